@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * This class declares no members and has no behaviour.
+ */
+final class EmptyHolder {}

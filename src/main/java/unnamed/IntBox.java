@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class IntBox {
+
+    /**
+     * Mutable holder for a single int.
+     */
+    public int value;
+}
