@@ -566,7 +566,7 @@ public final class Actor extends Sprite2
     for (int slot = 0; slot < 11; ++slot)
     {
       int dist;
-      if (((dist = MathUtil.distSq(x, y, targetPoints[(slot << 1)], targetPoints[((slot << 1) + 1)])) < bestDist) && (dist < radius * radius))
+      if (((dist = MathUtil.squaredDistancePoints(x, y, targetPoints[(slot << 1)], targetPoints[((slot << 1) + 1)])) < bestDist) && (dist < radius * radius))
       {
         bestDist = dist;
         closest = slot;
@@ -585,7 +585,7 @@ public final class Actor extends Sprite2
       int dist;
       // Only slots 1 and 2 can be picked, even though pocketPoints holds four pairs.
       if (((slot == 1) || (slot == 2))
-          && ((dist = MathUtil.distSq(x, y, Camera.pocketPoints[(slot << 1)], Camera.pocketPoints[((slot << 1) + 1)])) < bestDist)
+          && ((dist = MathUtil.squaredDistancePoints(x, y, Camera.pocketPoints[(slot << 1)], Camera.pocketPoints[((slot << 1) + 1)])) < bestDist)
           && (dist < radius * radius))
       {
         bestDist = dist;

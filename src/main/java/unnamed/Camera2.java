@@ -13,10 +13,10 @@ public class Camera2
 
 		new Vector3();
 
-		this.nearClip = FixedPointMath.shiftUp8(FixedPointMath.toFixed4(2));
-		this.farClip = FixedPointMath.shiftUp8(FixedPointMath.toFixed4(2));
-		this.cosYaw = FixedPointMath.cosLookup(0);
-		this.cosPitch = FixedPointMath.cosLookup(0);
+		this.nearClip = FixedMath.shiftUp8(FixedMath.toFixed4(2));
+		this.farClip = FixedMath.shiftUp8(FixedMath.toFixed4(2));
+		this.cosYaw = FixedMath.cosLookup(0);
+		this.cosPitch = FixedMath.cosLookup(0);
 
 		position.x = 0;
 		position.y = 0;
@@ -36,10 +36,10 @@ public class Camera2
 		viewport.x = _x;
 		viewport.y = y;
 
-		cosYaw = FixedPointMath.cosLookup (this.viewport.x);
-		sinYaw = FixedPointMath.sinLookup (this.viewport.x);
-		cosPitch = FixedPointMath.cosLookup (this.viewport.y);
-		sinPitch = FixedPointMath.sinLookup (this.viewport.y);
+		cosYaw = FixedMath.cosLookup (this.viewport.x);
+		sinYaw = FixedMath.sinLookup (this.viewport.x);
+		cosPitch = FixedMath.cosLookup (this.viewport.y);
+		sinPitch = FixedMath.sinLookup (this.viewport.y);
 	}
 
 	public final Vector3 getPosition() {
@@ -57,9 +57,9 @@ public class Camera2
 	}
 
 	public final void projectPoint (Vector3 src, Vector3 dst) {
-		this.rel.x = FixedPointMath.shiftUp4 (src.x) - FixedPointMath.identityCopy (this.position.x);
-        this.rel.y = FixedPointMath.shiftUp4 (src.y) - FixedPointMath.identityCopy (this.position.y);
-        this.rel.z = FixedPointMath.shiftUp4 (src.z) - FixedPointMath.identityCopy (this.position.z);
+		this.rel.x = FixedMath.shiftUp4 (src.x) - FixedMath.identityCopy (this.position.x);
+        this.rel.y = FixedMath.shiftUp4 (src.y) - FixedMath.identityCopy (this.position.y);
+        this.rel.z = FixedMath.shiftUp4 (src.z) - FixedMath.identityCopy (this.position.z);
 
         this.rot.x = (this.cosYaw * this.rel.x - this.sinYaw * this.rel.z) >> 4;
         this.rot.y = -this.rel.y;
@@ -71,9 +71,9 @@ public class Camera2
 	}
 
 	public final void projectVertex (Vec3 in, Vector3 out) {
-		this.rel.x = FixedPointMath.shiftUp4 (in.x) - FixedPointMath.identityCopy (this.position.x);
-        this.rel.y = FixedPointMath.shiftUp4 (in.y) - FixedPointMath.identityCopy (this.position.y);
-        this.rel.z = FixedPointMath.shiftUp4 (in.z) - FixedPointMath.identityCopy (this.position.z);
+		this.rel.x = FixedMath.shiftUp4 (in.x) - FixedMath.identityCopy (this.position.x);
+        this.rel.y = FixedMath.shiftUp4 (in.y) - FixedMath.identityCopy (this.position.y);
+        this.rel.z = FixedMath.shiftUp4 (in.z) - FixedMath.identityCopy (this.position.z);
 
         this.rot.x = (this.cosYaw * this.rel.x - this.sinYaw * this.rel.z) >> 4;
         this.rot.y = -this.rel.y;
@@ -102,8 +102,8 @@ public class Camera2
 		if (view.z < this.nearClip)
 			return false;
 
-		pt.x = FixedPointMath.mulDiv (view.x, this.focalX, view.z) + this.target.centerX;
-        pt.y = FixedPointMath.mulDiv (view.y, this.focalY, view.z) + this.target.centerY;
+		pt.x = FixedMath.mulDiv (view.x, this.focalX, view.z) + this.target.centerX;
+        pt.y = FixedMath.mulDiv (view.y, this.focalY, view.z) + this.target.centerY;
         return true;
 	}
 
@@ -111,21 +111,21 @@ public class Camera2
 		if (view.z < this.nearClip)
 			return false;
 
-		pt.x = FixedPointMath.mulDiv (view.x, this.focalX, view.z) + this.target.centerX;
-        pt.y = FixedPointMath.mulDiv (view.y, this.focalY, view.z) + this.target.centerY;
+		pt.x = FixedMath.mulDiv (view.x, this.focalX, view.z) + this.target.centerX;
+        pt.y = FixedMath.mulDiv (view.y, this.focalY, view.z) + this.target.centerY;
         return true;
 	}
 
 
 	public final void setNearClip (int nearClip) {
-		this.nearClip = FixedPointMath.shiftUp8 (nearClip);
+		this.nearClip = FixedMath.shiftUp8 (nearClip);
 
 		if (this.nearClip <= 0)
 			this.nearClip = 1;
 	}
 
 	public final void setFarClip (int farClip) {
-		this.farClip = FixedPointMath.shiftUp8 (farClip);
+		this.farClip = FixedMath.shiftUp8 (farClip);
 		if (this.farClip <= 0)
 			this.farClip = 1;
 

@@ -37,8 +37,8 @@ public final class CompactString {
         // Two bytes per character, high byte first, matching unitAt.
         data = new byte[size << 1];
         for (int i = 0; i < size; i++) {
-            data[i << 1] = (byte) (chars[i] >> 8);
-            data[(i << 1) + 1] = (byte) chars[i];
+            data[i << 1] = (byte) (chars[start + i] >> 8);
+            data[(i << 1) + 1] = (byte) chars[start + i];
         }
     }
 
@@ -315,7 +315,7 @@ public final class CompactString {
         CompactString s = new CompactString();
         s.encoding = (byte) (encoding & 0x7F);
         s.length = (short) count;
-        s.offset = offset;
+        s.offset = offset + (s.encoding == 0 ? start << 1 : start);
         s.data = data;
         return s;
     }

@@ -102,6 +102,10 @@ public final class CourseConditions {
     public short bestTime;
     public byte autoSave;
     public byte activeSlot;
+    /**
+     * Distance units: 0 yards and feet, 1 metres.
+     */
+    public byte unitSystem;
     StringBuffer textLine1;
     StringBuffer textLine2;
     StringBuffer textLine3;
@@ -206,6 +210,12 @@ public final class CourseConditions {
         // table, slot flags and the last slot and level, so load has to be called separately.
         this.resetAll();
         this.difficultyA = 1;
+    }
+    /**
+     * Reads tw.dat; true when it holds a chosen language.
+     */
+    public final boolean isLocaleSet() {
+        return this.load() && this.language != 0;
     }
     /**
      * Returns true only when tw.dat exists, is exactly 589 bytes long and starts with the marker.

@@ -370,8 +370,8 @@ public final class CourseRenderer implements SoundPaths
 	public final void updateGrid(Vector3 center, HoleRenderer renderer, int angle) {
 		int i = 0;
 		Vector3 gridPoint = new Vector3();
-		int n = FixedPointMath.sinLookup(angle);
-		int i1 = FixedPointMath.cosLookup(angle);
+		int n = FixedMath.sinLookup(angle);
+		int i1 = FixedMath.cosLookup(angle);
 		// Flags are cleared every call, while phaseH and phaseV keep their values so the dot
 		// animation carries on.
 		for (int i2 = 0; i2 < this.flags.length; i2++) this.flags[i2] = 0L;

@@ -10,7 +10,7 @@ public final class DataRecord
   public int count;
   public short flags;
 
-  DataRecord(Dimensions dims)
+  DataRecord(TileSet dims)
   {
   }
 }

@@ -44,7 +44,7 @@ final class FetchThread extends Thread
 			int responseCode = httpConnection.getResponseCode();
 			//if success
 			if (responseCode == HttpConnection.HTTP_OK
-					|| responseCode == HttpConnection.HTTP_CONTINUE) {
+					|| responseCode == 100) {
 				inputStream = httpConnection.openInputStream();
 				while (true) {
 					byte[] buffer = new byte[512];
@@ -111,7 +111,8 @@ final class FetchThread extends Thread
 		}
 	}
 
-	private FetchThread(ServerRequest httpRequest) {
+	FetchThread(ServerRequest httpRequest) {
+		callback = httpRequest;
 		paused = false;
 	}
 }

@@ -397,7 +397,7 @@ public final class FixedMath
 	 * <code>seed.x</code>.
 	 * @param seed Generator state and output.
 	 */
-	public static final void nextSeed(ScreenPoint seed)
+	public static final void nextSeed(Point seed)
 	{
 		// Standard linear congruential generator constants.
 		seed.y = (seed.y*1103515245 + 12345);

@@ -59,7 +59,7 @@ public final class GameCanvas2 extends Canvas {
    * queued.
    */
   public static long now() {
-    return System.currentTimeMillis() - SDKMIDlet.a.b_3;
+    return System.currentTimeMillis() - SDKMIDlet.instance.totalPausedMillis;
   }
 
   private static int[] keyMap = { -6, -1, -7, -3, -5, -4, 42, -2, 35 };
@@ -195,7 +195,7 @@ public final class GameCanvas2 extends Canvas {
   protected final void keyPressed(int key) {
     if (inputLockTicks > 0)
       return;
-    enqueue(1, key, System.currentTimeMillis() - SDKMIDlet.a.b_3);
+    enqueue(1, key, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedMillis);
     pressedKeys |= keyToMask(key);
   }
 
@@ -203,7 +203,7 @@ public final class GameCanvas2 extends Canvas {
     if (inputLockTicks > 0)
       return;
     releasedKeys |= keyToMask(key);
-    enqueue(2, key, System.currentTimeMillis() - SDKMIDlet.a.b_3);
+    enqueue(2, key, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedMillis);
   }
 
   protected final void keyRepeated(int key) {
@@ -234,7 +234,7 @@ public final class GameCanvas2 extends Canvas {
       return;
     this.pointerActive = true;
     enqueue(6, x << 16 | y & 0xFFFF, System.currentTimeMillis()
-        - SDKMIDlet.a.b_3);
+        - SDKMIDlet.instance.totalPausedMillis);
     this.pointerActive = false;
   }
 
@@ -243,7 +243,7 @@ public final class GameCanvas2 extends Canvas {
       return;
     this.pointerActive = true;
     enqueue(5, x << 16 | y & 0xFFFF, System.currentTimeMillis()
-        - SDKMIDlet.a.b_3);
+        - SDKMIDlet.instance.totalPausedMillis);
     this.pointerActive = false;
   }
 
@@ -251,14 +251,14 @@ public final class GameCanvas2 extends Canvas {
     if (inputLockTicks > 0)
       return;
     enqueue(7, x << 16 | y & 0xFFFF, System.currentTimeMillis()
-        - SDKMIDlet.a.b_3);
+        - SDKMIDlet.instance.totalPausedMillis);
   }
 
   protected final void paint(Graphics graphics) {
     if ((this.game == null) || (this.screen == null)) {
       return;
     }
-    if (SDKMIDlet.a.a_7)
+    if (SDKMIDlet.instance.paused)
       return;
     this.screen.setGraphics(graphics);
     // Exceptions thrown while drawing are swallowed, so one bad frame does not stop painting.
@@ -291,11 +291,11 @@ public final class GameCanvas2 extends Canvas {
 
   protected final void hideNotify() {
     SoundCache.getInstance().releaseCurrent();
-    SDKMIDlet.a.b();
+    SDKMIDlet.instance.pause();
   }
 
   protected final void showNotify() {
-    SDKMIDlet.a.a();
+    SDKMIDlet.instance.resume();
   }
 
   public final void setMode(int mode) {

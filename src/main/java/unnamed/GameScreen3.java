@@ -72,7 +72,8 @@ public final class GameScreen3 implements CommandSink {
                 return (byte[]) data;
             }
         }
-        return ResourceReader.readSoundData(index);
+        soundLoaded[index] = (data = ResourceReader.readSoundData(index)) != null;
+        return (byte[]) data;
     }
 
     /**
@@ -89,10 +90,11 @@ public final class GameScreen3 implements CommandSink {
      */
     public final void start() {
         GameScreen3.platform.setMode(0);
-        Sprite2 sprite = new Sprite2(0);
+        Sprite2 sprite = new Actor(0);
         sprite.isIdle = true;
-        GameEntity entity = new GameEntity(0);
+        GameEntity entity = new Sprite2(1);
         entity.isIdle = true;
+        Game.entities = new GameEntity[] {sprite, entity};
         try {
             ResourceReader chars;
             int count;
@@ -373,8 +375,8 @@ public final class GameScreen3 implements CommandSink {
                 if (prev == 6) {
                     GameUi.nextScene = -1;
                     for (int i = 0; i < 2; i++) {
-                        if (Game.entities[i].stateData.isFinished()) {
-                            Game.entities[i].stateData.stop();
+                        if (Game.entities[i].stateData.isActive()) {
+                            Game.entities[i].stateData.release();
                         }
                     }
                 }
@@ -450,7 +452,6 @@ public final class GameScreen3 implements CommandSink {
                         GameUi.showPanel(19, 9);
                         // fall through
                     case 1:
-                        GameUi.showPanel(14, 9);
                         break;
                     case 3:
                         break;
@@ -672,7 +673,7 @@ public final class GameScreen3 implements CommandSink {
             // nothing to remember in these states
         } else if (GameUi.sceneType != 4) {
             GameUi.flagsArray[1] = 0;
-            Entity first;
+            GameEntity first;
             first = Game.entities[0];
             // Marking both entities as flying makes the next play tick switch to state 7, which
             // shows the pause overlay.
@@ -887,7 +888,7 @@ public final class GameScreen3 implements CommandSink {
     }
 
     public static boolean isSoundLoaded(int index) {
-        return GameScreen3.soundLoaded[0];
+        return GameScreen3.soundLoaded[index];
     }
 
     /**

@@ -41,6 +41,11 @@ public final class GraphicsContext
 		param5, param6, param7, param8, param9);
 	}
 
+	public final void drawRoundRect(int param1, int param2, int param3,
+			int param4, int param5, int param6) {
+		graphics.drawRoundRect(param1, param2, param3, param4, param5, param6);
+	}
+
 	public final void fillRect(int param1, int param2, int param3,
 			int param4) {
 		graphics.fillRect(param1, param2, param3, param4);

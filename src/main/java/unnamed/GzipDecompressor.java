@@ -114,11 +114,14 @@ public final class GzipDecompressor
             codeLengths[codeLengthOrder[i]] = (byte)readBits(3);
         }
         int[] codeLengthTable = buildHuffmanTable(codeLengths, 18);
-        // Literal and distance lengths are read as separate runs, so a repeat code spanning both
-        // sets is not carried over.
-        byte[] literalLengths = readCodeLengths(codeLengthTable, literalCount);
+        // Literal and distance lengths are one sequence, so a repeat code may run from one set
+        // into the other.
+        byte[] allLengths = readCodeLengths(codeLengthTable, literalCount + distCount);
+        byte[] literalLengths = new byte[literalCount];
+        System.arraycopy(allLengths, 0, literalLengths, 0, literalCount);
         int[] literalTable = buildHuffmanTable(literalLengths, literalCount - 1);
-        byte[] distLengths = readCodeLengths(codeLengthTable, distCount);
+        byte[] distLengths = new byte[distCount];
+        System.arraycopy(allLengths, literalCount, distLengths, 0, distCount);
         decodeCodes(literalTable, buildHuffmanTable(distLengths, distCount - 1));
     }
     

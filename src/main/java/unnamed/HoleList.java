@@ -66,7 +66,7 @@ public final class HoleList extends CachedResource
 		CacheKey key = hole.store;
 		int j = i;
 		CacheKey currentKey = key;
-		currentKey.value = j;
+		currentKey.hash = j;
 		Shot shot;
 		if ((shot = (Shot) current.map.get(current.store)) == null) {
 			return -1;
@@ -81,7 +81,7 @@ public final class HoleList extends CachedResource
 		CacheKey key = hole.store;
 		int j = i;
 		CacheKey currentKey = key;
-		currentKey.value = j;
+		currentKey.hash = j;
 		Shot shot;
 		if ((shot = (Shot) current.map.get(current.store)) == null) {
 			return -1;
@@ -96,7 +96,7 @@ public final class HoleList extends CachedResource
 		CacheKey key = hole.store;
 		int j = i;
 		CacheKey currentKey = key;
-		currentKey.value = j;
+		currentKey.hash = j;
 		Shot shot;
 		if ((shot = (Shot) current.map.get(current.store)) == null) {
 			return -1;

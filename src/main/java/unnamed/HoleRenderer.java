@@ -12,7 +12,7 @@ public final class HoleRenderer implements SoundPaths {
     private final Vec3[] normalPalette = new Vec3[350];
     private final Entity probe = new Entity();
 
-    private static final int type10 = FixedPointMath.toFixed4(38);
+    private static final int type10 = FixedMath.toFixed4(38);
     private static final int[] skyColors = { 8887986, 8496842, 8496842, 10006214, 2449070, 8496842, 4421302, 12835041, 4484533 };
 
     private static byte courseType = 0;
@@ -139,8 +139,8 @@ public final class HoleRenderer implements SoundPaths {
         		}
 
         		final byte[] data;
-        		// hole data starts with the "HGO" signature
-        		if ((data = ResourceStore.loadPackageEntry(String.valueOf(String.valueOf(new StringBuffer().append(prefix).append(path2)))))[0] == 72 && data[1] == 71 && data[2] == 79) {
+        		// hole data starts with the "HGO" signature; a missing file reads as no signature
+        		if ((data = ResourceStore.loadPackageEntry(String.valueOf(String.valueOf(new StringBuffer().append(prefix).append(path2))))) != null && data[0] == 72 && data[1] == 71 && data[2] == 79) {
         			offset = 3;
         			// The count is an unsigned 16-bit little-endian value, so it is read without
         			// sign extension.
@@ -354,16 +354,16 @@ public final class HoleRenderer implements SoundPaths {
             case 40: {
                 // The probe snaps the hole to the ground face under it. If no face is found, the
                 // hole keeps its file position.
-                this.probe.position.set(this.holePosition);
+                this.probe.transform.set(this.holePosition);
                 if ((this.pickedObject = TriangleRasterizer.findFaceAt(this.sceneRoot, this.probe)) != null) {
-                    this.holePosition.set(this.probe.position);
+                    this.holePosition.set(this.probe.transform);
                     // The picked face gets room for three stacked sprites: the golfer, the hole
                     // background and the flag that placeScenery pushes.
                     this.pickedObject.allocate(3, false);
                 }
-                this.probe.position.set(this.teePosition);
+                this.probe.transform.set(this.teePosition);
                 if (TriangleRasterizer.findFaceAt(this.sceneRoot, this.probe) != null) {
-                    this.teePosition.set(this.probe.position);
+                    this.teePosition.set(this.probe.transform);
                 }
                 this.pickedPoint.set(this.holePosition);
                 // The target point used by checkSegmentHit sits 16 units above the hole.
@@ -373,12 +373,12 @@ public final class HoleRenderer implements SoundPaths {
                 this.roughScene.setMode(this.camera);
                 this.camera.setTarget(this.renderer.getClip(), this.renderer.getClip().height * 3 / 2,
                         this.renderer.getClip().height);
-                this.camera.setPosition(FixedPointMath.scaleUp4(this.teePosition.x),
-			FixedPointMath.scaleUp4(this.teePosition.y), FixedPointMath.scaleUp4(this.teePosition.z));
-                this.camera.setNearClip(FixedPointMath.toFixed4(1));
-                this.camera.setFarClip(FixedPointMath.toFixed4(1));
+                this.camera.setPosition(FixedMath.scaleUp4(this.teePosition.x),
+			FixedMath.scaleUp4(this.teePosition.y), FixedMath.scaleUp4(this.teePosition.z));
+                this.camera.setNearClip(FixedMath.toFixed4(1));
+                this.camera.setFarClip(FixedMath.toFixed4(1));
                 this.camera.setAngle(
-                        FixedPointMath.atan2Angle(this.holePosition.x - this.teePosition.x,
+                        FixedMath.atan2Angle(this.holePosition.x - this.teePosition.x,
                                 this.holePosition.z - this.teePosition.z), 0);
                                                                    
                 System.gc();
@@ -456,7 +456,7 @@ public final class HoleRenderer implements SoundPaths {
     public final void drawScene(final ComponentStack ballFace) {
         this.sceneRoot.setMode(this.camera);
         this.roughScene.setMode(this.camera);
-        final Point viewOffset = this.camera.getViewOffset();
+        final Point viewOffset = this.camera.getViewport();
         // the backdrop scrolls with the camera and sits on the horizon
         final int skyBottom = -(viewOffset.y - 50) - 50 + (20 - viewOffset.y) / 15 + (this.camera.getPosition().y >> 8);
         this.renderer.fillRect(skyColors[courseType], 0, 0, 180, skyBottom);
@@ -468,11 +468,11 @@ public final class HoleRenderer implements SoundPaths {
             x -= this.mapWidth;
         }
         for (; x < 180; x += this.mapWidth) {
-            this.renderer.drawRgb(this.mapPixels, x, skyBottom, this.mapWidth, this.mapHeight);
+            this.renderer.drawPixels(this.mapPixels, x, skyBottom, this.mapWidth, this.mapHeight);
         }
         // These hole indices draw each scene in two passes with different pass flags. All other
         // holes use one pass each.
-        switch (Mobile.getInstance().session.round.getHoleIndex()) {
+        switch (Mobile.getInstance().settings.getTally()) {
             case 3:
             case 6:
             case 12:
@@ -545,8 +545,8 @@ public final class HoleRenderer implements SoundPaths {
         if (x * x + y * y + z * z < 256) {
             final Vector3 pickedPoint2 = this.pickedPoint;
             final Vector3 tmpVec2 = this.scratchB;
-            final int x2 = FixedPointMath.shiftUp4(tmpVec2.x - pickedPoint2.x);
-            final int z2 = FixedPointMath.shiftUp4(tmpVec2.z - pickedPoint2.z);
+            final int x2 = FixedMath.shiftUp4(tmpVec2.x - pickedPoint2.x);
+            final int z2 = FixedMath.shiftUp4(tmpVec2.z - pickedPoint2.z);
             if (x2 * x2 + z2 * z2 <= 277) {
                 outVec.set(this.scratchB);
                 return true;
@@ -625,7 +625,7 @@ public final class HoleRenderer implements SoundPaths {
                 vector3_1.z = vector3_2.x * vector3_3.y - vector3_2.y
                         * vector3_3.x >> 3;
                 int length;
-                if ((length = FixedPointMath.sqrtFixed10(vector3_1.x * vector3_1.x
+                if ((length = FixedMath.sqrtFixed10(vector3_1.x * vector3_1.x
                         + vector3_1.y * vector3_1.y + vector3_1.z * vector3_1.z)) > 0) {
                     // Adding one to the length keeps each normalised component strictly below the
                     // 8192 scale in magnitude.
@@ -671,7 +671,7 @@ public final class HoleRenderer implements SoundPaths {
      */
     private static void computeVertexShading(final SceneGraph sceneGraph) {
         System.gc();
-        final int size = sceneGraph.getLevel().size();
+        final int size = sceneGraph.getLevel().getSize();
         final Node node = new Node(size);
 
         final Vec2 vec2 = new Vec2();
@@ -735,7 +735,7 @@ public final class HoleRenderer implements SoundPaths {
             final Point point = new Point();
             // The random sequence is seeded with the vertex count, so tree sizes repeat for the
             // same hole.
-            point.y = (level = sceneGraph.getLevel()).size();
+            point.y = (level = sceneGraph.getLevel()).getSize();
             for (int i = 0; i < sceneGraph.getSlotCount(); ++i) {
                 final ComponentStack slot3d;
                 if ((slot3d = sceneGraph.getSlot(i)).getListener().getFlags() == 7) {
@@ -757,12 +757,12 @@ public final class HoleRenderer implements SoundPaths {
                         this.centroid.x = (this.scratchA.x + this.scratchB.x + this.scratchC.x) / 3;
                         this.centroid.y = (this.scratchA.y + this.scratchB.y + this.scratchC.y) / 3;
                         this.centroid.z = (this.scratchA.z + this.scratchB.z + this.scratchC.z) / 3;
-                        FixedPointMath.nextSeed(point);
+                        FixedMath.nextSeed(point);
                         // The size is toFixed4(10) plus a remainder modulo toFixed4(4), and the
                         // other dimension is toFixed4(7) plus a remainder modulo toFixed4(1).
-                        final int n2 = FixedPointMath.toFixed4(10) + point.x % FixedPointMath.toFixed4(4);
-                        FixedPointMath.nextSeed(point);
-                        final int n3 = FixedPointMath.toFixed4(7) + point.x % FixedPointMath.toFixed4(1);
+                        final int n2 = FixedMath.toFixed4(10) + point.x % FixedMath.toFixed4(4);
+                        FixedMath.nextSeed(point);
+                        final int n3 = FixedMath.toFixed4(7) + point.x % FixedMath.toFixed4(1);
                         final Display2 display = new Display2(bitmap2);
                         display.configure(this.centroid, (short) 50, (short) 100, n3, n2, true);
                         display.addFlags(2, true);
@@ -773,19 +773,19 @@ public final class HoleRenderer implements SoundPaths {
             }
             if (null != this.treePositions) {
                 for (short n4 = 0; n4 < this.treePositions.length; ++n4) {
-                    this.probe.position.x = this.treePositions[n4].x;
-                    this.probe.position.z = this.treePositions[n4].y;
+                    this.probe.transform.x = this.treePositions[n4].x;
+                    this.probe.transform.z = this.treePositions[n4].y;
                     final ComponentStack findFaceAt;
                     if (null != (findFaceAt = TriangleRasterizer.findFaceAt(this.sceneRoot, this.probe))) {
                         if (findFaceAt.getStack() == null) {
                             findFaceAt.allocate(2, true);
                         }
                         array[0] = this.renderer.loadObject(String.valueOf(String.valueOf(new StringBuffer().append("tree").append(0).append(".raw"))));
-                        FixedPointMath.nextSeed(point);
-                        final int n5 = FixedPointMath.toFixed4(10) + point.x % FixedPointMath.toFixed4(4);
-                        FixedPointMath.nextSeed(point);
-                        final int n6 = FixedPointMath.toFixed4(7) + point.x % FixedPointMath.toFixed4(1);
-                        (this.treeSprites[n4] = new Display2(array[0])).configure(this.probe.position, (short) 50, (short) 100, n6, n5, true);
+                        FixedMath.nextSeed(point);
+                        final int n5 = FixedMath.toFixed4(10) + point.x % FixedMath.toFixed4(4);
+                        FixedMath.nextSeed(point);
+                        final int n6 = FixedMath.toFixed4(7) + point.x % FixedMath.toFixed4(1);
+                        (this.treeSprites[n4] = new Display2(array[0])).configure(this.probe.transform, (short) 50, (short) 100, n6, n5, true);
                         this.treeSprites[n4].addFlags(2, true);
                         this.treeSprites[n4].setMode(-11772592);
                         findFaceAt.push(this.treeSprites[n4]);
@@ -802,7 +802,7 @@ public final class HoleRenderer implements SoundPaths {
             // The push order is golfer, hole background, flag. setPendingScreen relies on the flag
             // being the third entry.
             this.pickedObject.push(this.golferSprite);
-            this.flagSprite.configure(this.holePosition, (short) 6, (short) 100, FixedPointMath.one(4260) + 8, FixedPointMath.fromFixed4(512), true);   
+            this.flagSprite.configure(this.holePosition, (short) 6, (short) 100, FixedMath.one(4260) + 8, FixedMath.fromFixed4(512), true);   
             this.holeSprite.configure(this.holePosition, (short) 50, (short) 85, 3, 2, false);
             this.holeMarker.configure(this.holePosition, (short) 50, (short) 50, 8, 8, true);
             this.pickedObject.push(this.holeSprite);
@@ -900,26 +900,26 @@ public final class HoleRenderer implements SoundPaths {
      */
     private void prepareHoleView() {
         pickCamera.setPosition(
-                FixedPointMath.scaleUp4((sceneRoot.getMinCorner().x + sceneRoot.getMaxCorner().x) / 2),
-                FixedPointMath.scaleUp4(sceneRoot.getMaxCorner().y + FixedPointMath.toFixed4(100)),
-                FixedPointMath.scaleUp4((sceneRoot.getMinCorner().z + sceneRoot.getMaxCorner().z) / 2));
+                FixedMath.scaleUp4((sceneRoot.getMinCorner().x + sceneRoot.getMaxCorner().x) / 2),
+                FixedMath.scaleUp4(sceneRoot.getMaxCorner().y + FixedMath.toFixed4(100)),
+                FixedMath.scaleUp4((sceneRoot.getMinCorner().z + sceneRoot.getMaxCorner().z) / 2));
 		// The camera distance is taken from the larger of the scaled x and z extents of the scene,
 		// weighted by the clip aspect.
-		int jitter = FixedPointMath.shiftDown4(sceneRoot.getMaxCorner().x - sceneRoot.getMinCorner().x)
+		int jitter = FixedMath.shiftDown4(sceneRoot.getMaxCorner().x - sceneRoot.getMinCorner().x)
 				* this.renderer.getClip().width / (this.renderer.getClip().width + this.renderer.getClip().height) * 3759 / 1000;
 		int jitterZ;
-		if ((jitterZ = FixedPointMath.shiftDown4(sceneRoot.getMaxCorner().z - sceneRoot.getMinCorner().z)
+		if ((jitterZ = FixedMath.shiftDown4(sceneRoot.getMaxCorner().z - sceneRoot.getMinCorner().z)
 				* this.renderer.getClip().height / (this.renderer.getClip().width + this.renderer.getClip().height) * 7982 / 1000) > jitter) {
 			jitter = jitterZ;
 		}
-        pickCamera.setJitter(FixedPointMath.toFixed4(jitter));
+        pickCamera.setJitter(FixedMath.toFixed4(jitter));
         pickCamera.setTarget(renderer.getClip(),
                          renderer.getClip().height,
                          renderer.getClip().height);
-        pickCamera.setNearClip(FixedPointMath.toFixed4(4));
+        pickCamera.setNearClip(FixedMath.toFixed4(4));
         
-        pickCamera.setAngle(FixedPointMath.shiftUp2(90) ,FixedPointMath.shiftUp2(90));
-        final Bounds bounds = renderer.getScreenBounds();
+        pickCamera.setAngle(FixedMath.shiftUp2(90) ,FixedMath.shiftUp2(90));
+        final Bounds bounds = renderer.getBounds();
         // The viewport takes 27% of the screen width at the right edge, starts 8% down, and is 75%
         // of the height tall.
         viewportWidth = bounds.width * 27 / 100;

@@ -73,7 +73,7 @@ public final class IntroScreen implements Tickable, EventHandler {
 			// flags a resize when they differ.
 			renderer.setBounds(width, height);
 			
-			if (game.settings.saveSlot == 0) {
+			if (game.settings.language == 0) {
 				state = 0; // language selection screen
 			} else {
 				state = 1; // sound on/off screen
@@ -118,7 +118,7 @@ public final class IntroScreen implements Tickable, EventHandler {
 					state = 2;
 					// The menu and its images are dropped so the logo screens draw on a plain
 					// white background.
-					this.game.menuManager.currentMenu = null;
+					this.game.menuManager.menu = null;
 					menuBackground = null;
 					menuHeader = null;
 					TouchControls.getInstance().clearScreen();
@@ -160,8 +160,8 @@ public final class IntroScreen implements Tickable, EventHandler {
 			}
 			
 			if (state == 0 || state == 1) {
-				if (this.game.menuManager.currentMenu == null) {
-					this.game.menuManager.currentMenu = new CareerMenuScreen();
+				if (this.game.menuManager.menu == null) {
+					this.game.menuManager.menu = new CareerMenuScreen();
 				}
 				if (menuBackground == null) {
 					menuBackground = (ImageResource) ResourceManager.load(
@@ -178,20 +178,20 @@ public final class IntroScreen implements Tickable, EventHandler {
 			switch (state) {
 			case 0:
 				if (game.textTable != null) {
-					game.menuManager.currentMenu.resetScroll();
+					game.menuManager.menu.resetScroll();
 					// Maps list position 0..4 to text ids; selected must stay in 0..4, which the
 					// key handling wraps.
 					int[] mapping = {2, 3, 6, 4, 5};
 					int id = mapping[selected];
-					game.menuManager.currentMenu.addListEntry(0, id, true);
+					game.menuManager.menu.addListEntry(0, id, true);
 					TouchControls.getInstance().setScreen(103);
 					game.drawSoftkeys(g, 9, -1, false);
 				}
 				break;
 			case 1:
-				game.menuManager.currentMenu.resetScroll();
-				int soundText = (game.settings.soundOn != 0) ? 28 : 29;
-				game.menuManager.currentMenu.addListEntry(30, soundText, true);
+				game.menuManager.menu.resetScroll();
+				int soundText = (game.settings.sound != 0) ? 28 : 29;
+				game.menuManager.menu.addListEntry(30, soundText, true);
 				TouchControls.getInstance().setScreen(102);
 				game.drawSoftkeys(g, 9, -1, false);
 				break;
@@ -224,13 +224,13 @@ public final class IntroScreen implements Tickable, EventHandler {
 					case 5:
 					case 52:
 					case 54:
-						game.settings.soundOn ^= 1;
+						game.settings.sound ^= 1;
 						break;
 					case -6:
 					case 8:
 					case 53:
 						game.settings.save();
-						if (game.settings.soundOn != 0) {
+						if (game.settings.sound != 0) {
 							SoundPlayer.enableSound();
 							ResourceManager.getSound()
 									.play((byte) 11);
@@ -269,7 +269,7 @@ public final class IntroScreen implements Tickable, EventHandler {
 				case 8:
 				case 53:
 					// Slot is stored as selected + 1 so 0 stays free to mean "not chosen".
-					game.settings.saveSlot = (byte) (selected + 1);
+					game.settings.language = (byte) (selected + 1);
 					game.settings.save();
 					game.loadLocaleText();
 					// Text is laid out only after loadLocaleText(), since the string table depends

@@ -38,7 +38,9 @@ public final class MainCanvas extends KeyMapper implements SoundPaths, Runnable
 		return graphics;
 	}
 
-	public final void paint(Graphics graphics1) {}
+	public final void paint(Graphics graphics1) {
+		super.paint(graphics1);
+	}
 
 	/**
 	 * Each pass either shows the resize notice, runs one frame, or sleeps 60 ms while suspended;
@@ -48,6 +50,10 @@ public final class MainCanvas extends KeyMapper implements SoundPaths, Runnable
 	{
 		try
 		{
+			// The thread starts inside the constructor; frames need Mobile.gameCanvas set first.
+			while (midlet.gameCanvas != this) {
+				Thread.sleep(10);
+			}
 			while (true) {
 				if (!suspended) {
 					// While the size is anything but 180x320, sound is silenced and only the
@@ -530,7 +536,7 @@ public final class MainCanvas extends KeyMapper implements SoundPaths, Runnable
 				((GameInputHandler) activeScreen).session.paintControl(g, box);
 			}
 			else if (activeScreen instanceof Painter) {
-				((GameInputHandler) ((Painter) activeScreen).screen).session.paintControl(g, box);
+				((GameInputHandler) ((Painter) activeScreen).parent).session.paintControl(g, box);
 			}
 			else {
 				Logger.log("=== FAILED: Draw " + activeScreen.getClass().toString()
@@ -565,7 +571,7 @@ public final class MainCanvas extends KeyMapper implements SoundPaths, Runnable
 						box, evt);
 			}
 			else if (activeScreen instanceof Painter) {
-				return ((GameInputHandler) ((Painter) activeScreen).screen).session.onControlEvent(
+				return ((GameInputHandler) ((Painter) activeScreen).parent).session.onControlEvent(
 						box, evt);
 			}
 			else {

@@ -67,7 +67,7 @@ implements SoundPaths, FrameTimer {
                     return true;
                 }
 
-                mobile.inputHandler.pushScreen (this, 20);
+                mobile.inputHandler.enter (this, 20);
             }
 
             if (menu != null)
@@ -97,7 +97,7 @@ implements SoundPaths, FrameTimer {
             return true;
 
         case 65534:
-        	if (mobile.settings.soundSetting == 1)
+        	if (mobile.settings.sound == 1)
         		SoundPlayer.enableSound ();
             TouchControls.getInstance ().clearPending ();
             return true;
@@ -118,7 +118,7 @@ implements SoundPaths, FrameTimer {
         if (this.menu == null)
             return false;
 
-        mobile.inputHandler.pushScreen (this, 20);
+        mobile.inputHandler.enter (this, 20);
         this.restarting = true;
 
         return true;
@@ -150,7 +150,7 @@ implements SoundPaths, FrameTimer {
         } else {
             StringBuffer buf = new StringBuffer (10);
 
-            if (!Mobile.buildHgoName (mobile, mobile.settings.regionCode,mobile.settings.getLocale(),buf))
+            if (!Mobile.buildHgoName (mobile, mobile.settings.currentSlot,mobile.settings.getTally(),buf))
                 return -1;
 
             if (i == -1)
@@ -166,8 +166,8 @@ implements SoundPaths, FrameTimer {
                 mobile.soundManager = new ModelData ();
 
             // Settings are flushed then reloaded before the loaded state is reported as 100.
-            mobile.settings.refreshAndFlush ();
-            mobile.settings.reload ();
+            mobile.settings.save ();
+            mobile.settings.load ();
 
             restarting = false;
 			started = true;

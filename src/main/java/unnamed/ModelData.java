@@ -15,10 +15,10 @@ public final class ModelData {
 
     public final void load (byte courseId) {
         StringBuffer buf = new StringBuffer (32);
-        CourseConditions.buildPath (courseId, buf, false);
+        CourseConditions.appendName (courseId, buf, false);
 
         // The file sits in a folder of the same name
-        if (!Mobile.getInstance ().settings.useRoot[courseId])
+        if (!Mobile.getInstance ().settings.crsPresent[courseId])
             buf.append ("/" + buf);
 
         buf.append (".chd");

@@ -5,7 +5,7 @@ import FendaRio.EASports.Mobile;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class Painter implements Tickable, EventListener {
+public final class Painter implements Tickable, EventHandler {
     private static String[] BOX_IMAGE_NAMES = {"box2_crnA.raw", "box2_crnB.raw", "box2_crnC.raw"};
     private int panelHeight;
     private int panelWidth;
@@ -28,7 +28,7 @@ public final class Painter implements Tickable, EventListener {
     private TextFormatter textBuffer;
     private int msgCode;
     private Object msgData;
-    public EventListener parent;
+    public EventHandler parent;
     private int cursor;
     private int textHeight;
     private int totalHeight;
@@ -181,7 +181,7 @@ public final class Painter implements Tickable, EventListener {
                 // Without Mobile's default font the box cannot draw, so this returns false before
                 // loading any image.
                 if (this.font == null) {
-                    this.font = mobile2.defaultFont;
+                    this.font = mobile2.fontMain;
                     if (this.font == null) {
                         return false;
                     }
@@ -205,7 +205,7 @@ public final class Painter implements Tickable, EventListener {
                 if (this.skGame == null) {
                     this.skGame = (ImageResource)ResourceManager.load(ResourceManager.TYPE_IMAGE, "tc_sk_game.raw");
                 }
-                mobile2.gameCanvas.refreshFocus();
+                TouchControls.getInstance().refreshFocus();
                 return true;
             }
             case 65530: {
@@ -229,10 +229,10 @@ public final class Painter implements Tickable, EventListener {
                 // profileStore parent once close() has run. The upBob sprite is drawn only while
                 // not closing, and selections 0 and 8 use ballSpriteAlt2.
                 if (this.parent == mobile.menuManager || (this.parent == mobile.profileStore && this.closing)) {
-                    final int selected = mobile.menuManager.isDialogOpen.menuCursor.selected;
-                    ImageResource upBob = mobile.menuManager.isDialogOpen.upBob;
+                    final int selected = mobile.menuManager.menu.menu.selected;
+                    ImageResource upBob = mobile.menuManager.menu.upBob;
                     if (selected == 0 || selected == 8) {
-                        upBob = mobile.menuManager.isDialogOpen.ballSpriteAlt2;
+                        upBob = mobile.menuManager.menu.ballSpriteAlt2;
                     }
                     TouchControls.getInstance();
                     TouchControls.drawBackground(graphics);
@@ -379,7 +379,7 @@ public final class Painter implements Tickable, EventListener {
                     }
                     default: {
                         // The wrap width is set again here because the font is Mobile's shared
-                        // defaultFont.
+                        // fontMain.
                         this.font.setBounds(this.panelHeight - 16 - 6, this.panelWidth);
                         this.font.layoutText(this.textBuffer.buffer);
                         this.font.drawAt(graphics, n2, n3 - (this.totalHeight >> 1) - 2, 4096);
@@ -419,48 +419,48 @@ public final class Painter implements Tickable, EventListener {
                 if (this.state == 16) {
                     this.parent.handleEvent(midlet, 65535, 0, MainCanvas.emptyArg);
                 }
-                mobile3.gameCanvas.refreshFocus();
+                TouchControls.getInstance().refreshFocus();
                 if (this.pendingCommand != 0) {
                     switch (this.pendingCommand) {
                         case -6: {
                             switch (this.state) {
                                 case 1: {
-                                    mobile3.menuManager.isDialogOpen.openRootMenu(mobile3);
-                                    mobile3.gameCanvas.popScreen();
+                                    mobile3.menuManager.menu.openRootMenu(mobile3);
+                                    mobile3.gameCanvas.back();
                                     break;
                                 }
                                 case 15: {
-                                    mobile3.gameCanvas.setMenuState(2);
+                                    mobile3.gameCanvas.popScreens(2);
                                     break;
                                 }
                                 case 18: {
-                                    mobile3.gameCanvas.setMenuState(mobile3.gameCanvas.getScreenCount());
-                                    mobile3.menuManager.isDialogOpen.pushMenu(mobile3, 15);
+                                    mobile3.gameCanvas.popScreens(mobile3.gameCanvas.getScreenCount());
+                                    mobile3.menuManager.menu.pushMenu(mobile3, 15);
                                     mobile3.gameCanvas.pushScreen(mobile3.menuManager);
                                     break;
                                 }
                                 case 12: {
-                                    mobile3.gameCanvas.setMenuState(2);
+                                    mobile3.gameCanvas.popScreens(2);
                                     // The argument is 25 * (selectedItem + 1) + 25, so item 0
                                     // gives 50 and item 2 gives 100.
-                                    mobile3.gameCanvas.pushScreen(mobile3.inputHandler, 5, new Integer(25 * (mobile3.settings.selectedItem + 1) + 25));
+                                    mobile3.gameCanvas.pushScreen(mobile3.inputHandler, 5, new Integer(25 * (mobile3.settings.aimDirection2 + 1) + 25));
                                     break;
                                 }
                                 case 13: {
                                     mobile3.settings.mode = 0;
-                                    mobile3.gameCanvas.setMenuState(mobile3.gameCanvas.getScreenCount() - 1);
-                                    mobile3.menuManager.isDialogOpen.openRootMenu(mobile3);
+                                    mobile3.gameCanvas.popScreens(mobile3.gameCanvas.getScreenCount() - 1);
+                                    mobile3.menuManager.menu.openRootMenu(mobile3);
                                     break;
                                 }
                                 case 19: {
                                     if (this.parent == mobile3.profileStore) {
-                                        mobile3.gameCanvas.popScreen();
+                                        mobile3.gameCanvas.back();
                                         if (mobile3.gameCanvas.getTopScreen() == mobile3.menuManager) {
-                                            mobile3.gameCanvas.setSelectionState(35);
+                                            mobile3.gameCanvas.handleAction(35);
                                         }
                                     }
                                     else {
-                                        mobile3.gameCanvas.popScreen();
+                                        mobile3.gameCanvas.back();
                                     }
                                     break;
                                 }
@@ -470,30 +470,30 @@ public final class Painter implements Tickable, EventListener {
                                     // message is 373 in mode 0 and 374 otherwise.
                                     if (!mobile3.statBoostDisabled) {
                                         final int n4 = (mobile3.settings.mode == 0) ? 373 : 374;
-                                        final EventListener parent = this.parent;
-                                        mobile3.gameCanvas.setSelectionState(9);
+                                        final EventHandler parent = this.parent;
+                                        mobile3.gameCanvas.handleAction(9);
                                         this.showMessage(5, n4, -1, 18);
                                         mobile3.gameCanvas.pushScreen(mobile3.sceneManager, 30);
                                         this.parent = parent;
                                     }
                                     else {
-                                        mobile3.gameCanvas.popScreen();
+                                        mobile3.gameCanvas.back();
                                     }
                                     break;
                                 }
                                 case 10:
                                 case 11: {
                                     // The chosen bit index is passed to screen msgCode.
-                                    mobile3.gameCanvas.pushScreen(this.msgCode, new Integer(this.cursor));
+                                    mobile3.gameCanvas.popScreen(this.msgCode, new Integer(this.cursor));
                                     break;
                                 }
                                 case 17: {
-                                    mobile3.gameCanvas.pushScreen(this.msgCode, this.msgData);
+                                    mobile3.gameCanvas.popScreen(this.msgCode, this.msgData);
                                     break;
                                 }
                                 case 21: {
-                                    mobile3.gameCanvas.setMenuState(2);
-                                    mobile3.menuManager.isDialogOpen.pushMenu(mobile3, 22);
+                                    mobile3.gameCanvas.popScreens(2);
+                                    mobile3.menuManager.menu.pushMenu(mobile3, 22);
                                     break;
                                 }
                                 case 4:
@@ -502,21 +502,21 @@ public final class Painter implements Tickable, EventListener {
                                     // on. Zero pops the box for message code 26 and otherwise
                                     // passes 1.
                                     if (((Integer)this.msgData).intValue() != 0) {
-                                        mobile3.gameCanvas.pushScreen(this.msgCode, this.msgData);
+                                        mobile3.gameCanvas.popScreen(this.msgCode, this.msgData);
                                         break;
                                     }
                                     if (this.msgCode == 26) {
                                         CareerMenuScreen.isDialogOpen = true;
-                                        mobile3.gameCanvas.popScreen();
+                                        mobile3.gameCanvas.back();
                                         break;
                                     }
-                                    mobile3.gameCanvas.pushScreen(this.msgCode, new Integer(1));
+                                    mobile3.gameCanvas.popScreen(this.msgCode, new Integer(1));
                                     break;
                                 }
                                 case 20: {
                                     // This pops first, then follows msgCode. For 41, msgData must
                                     // be a StringBuffer.
-                                    mobile3.gameCanvas.popScreen();
+                                    mobile3.gameCanvas.back();
                                     switch (this.msgCode) {
                                         case 39: {
                                             CareerMenuScreen.validateEmail(mobile3);
@@ -531,8 +531,8 @@ public final class Painter implements Tickable, EventListener {
                                             break;
                                         }
                                         default: {
-                                            mobile3.gameCanvas.setMenuState(2);
-                                            mobile3.menuManager.isDialogOpen.pushMenu(mobile3, 22);
+                                            mobile3.gameCanvas.popScreens(2);
+                                            mobile3.menuManager.menu.pushMenu(mobile3, 22);
                                             break;
                                         }
                                     }
@@ -545,7 +545,7 @@ public final class Painter implements Tickable, EventListener {
                                     // Other states clear Mobile's pending action and close the
                                     // box.
                                     mobile3.pendingAction = 0;
-                                    mobile3.gameCanvas.popScreen();
+                                    mobile3.gameCanvas.back();
                                     break;
                                 }
                             }
@@ -563,11 +563,11 @@ public final class Painter implements Tickable, EventListener {
                                 case 17:
                                 case 18:
                                 case 20: {
-                                    mobile3.gameCanvas.popScreen();
+                                    mobile3.gameCanvas.back();
                                     break;
                                 }
                                 case 16: {
-                                    mobile3.gameCanvas.setSelectionState(34);
+                                    mobile3.gameCanvas.handleAction(34);
                                     break;
                                 }
                             }

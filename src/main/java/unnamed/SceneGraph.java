@@ -68,10 +68,10 @@ public final class SceneGraph extends BoundingBox {
 		super.reset();
 
 		for (int i = 0; i < this.slots.length; ++i) {
-			Vector3 vec = this.slots[i].getStart();
+			Vector3 vec = this.slots[i].getMin();
 			super.expand ((short)vec.x, (short)vec.y, (short)vec.z);
 
-			vec = this.slots[i].getEnd();
+			vec = this.slots[i].getMax();
 			super.expand ((short)vec.x, (short)vec.y, (short)vec.z);
 		}
 	}

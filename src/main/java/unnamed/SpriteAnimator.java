@@ -87,14 +87,14 @@ public final class SpriteAnimator {
         short frame = this.sequence.values[this.frameIndex];
         // A sprite pack draws from its shared sheet, shifted back by the sprite's own offset.
         ImageResource image = loader.sprite != null ? loader.sprite.sheet : loader.image;
-        int drawX = x + loader.pack.frameOffsetX[0][frame];
-        int drawY = y + loader.pack.frameOffsetY[0][frame];
+        int drawX = x + loader.pack.flags[0][frame];
+        int drawY = y + loader.pack.durations[0][frame];
         if (loader.sprite != null) {
             drawX -= loader.sprite.offsetX;
             drawY -= loader.sprite.offsetY;
         }
 
-        image.drawRegion(graphics, drawX, drawY, loader.pack.regionX[0][frame], loader.pack.regionY[0][frame], loader.pack.regionWidth[0][frame], loader.pack.regionHeight[0][frame]);
+        image.drawRegion(graphics, drawX, drawY, loader.pack.widths[0][frame], loader.pack.heights[0][frame], loader.pack.xs[0][frame], loader.pack.ys[0][frame]);
     }
 
     public final void restart() {

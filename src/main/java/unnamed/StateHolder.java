@@ -21,8 +21,9 @@ public final class StateHolder
     }
 
     /**
-     * Both bounds getters delegate to state and throw if setState was never called.
+     * Both bounds getters delegate to state and throw if setState was never called. BoundingBox
+     * keeps the largest coordinates in max's counterpart min, so the corners are read crossed.
      */
-    public final Vector3 getBounds() { return state.getBounds(); }
-    public final Vector3 getAltBounds() { return state.getAltBounds(); }
+    public final Vector3 getMinCorner() { return state.getMax(); }
+    public final Vector3 getMaxCorner() { return state.getMin(); }
 }

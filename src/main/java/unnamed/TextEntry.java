@@ -12,7 +12,7 @@ final class TextEntry {
 		if (state != -1) {
 			if (keyIndex >= 0) {
 				// A pending multi-tap character is committed by advancing past it.
-				TextEntry.cursor = TpMath.min (cursor + 1, buffer.length - 1);
+				TextEntry.cursor = MathUtil.min (cursor + 1, buffer.length - 1);
 				keyIndex = -1;
 				charIndex = 0;
 				TextEntry.lastKey = -1;
@@ -214,7 +214,7 @@ final class TextEntry {
 		buffer[cursor] = ch;
 
 		if (increment) {
-			cursor = TpMath.min (cursor + 1, buffer.length - 1);
+			cursor = MathUtil.min (cursor + 1, buffer.length - 1);
 			keyIndex = -1;
 			charIndex = 0;
 			TextEntry.lastKey = -1;

@@ -43,9 +43,9 @@ public final class TextRenderer extends AssetLoader {
     private void initialize(String chars, int lineSpacing) {
         // Metrics come from frame set 0. Each line is one pixel taller than the lowest glyph
         // bottom, and a space is half the widest glyph.
-        for (int i = 0; i < pack.count; i++) {
-            maxBaseline = Math.max(maxBaseline, pack.offsetY[0][i] + pack.height[0][i]);
-            spaceWidth = Math.max(spaceWidth, pack.offsetX[0][i] + pack.width[0][i]);
+        for (int i = 0; i < pack.frameSize; i++) {
+            maxBaseline = Math.max(maxBaseline, pack.durations[0][i] + pack.heights[0][i]);
+            spaceWidth = Math.max(spaceWidth, pack.flags[0][i] + pack.widths[0][i]);
         }
         glyphChars = chars;
         spacing = lineSpacing;
@@ -151,10 +151,10 @@ public final class TextRenderer extends AssetLoader {
                     if (drawX < clipMaxX) {
                         int glyph = glyphIndex(c);
                         if (glyph >= 0) {
-                            glyphWidth = pack.width[0][glyph];
+                            glyphWidth = pack.widths[0][glyph];
                             if (drawX > -glyphWidth && drawX + glyphWidth > clipX) {
-                                super.image.drawRegion(g, drawX, drawY + pack.offsetY[0][glyph],
-                                    glyphWidth, pack.height[0][glyph], pack.sourceX[0][glyph], pack.sourceY[0][glyph]);
+                                super.image.drawRegion(g, drawX, drawY + pack.durations[0][glyph],
+                                    glyphWidth, pack.heights[0][glyph], pack.xs[0][glyph], pack.ys[0][glyph]);
                             }
                         }
                     } else {
@@ -223,7 +223,7 @@ public final class TextRenderer extends AssetLoader {
                     for (int i = charIdx + 1; i < len && chars[i] != ' ' && chars[i] != '~' && lineLen + wordWidth <= boxWidth; i++) {
                         int glyph = this.glyphIndex(chars[i]);
                         // Characters with no glyph are measured as glyph 0.
-                        wordWidth += this.pack.width[0][glyph < 0 ? 0 : glyph] + this.spacing;
+                        wordWidth += this.pack.widths[0][glyph < 0 ? 0 : glyph] + this.spacing;
                     }
                     if (lineLen + wordWidth + this.spaceWidth + this.spacing > boxWidth) {
                         // A space that cannot hold the next word on this line becomes a break.
@@ -234,7 +234,7 @@ public final class TextRenderer extends AssetLoader {
                 }
                 if (chars[charIdx] != '~' && chars[charIdx] != ' ') {
                     int glyph = this.glyphIndex(chars[charIdx]);
-                    lineLen += this.pack.width[0][glyph < 0 ? 0 : glyph] + this.spacing;
+                    lineLen += this.pack.widths[0][glyph < 0 ? 0 : glyph] + this.spacing;
                 } else if (chars[charIdx] == '~') {
                     lineLen = 0;
                     this.lineStarts[lineIdx++] = charIdx;
@@ -288,7 +288,7 @@ public final class TextRenderer extends AssetLoader {
                 return totalWidth;
             } else {
                 int glyph = glyphIndex(c);
-                charWidth = pack.width[0][glyph < 0 ? 0 : glyph];
+                charWidth = pack.widths[0][glyph < 0 ? 0 : glyph];
             }
             totalWidth += charWidth + spacing;
         }

@@ -204,7 +204,7 @@ final public class TouchControls implements SoundPaths {
      */
     private static CareerMenuScreen getGameState() {
         try {
-            return getMobile().menuManager.currentScreen;
+            return getMobile().menuManager.menu;
         } catch (Throwable thr) {
             return null;
         }
@@ -216,7 +216,7 @@ final public class TouchControls implements SoundPaths {
      */
     private static HoleList getSelectionState() {
         try {
-            return getMobile().menuManager.currentScreen.getMenu();
+            return getMobile().menuManager.menu.getMenu();
         } catch (Throwable thr) {
             return null;
         }
@@ -388,11 +388,11 @@ final public class TouchControls implements SoundPaths {
             if (location != 2) {
                 drawSprite((isFocused ? TC_SIDEKEY_ON : TC_SIDEKEY), g, x, y, 0);
             } else {
-                if (getMobile().settings.layoutMode == 3) {
+                if (getMobile().settings.language == 3) {
                     spriteOffset = 9;
                 }
 
-                if (getMobile().settings.layoutMode == 4) {
+                if (getMobile().settings.language == 4) {
                     spriteOffset = 4;
                 }
 
@@ -551,10 +551,10 @@ final public class TouchControls implements SoundPaths {
                     // fill the touch zone background and draw the separator lines.
                     g.setColor(0x000000 | 0x0f);
                     g.fillRect(btn.x, btn.y, btn.width, btn.height);
-                    if (getMobile().sceneManager.skLineImage == null) {
-                        getMobile().sceneManager.skLineImage = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "sk_line.raw");
+                    if (getMobile().sceneManager.skLine == null) {
+                        getMobile().sceneManager.skLine = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "sk_line.raw");
                     }
-                    ImageResource line = getMobile().sceneManager.skLineImage;
+                    ImageResource line = getMobile().sceneManager.skLine;
                     line.drawAt(g, 0, btn.y);
                     line.drawAt(g, 0, btn.y + btn.height);
                     break;
@@ -666,7 +666,7 @@ final public class TouchControls implements SoundPaths {
                         show = ( state.scrollTop > 1 );
                     }
                 } else if (activeState == 8) {
-                    if (selectionState.getPar() == 3 && ( !getMobile().profileStore.hasProfile() || getMobile().settings.shotMode == 1 ) ) {
+                    if (selectionState.getPar() == 3 && ( !getMobile().profileStore.isActive() || getMobile().settings.mode == 1 ) ) {
                         show = ( state.scrollTop > 1 );
                     }
                 }
@@ -707,15 +707,15 @@ final public class TouchControls implements SoundPaths {
                 GameState clock = getMobile().clock;
                 if (clock != null) {
                     // disable scroll for putter.
-                    if (getMobile().settings.shotMode != 1 && getMobile().settings.shotMode != 5 ) {
+                    if (getMobile().settings.mode != 1 && getMobile().settings.mode != 5 ) {
                         // enable panning only if we are fully zoomed on the screen.
-                        boolean enablePan = ( Math.abs(clock.offsetX) < 20 ) ;
+                        boolean enablePan = ( Math.abs(clock.scrollY) < 20 ) ;
                         // scrollUpBtn and the arrow buttons are used without null checks here and
                         // in case 16, so buildScreen must have created them for this state.
-                        scrollUpBtn.setVisible(enablePan && clock.posX > 0);
-                        scrollDownBtn.setVisible(enablePan && clock.posX < clock.maxX - clock.marginX);
-                        leftArrowBtn.setVisible(enablePan && clock.posY > 0);
-                        rightArrowBtn.setVisible(enablePan && clock.posY < clock.maxY - clock.marginY);
+                        scrollUpBtn.setVisible(enablePan && clock.rowScroll > 0);
+                        scrollDownBtn.setVisible(enablePan && clock.rowScroll < clock.categoryCount - clock.rowCount);
+                        leftArrowBtn.setVisible(enablePan && clock.itemScroll > 0);
+                        rightArrowBtn.setVisible(enablePan && clock.itemScroll < clock.holeCount - clock.visibleRows);
                     }
                 }
                 break;
@@ -803,7 +803,7 @@ final public class TouchControls implements SoundPaths {
         HoleList state = getSelectionState();
         int current = state.selected;
         // in overlay mode use the overlay screen layout.
-        if (getMobile().sceneManager.overlay != null) {
+        if (getMobile().sceneManager.parent != null) {
             // State 101 is used as the layout id whenever an overlay is present, whatever the list
             // selection.
             current = 101;
@@ -1045,7 +1045,7 @@ final public class TouchControls implements SoundPaths {
                     case 9: { // putting
                         GameState clock = getMobile().clock;
                         if (clock != null) {
-                            if (getMobile().settings.shotMode != 1 && getMobile().settings.shotMode != 5 ) {
+                            if (getMobile().settings.mode != 1 && getMobile().settings.mode != 5 ) {
                                 int h = getSpriteHeight(TC_ARROWS_1);
                                 // add ring buttons.
                                 createScrollArrows(57, 263, 90, true);

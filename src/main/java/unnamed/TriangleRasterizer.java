@@ -26,7 +26,7 @@ public final class TriangleRasterizer {
     private static final short[] __vindices = new short[3];
     private static final short[] __vindices0 = new short[3];
     /**
-     * 128 values from FixedPointMath.nextSeed, indexed by a rolling counter masked to 0x7f, giving
+     * 128 values from FixedMath.nextSeed, indexed by a rolling counter masked to 0x7f, giving
      * each textured span a varying horizontal texture start.
      */
     private static final int[] shadeTable = new int[128];
@@ -70,7 +70,7 @@ public final class TriangleRasterizer {
         // The table is static but refilled by every constructor, so a new rasterizer reseeds
         // shading for all instances.
         for (int j1 = 0; j1 < 128; j1++) {
-            FixedPointMath.nextSeed(point);
+            FixedMath.nextSeed(point);
             shadeTable[j1] = point.x;
         }
 
@@ -92,6 +92,8 @@ public final class TriangleRasterizer {
             return bitmap;
         }
         byte abyte0[] = ResourceStore.loadPackageEntry(s);
+        if (abyte0 == null)
+            return null;
         short word0 = (short) (abyte0[5] << 8 & 0xff00 | abyte0[6] & 0xff);
         short word1 = (short) (abyte0[7] << 8 & 0xff00 | abyte0[8] & 0xff);
         bitmap = new Bitmap(word0, word1, abyte0, 9);
@@ -100,7 +102,7 @@ public final class TriangleRasterizer {
     }
 
     public final void clearMaterialOverride(Binding binding) {
-        materialOverride = null;
+        materialOverride = binding;
     }
 
     private int[] readPalette(byte abyte0[]) {
@@ -238,7 +240,7 @@ public final class TriangleRasterizer {
         if ((renderFlags & 1) != 0) {
             for (int k = 0; k < j; k++) {
                 ComponentStack ab3 = sg.slots[k];
-                cam.projectPoint(ab3.position, __p0);
+                cam.projectPoint(ab3.center, __p0);
                 ab3.rank = -__p0.z;
                 // Overflows if the slot count exceeds the 178 entries in pendingFaces.
                 pendingFaces[pendingCount++] = ab3;
@@ -248,7 +250,7 @@ public final class TriangleRasterizer {
                 firstFace.rank = 0x7fffffff;
             if (null != lastFace)
                 lastFace.rank = 0x80000000;
-            FixedPointMath.quickSort(0, pendingCount - 1, pendingFaces);
+            FixedMath.quickSort(0, pendingCount - 1, pendingFaces);
             for (int l = 0; l < pendingCount; l++) {
                 drawFace((ComponentStack) pendingFaces[l]);
                 // Entries are nulled so the queue holds no references between frames.
@@ -290,9 +292,8 @@ public final class TriangleRasterizer {
             k1 = clip.bottom + 1;
         int l1 = j1 - j;
         i |= 0xff000000;
-        // The end index is computed with the end column j1, not the start column. The outer loop
-        // stops by comparing row start offsets against it.
-        int i2 = k1 * bounds.width + j1;
+        // The outer loop stops when a row start offset reaches the start of row k1.
+        int i2 = k1 * bounds.width + j;
         for (int k2 = k * bounds.width + j; k2 < i2; k2 += bounds.width) {
             int l2 = k2 + l1;
             for (int i3 = k2; i3 < l2; i3++)
@@ -370,7 +371,7 @@ public final class TriangleRasterizer {
                 // products. A point exactly on an edge counts as inside.
                 if ((__p0.x - __p2.x) * (entity.transform.z - __p2.z) > (__p0.z - __p2.z) * (entity.transform.x - __p2.x) || (__p1.x - __p0.x) * (entity.transform.z - __p0.z) > (__p1.z - __p0.z) * (entity.transform.x - __p0.x) || (__p2.x - __p1.x) * (entity.transform.z - __p1.z) > (__p2.z - __p1.z) * (entity.transform.x - __p1.x))
                     continue;
-                short word0 = ab.current.faceNormals[l / 3];
+                short word0 = ab.current.data[l / 3];
                 Vec3 vec3 = sg.listener.cells[word0];
                 __p0.x -= entity.transform.x;
                 __p0.z -= entity.transform.z;
@@ -415,7 +416,7 @@ public final class TriangleRasterizer {
             int j = 0;
             while (j < i) {
                 System.arraycopy(sba1.data, j + 0, aword0, 0, 3);
-                System.arraycopy(binding.right.indices, j + 0, aword1, 0, 3);
+                System.arraycopy(binding.right.data, j + 0, aword1, 0, 3);
                 int k = 0;
                 int flag = 0;
                 // Clips each triangle against the near plane in one pass over its edges. For each
@@ -443,8 +444,8 @@ public final class TriangleRasterizer {
                         currentScene.mode.projectVertex(vec3[aword0[j2]], vector3[aword0[j2]]);
                         // Linear interpolation at t = k2/j1. For example, z values of 10 and 30
                         // with nearClip 20 give t = 1/2, so the crossing sits halfway in x and y.
-                        l2 = FixedPointMath.mulDiv(vector3[aword0[j2]].x - vector3[aword0[l]].x, k2, j1);
-                        int i2 = FixedPointMath.mulDiv(vector3[aword0[j2]].y - vector3[aword0[l]].y, k2, j1);
+                        l2 = FixedMath.mulDiv(vector3[aword0[j2]].x - vector3[aword0[l]].x, k2, j1);
+                        int i2 = FixedMath.mulDiv(vector3[aword0[j2]].y - vector3[aword0[l]].y, k2, j1);
                         __p0.x = l2 + vector3[aword0[l]].x;
                         __p0.y = i2 + vector3[aword0[l]].y;
                         __p0.z = currentScene.mode.nearClip;
@@ -455,7 +456,7 @@ public final class TriangleRasterizer {
                         vec22 = vec2[aword1[j2]];
                         vec21 = vec2[aword1[l]];
                         if ((renderFlags & 8) == 0)
-                            vec23.y = (short) (FixedPointMath.mulDiv(vec22.y - vec21.y, k2, j1) + vec21.y);
+                            vec23.y = (short) (FixedMath.mulDiv(vec22.y - vec21.y, k2, j1) + vec21.y);
                         // Any near-plane crossing sets flag, which the fillers subtract from each
                         // span's left edge.
                         flag = 1;
@@ -509,14 +510,14 @@ public final class TriangleRasterizer {
             for (int i3 = 0; i3 < k1; i3++) {
                 Display2 display = ab.stack[i3];
                 cam2.projectPoint(display.viewport, display.clip);
-                display.depth = -display.clip.z;
+                display.rank = -display.clip.z;
             }
 
             // Only pad char '\0' takes the depth-sorted billboard path. Any other value draws
             // centred sprites, or four-pixel dots in flat mode.
             if ('\0' == cam2.getPadChar()) {
                 if (ab.wrap)
-                    FixedPointMath.quickSort(0, k1 - 1, ab.stack);
+                    FixedMath.quickSort(0, k1 - 1, ab.stack);
                 for (int k3 = 0; k3 < k1; k3++) {
                     Display2 display1 = ab.stack[k3];
                     if (display1.hasFlag(1)) {

@@ -5,15 +5,15 @@ public final class WobbleProjection extends Camera2
     private int jitter;
 
     public WobbleProjection() {
-        this.jitter = FixedPointMath.shiftUp8(FixedPointMath.toFixed4(100));
+        this.jitter = FixedMath.shiftUp8(FixedMath.toFixed4(100));
     }
     
     public final boolean toScreen(final Vector3 vector3, final Point point) {
         if (vector3.z < this.nearClip) {
             return false;
         }
-        point.x = FixedPointMath.mulDiv(vector3.x, this.target.scale, this.jitter) + this.target.centerX;
-        point.y = FixedPointMath.mulDiv(vector3.y, this.target.scale, this.jitter) + this.target.centerY;
+        point.x = FixedMath.mulDiv(vector3.x, this.target.scale, this.jitter) + this.target.centerX;
+        point.y = FixedMath.mulDiv(vector3.y, this.target.scale, this.jitter) + this.target.centerY;
         return true;
     }
     
@@ -21,13 +21,13 @@ public final class WobbleProjection extends Camera2
         if (vector3.z < this.nearClip) {
             return false;
         }
-        screen.x = FixedPointMath.mulDiv(vector3.x, this.target.scale, this.jitter) + this.target.centerX;
-        screen.y = FixedPointMath.mulDiv(vector3.y, this.target.scale, this.jitter) + this.target.centerY;
+        screen.x = FixedMath.mulDiv(vector3.x, this.target.scale, this.jitter) + this.target.centerX;
+        screen.y = FixedMath.mulDiv(vector3.y, this.target.scale, this.jitter) + this.target.centerY;
         return true;
     }
     
     public final void setJitter(final int value) {
-        this.jitter = FixedPointMath.shiftUp8(value);
+        this.jitter = FixedMath.shiftUp8(value);
     }
     
     public final char getPadChar() {

@@ -29,7 +29,7 @@ import unnamed.HoleRenderer;
 import unnamed.MainCanvas;
 import unnamed.MainController;
 import unnamed.ModelData;
-import unnamed.FixedPointMath;
+import unnamed.FixedMath;
 
 /**
  * MIDlet entry point. The constructor builds every shared resource and screen, and the text
@@ -67,7 +67,7 @@ public class Mobile extends MIDlet implements SoundPaths {
     public MainController menuManager;
     public GameScreen2 inputHandler;
     public GameInputHandler profileStore;
-    public ModelData modelData;
+    public ModelData soundManager;
     public GameState clock;
     public HoleRenderer resourceCache;
     public StringTable textTable;
@@ -222,7 +222,7 @@ public class Mobile extends MIDlet implements SoundPaths {
         this.initScreen = new IntroScreen();
         this.eventQueue = new GameScreen();
         SoundPlayer player = ResourceManager.getSound();
-        player.play(soundFiles);
+        player.setPaths(soundFiles);
         String locale = null;
         if (!this.settings.isLocaleSet()) {
             String forcedLocale;
@@ -423,7 +423,7 @@ public class Mobile extends MIDlet implements SoundPaths {
     public static boolean buildHgoName(Mobile mobile, byte course, byte hole, StringBuffer out) {
         StringBuffer coursePart = new StringBuffer(4);
         StringBuffer holePart = new StringBuffer(3);
-        CourseConditions.appendCourse(course, coursePart, false);
+        CourseConditions.appendName(course, coursePart, false);
         // Hole 0 is treated as the first hole.
         if (hole == 0) {
             hole = 1;
@@ -763,11 +763,11 @@ public class Mobile extends MIDlet implements SoundPaths {
                 switch (kind) {
                     case 0:
                         scratchBuffer.append(this.textTable.strings[119]);
-                        result = FixedPointMath.shiftDown4(ShotController2.roundUnitsRatio(value));
+                        result = FixedMath.shiftDown4(ShotController2.roundUnitsRatio(value));
                         break;
                     case 1:
                         scratchBuffer.append(this.textTable.strings[118]);
-                        result = FixedPointMath.shiftDown4(ShotController2.metersToFeet(value));
+                        result = FixedMath.shiftDown4(ShotController2.metersToFeet(value));
                         break;
                     case 2:
                         scratchBuffer.append(this.textTable.strings[116]);
@@ -777,15 +777,15 @@ public class Mobile extends MIDlet implements SoundPaths {
                         break;
                     case 3:
                         scratchBuffer.append(this.textTable.strings[113]);
-                        result = FixedPointMath.shiftDown4(ShotController2.kilometersToMiles(value));
+                        result = FixedMath.shiftDown4(ShotController2.kilometersToMiles(value));
                         break;
                     case 4:
                         scratchBuffer.append(this.textTable.strings[43]);
-                        result = FixedPointMath.shiftDown4(ShotController2.roundUnitsRatio(value));
+                        result = FixedMath.shiftDown4(ShotController2.roundUnitsRatio(value));
                         break;
                     case 5:
                         scratchBuffer.append(this.textTable.strings[45]);
-                        result = FixedPointMath.shiftDown4(ShotController2.metersToFeet(value));
+                        result = FixedMath.shiftDown4(ShotController2.metersToFeet(value));
                         break;
                     default:
                         break;
@@ -842,13 +842,13 @@ public class Mobile extends MIDlet implements SoundPaths {
         int value;
         switch (index) {
             case 170:
-                value = this.computeStat(FixedPointMath.sqrtFixed8(48161) >> 4, 5, this.settings.playerLevel);
+                value = this.computeStat(FixedMath.sqrtFixed8(48161) >> 4, 5, this.settings.unitSystem);
                 break;
             case 171:
-                value = this.computeStat(FixedPointMath.sqrtFixed8(22608884) >> 4, 4, this.settings.playerLevel);
+                value = this.computeStat(FixedMath.sqrtFixed8(22608884) >> 4, 4, this.settings.unitSystem);
                 break;
             case 173:
-                value = this.computeStat(FixedPointMath.sqrtFixed8(85619) >> 4, 5, this.settings.playerLevel);
+                value = this.computeStat(FixedMath.sqrtFixed8(85619) >> 4, 5, this.settings.unitSystem);
                 break;
             default:
                 return text;
@@ -965,7 +965,7 @@ public class Mobile extends MIDlet implements SoundPaths {
         } else {
             // Set only while the tab labels are drawn and cleared afterwards, so it applies only
             // to left id 24.
-            TouchControls.suppressDraw = leftId == 24;
+            TouchControls.noDraw = leftId == 24;
             TextRenderer leftFont = this.paletteFont;
             TextRenderer rightFont = this.paletteFont;
             if (this.pendingAction != 0 || this.altPalette) {
@@ -992,7 +992,7 @@ public class Mobile extends MIDlet implements SoundPaths {
                 TouchControls.getInstance().drawTabLabel(g, rightFont, rightText, 1);
             }
 
-            TouchControls.suppressDraw = false;
+            TouchControls.noDraw = false;
         }
 
         // The action is cleared before the drag starts so that it fires only once, on the first

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class GameSettings {
+
+    public static boolean golferSpriteDisabled;
+}
