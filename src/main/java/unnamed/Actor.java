@@ -123,7 +123,7 @@ public final class Actor extends Sprite2
     int i = 0;
     for (int i3; i < 11; ++i)
     {
-      int[] ballPos = Ball.slotPositions[Game.getTurnPlayer()][i];
+      int[] ballPos = Ball.units[Game.getTurnPlayer()][i];
       Camera.project(ballPos[0], ballPos[1], ballPos[2]);
       i3 = Camera.screenPos[0] - Camera.cameraX;
       int i4 = Camera.screenPos[1] - Camera.cameraY - 12;
@@ -194,8 +194,8 @@ public final class Actor extends Sprite2
                     }
                   }
                 }
-                else if ((ballSlot != -1) && (Ball.slotPositions[Game.getTurnPlayer()][ballSlot] != target)) {  
-                  Ball.moveBall(target, Ball.slotPositions[Game.getTurnPlayer()][ballSlot]);
+                else if ((ballSlot != -1) && (Ball.units[Game.getTurnPlayer()][ballSlot] != target)) {  
+                  Ball.setPrimaryTarget(target, Ball.units[Game.getTurnPlayer()][ballSlot]);
                   setAction(8, 0);
                   if ((Game.gameMode == 2) && (Inventory.toolId == 3)) {
                     Inventory.triggers[7] = true;
@@ -550,7 +550,7 @@ public final class Actor extends Sprite2
   {
     // Input is allowed only while the balls are moving and it is the local player's turn, or while
     // they are at rest with ball state 0.
-    if (((Ball.isInMotion()) || (Ball.getBallState() == 0)) && ((!Ball.isInMotion()) || (Game.playerIndex == Game.getTurnPlayer()))) {
+    if (((Trajectory.isActive()) || (Trajectory.getFramesLeft(0) == 0)) && ((!Trajectory.isActive()) || (Game.playerIndex == Game.getTurnPlayer()))) {
       return true;
     }
     return false;

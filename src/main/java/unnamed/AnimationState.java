@@ -15,6 +15,10 @@ public final class AnimationState {
     public int[] thresholds = new int[18];
     public int rangeCount;
     public int[] track;
+    /** The category the meter was started with. */
+    public int kind;
+    /** Steps the meter has moved since it started. */
+    public int cursor;
 
     /**
      * Ignored while Game.state is 5 and input is not locked. Category 2 starts at level 0 and
@@ -33,6 +37,8 @@ public final class AnimationState {
         this.rangeCount = rangeCount;
         this.limit = (long) limit;
         this.category = category;
+        this.kind = category;
+        this.cursor = 0;
         this.group = group;
         this.state = 1;
         this.startTime = System.currentTimeMillis();
@@ -43,7 +49,7 @@ public final class AnimationState {
         if (this.category == 2) {
 
             this.level = 0;
-            if (this.track != null && MathUtil.distance(Ball.position, this.track) > 3840) {
+            if (this.track != null && MathUtil.distance(Ball.localEntity, this.track) > 3840) {
 
                 this.state = 4;
             }
@@ -69,6 +75,7 @@ public final class AnimationState {
      */
     void update() {
 
+        cursor++;
         if (rising) {
             for (int i = 0; i < steps; i++) {
                 level += GameScreen3.speed == 24 ? 5 : 8;
@@ -97,12 +104,14 @@ public final class AnimationState {
         }
     }
 
-    public final void reset() {
+    public final boolean reset() {
 
         if (state == 1) {
 
             state = 0;
+            return true;
         }
+        return false;
     }
 
     public final void release() {
@@ -117,6 +126,39 @@ public final class AnimationState {
 
         track = null;
         Game.activeShot = null;
+    }
+
+    /** True once the meter has run out or been released. */
+    public final boolean isFinished() {
+        return state == 2;
+    }
+
+    /** Stops the meter so that its result can be read. */
+    public final void stop() {
+        state = 0;
+    }
+
+    /** Ends the meter at once. */
+    public final void complete() {
+        release();
+    }
+
+    /** The meter's result as classify gives it: 2 hit, 3 near miss, 1 miss, 0 running. */
+    public final int getCount() {
+        return classify();
+    }
+
+    public final int getType() {
+        return classify();
+    }
+
+    public final int getKind() {
+        return classify();
+    }
+
+    /** The value of the band the level stopped in. */
+    public final int getMode() {
+        return findRangeValue();
     }
 
     /**

@@ -19,6 +19,12 @@ public final class CareerMenuScreen {
     private static final int ACT_EXIT = 5;
     private static final int ACT_LOOK = 6;
     private static final int ACT_BUY = 7;
+    private static final int ACT_HELP = 8;
+
+    /** Code of the help selector's answer, handed back to handleEvent. */
+    private static final int MSG_HELP = 31;
+    /** Help text row of each game mode 0..5, as Mobile.getHelpText. */
+    private static final int[] HELP_ROWS = {107, 432, 430, 108, 109, 434};
 
     /** Menu ids, which are the TouchControls layouts they use. */
     private static final int MENU_ROOT = 0;
@@ -28,8 +34,12 @@ public final class CareerMenuScreen {
     private static final int[] PLAY_CODES = {11, 13, 14, 15, 16, 17};
     /** Text row of each language 1..5 (en, fr, it, de, es), as the intro's list. */
     private static final int[] LANGUAGE_ROWS = {2, 3, 6, 4, 5};
-    /** Number of values of each appearance field: gender, hair, skin, shirt, pants, shoes, hat. */
-    private static final int[] LOOK_RANGES = {2, 3, 6, 6, 3, 3, 3};
+    /** Number of values of each appearance field: gender, hair, skin, shirt, pants, shoes, hat, then the golfer. */
+    private static final int[] LOOK_RANGES = {2, 3, 6, 6, 3, 3, 3, 6};
+
+    /** TextRenderer anchors: centred on x, right edge at x. */
+    private static final int CENTER = 4096;
+    private static final int RIGHT = 8192;
 
     /** Set when a store box is answered with code 26 and nothing more. */
     public static boolean isDialogOpen;
@@ -188,7 +198,7 @@ public final class CareerMenuScreen {
         entryCount++;
     }
 
-    /** Draws entry index with its title on one line and its value, between arrows, below it. */
+    /** Draws entry index: its title on the left and its value on the right, between arrows when it is current. */
     public final void paintListEntry(Graphics g, int y, int index) {
         if (index >= entryCount) {
             return;
@@ -197,17 +207,17 @@ public final class CareerMenuScreen {
         TextRenderer font = mobile.fontMain;
         boolean current = menu == null || index == selectedRow || entryCount == 1;
         if (current && cursorImage != null) {
-            cursorImage.drawRegion(g, 0, y - 4, 180, (font.lineHeight << 1) + 8, 0, 0);
+            cursorImage.drawAt(g, 0, y - 4);
         }
-        font.draw(g, entryTitle[index], 90, y, Graphics.TOP | Graphics.HCENTER);
-        int y2 = y + font.lineHeight + 2;
+        font.draw(g, entryTitle[index], marginX, y, 0);
         TextRenderer valueFont = current ? mobile.paletteFont : font;
-        valueFont.draw(g, entryText[index], 90, y2, Graphics.TOP | Graphics.HCENTER);
+        int right = 180 - marginX - 8;
+        valueFont.draw(g, entryText[index], right, y, RIGHT);
         if (entryArrows[index] && current) {
             g.setColor(0xffffff);
-            int w = font.measureWidth(entryText[index]) / 2 + 8;
-            drawArrow(g, 90 - w, y2 + (font.lineHeight >> 1), -1);
-            drawArrow(g, 90 + w, y2 + (font.lineHeight >> 1), 1);
+            int middle = y + (font.lineHeight >> 1);
+            drawArrow(g, right - font.measureWidth(entryText[index]) - 4, middle, -1);
+            drawArrow(g, right + 4, middle, 1);
         }
     }
 
@@ -273,7 +283,7 @@ public final class CareerMenuScreen {
             if (s.x == ACT_OPTION) {
                 switch (s.y) {
                 case 0:
-                    addEntry(title, table.strings[settings.soundOn != 0 ? 28 : 29], true);
+                    addEntry(title, table.strings[settings.sound != 0 ? 28 : 29], true);
                     break;
                 case 1:
                     addEntry(title, table.strings[LANGUAGE_ROWS[(settings.language < 1 ? 1 : settings.language) - 1]], true);
@@ -345,6 +355,12 @@ public final class CareerMenuScreen {
         if (param == 30) {
             depth = 0;
             menu.selectHole(MENU_ROOT);
+        } else if (param == MSG_HELP) {
+            // the mode chosen in the help selector: its help text in an info box
+            mobile.sceneManager.showMessage(5, HELP_ROWS[((Integer) data).intValue()], 9, 0);
+            mobile.gameCanvas.pushScreen(mobile.sceneManager, 0);
+            mobile.gameCanvas.requestDraw();
+            return true;
         }
         buildRows(mobile);
         mobile.gameCanvas.requestDraw();
@@ -424,8 +440,8 @@ public final class CareerMenuScreen {
         if (s.x == ACT_OPTION) {
             switch (s.y) {
             case 0:
-                settings.soundOn ^= 1;
-                if (settings.soundOn != 0) {
+                settings.sound ^= 1;
+                if (settings.sound != 0) {
                     SoundPlayer.enableSound();
                     ResourceManager.getSound().play((byte) 11);
                 } else {
@@ -443,7 +459,17 @@ public final class CareerMenuScreen {
             settings.save();
         } else if (s.x == ACT_LOOK) {
             int n = LOOK_RANGES[s.y];
-            setLook(settings, s.y, (getLook(settings, s.y) + step + n) % n);
+            int v = getLook(settings, s.y);
+            if (s.y == 7) {
+                // the golfer: only those whose sprites are at hand; 5 is the custom golfer
+                settings.checkIronImages();
+                do {
+                    v = (v + step + n) % n;
+                } while (!settings.ironReady[v]);
+            } else {
+                v = (v + step + n) % n;
+            }
+            setLook(settings, s.y, v);
             settings.save();
         } else if (step > 0 && s.x != ACT_EXIT) {
             return;
@@ -473,6 +499,11 @@ public final class CareerMenuScreen {
             break;
         case ACT_EXIT:
             askExit(mobile);
+            break;
+        case ACT_HELP:
+            // a selector over the six game modes; the answer comes back as MSG_HELP
+            mobile.sceneManager.setupMessage(5, s.labelIndex, 9, 11, 0x3f, null);
+            mobile.gameCanvas.pushScreen(mobile.sceneManager, MSG_HELP, new Integer(0));
             break;
         case ACT_OPTION:
         case ACT_LOOK:
@@ -509,7 +540,8 @@ public final class CareerMenuScreen {
         case 3: return settings.shirt;
         case 4: return settings.pants;
         case 5: return settings.shoes;
-        default: return settings.hat;
+        case 6: return settings.hat;
+        default: return settings.lastLevel;
         }
     }
 
@@ -522,7 +554,8 @@ public final class CareerMenuScreen {
         case 3: settings.shirt = v; selectedB = v; break;
         case 4: settings.pants = v; break;
         case 5: settings.shoes = v; break;
-        default: settings.hat = v; break;
+        case 6: settings.hat = v; break;
+        default: settings.lastLevel = v; break;
         }
     }
 
@@ -542,7 +575,7 @@ public final class CareerMenuScreen {
         StringTable table = mobile.textTable;
         int title = menu.shotIndexAt(1);
         if (title >= 0) {
-            mobile.fontMain.draw(g, table.strings[title], 90, (titleImage.height - mobile.fontMain.lineHeight) >> 1, Graphics.TOP | Graphics.HCENTER);
+            mobile.fontMain.draw(g, table.strings[title], 90, (titleImage.height - mobile.fontMain.lineHeight) >> 1, CENTER);
         }
         TouchControls.getInstance().refreshScreen();
         TextRenderer font = mobile.fontMain;
@@ -556,7 +589,7 @@ public final class CareerMenuScreen {
                 x = 64;
                 y = titleImage.height + 30 + headerBitmap.height + textRenderer.lineHeight;
                 headerBitmap.drawAt(g, (180 - headerBitmap.width) >> 1, titleImage.height + 30);
-                font.draw(g, new StringBuffer(Mobile.productIds[selectedIndex]), 90, titleImage.height + 30 + ((headerBitmap.height - font.lineHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
+                font.draw(g, new StringBuffer(Mobile.productIds[selectedIndex]), 90, titleImage.height + 30 + ((headerBitmap.height - font.lineHeight) >> 1), CENTER);
             }
             for (int i = 0; i < shown; i++) {
                 int r = scrollTop + i;
@@ -567,7 +600,7 @@ public final class CareerMenuScreen {
                     rowImage.drawAt(g, x, ry);
                 }
                 TextRenderer f = r == selectedRow ? mobile.paletteFont : font;
-                f.draw(g, table.strings[item(r).labelIndex], x + (rowImage.width >> 1), ry + ((rowHeight - f.lineHeight) >> 1), Graphics.TOP | Graphics.HCENTER);
+                f.draw(g, table.strings[item(r).labelIndex], x + (rowImage.width >> 1), ry + ((rowHeight - f.lineHeight) >> 1), CENTER);
             }
         } else {
             subtitleImage.drawAt(g, 0, titleImage.height + 30);

@@ -106,6 +106,27 @@ public final class CourseConditions {
      * Distance units: 0 yards and feet, 1 metres.
      */
     public byte unitSystem;
+    /**
+     * The custom golfer's looks, set in the menu and read by ShotController.buildPalette: gender
+     * 0..1, hair 0..2, skin 0..5, shirt 0..5, pants 0..2, shoes 0..2, hat 0..2.
+     */
+    public byte gender, hair, skin, shirt, pants, shoes, hat;
+    /**
+     * Round state kept by ShotController2 and GameInputHandler while a round is played: the
+     * holes of the round (18-bit mask), the tee row, the current event entry and shot, the
+     * players in the round, the saved screen and mode, and the round's running counts.
+     */
+    public int holeMask, maxClubMask, clubMask, upgradeMask, holeFlags, hintFlags, stateFlags, statusFlags;
+    public byte aimDirection2, clubSlot, pendingSlot, holeIndex, shotIndex, holeStage, cursorX, cursorY;
+    public byte savedAction, savedDirection, swingDelta, loftAdjust, lastClub, aimStyle, strokeFlag, ballInAir;
+    public byte loaded, maxGear, rollMode, swingMode, aimMode, seriesIndex, eventIndex;
+    public int holeCursor, modeIndex, selectedClub, selectedIndex, meter, variance, statValue;
+    public int totalScore, scoreToPar, roundToPar, totalSwings, strokeBonus, pendingCount, hazardCount, penaltyCount;
+    public int underParStreak, underParTotal, eagleStreak, eagleTotal, bonusHoleCount;
+    /**
+     * Play options read in a round: hints, power meter, aim markers, guide line, HUD, vibration.
+     */
+    public byte hintMode, powerMeterMode, aimMarkersMode, showGuide, hudMode, vibration;
     StringBuffer textLine1;
     StringBuffer textLine2;
     StringBuffer textLine3;
@@ -439,9 +460,10 @@ public final class CourseConditions {
             n += 2;
             this.lastSlot = ResourceStore.readByte(loadDATFile, n++);
             this.lastLevel = ResourceStore.readByte(loadDATFile, n++);
-            // The last field sits at offset 548, so load never reads bytes 549 to 588 of the
-            // 589-byte record. save leaves those bytes zero.
+            // activeSlot sits at offset 548 and unitSystem at 549; bytes 550 to 588 of the
+            // 589-byte record are never read, and save leaves them zero.
             this.activeSlot = ResourceStore.readByte(loadDATFile, n);
+            this.unitSystem = ResourceStore.readByte(loadDATFile, n + 1);
 
         }
         // Only a file of the right size with a wrong marker byte gets deleted.
@@ -746,6 +768,7 @@ public final class CourseConditions {
         ResourceStore.writeByte(this.lastSlot, array, n3++);
         ResourceStore.writeByte(this.lastLevel, array, n3++);
         ResourceStore.writeByte(this.activeSlot, array, n3);
+        ResourceStore.writeByte(this.unitSystem, array, n3 + 1);
         return ResourceStore.saveResource("tw.dat", array, n, false);
     }
     

@@ -61,6 +61,39 @@ public abstract class GameEntity
 
     public AnimationState stateData;
 
+    // Input of the side this entity controls: requests raised by keys or by the computer, read
+    // and cleared by the match engine.
+    public boolean shootRequested;
+    public boolean passRequested;
+    public boolean lobRequested;
+    public boolean dodgeRequested;
+    public boolean skillRequested;
+    public boolean throwRequested;
+    public boolean stopRequested;
+    public boolean sprinting;
+    public boolean chipShot;
+    public boolean autoPlay;
+    public boolean assisted;
+    public boolean turnLocked;
+    public boolean cameraPending;
+    public boolean breakPending;
+    public boolean nudgePending;
+    public boolean released;
+    public boolean locked;
+    public boolean holding;
+    public boolean moving;
+    public boolean ready;
+    public boolean visible;
+    public boolean paused;
+    public boolean isEngaged;
+    public int cooldownState;
+    /** Heading (0..255) the player steers in, -1 for none. */
+    public int moveDirection = -1;
+    public int angleLimit = -1;
+    /** The unit this side controls. */
+    public int[] focus;
+    public int[] data;
+
     abstract void applyMode(int mode);
 
     /**
@@ -70,6 +103,35 @@ public abstract class GameEntity
     {
         this.slot = slot;
         this.stateData = new AnimationState();
+    }
+
+    // Hand control to another unit of the side
+    public void setFocus(int[] unit)
+    {
+        focus = unit;
+        data = unit;
+    }
+
+    // Drop every pending request
+    public void clearInput()
+    {
+        shootRequested = false;
+        passRequested = false;
+        lobRequested = false;
+        dodgeRequested = false;
+        skillRequested = false;
+        throwRequested = false;
+        stopRequested = false;
+        chipShot = false;
+    }
+
+    // The controlled unit has taken the ball: start dribbling with it
+    public void handleState(int[] unit)
+    {
+        setFocus(unit);
+        holding = true;
+        moving = true;
+        clearInput();
     }
 
     // Set timer
@@ -187,8 +249,8 @@ public abstract class GameEntity
         speed = MathUtil.max(speed, 0);
 
         // Fixed-point offsets (16 fractional bits)
-        int dx = (MathUtil.cos(angle) * speed) >> 16;
-        int dy = (MathUtil.sin(angle) * speed) >> 16;
+        int dx = (MathUtil.sin(angle) * speed) >> 16;
+        int dy = (MathUtil.cos(angle) * speed) >> 16;
 
         posX = sourcePos[0] + dx;
         posY = sourcePos[1] + dy;
@@ -203,13 +265,13 @@ public abstract class GameEntity
         {
             if(target == null && this.target != null && this.target[28] == 13)
             {
-                Ball.applyAction(this.target, 0, 0, 71);
+                Ball.setOrder(this.target, 0, 0, 71);
             }
 
             isAttacking = false;
 
             // Clear AI state when switching targets (unless switching to the pass target)
-            if(target != Ball.passTarget)
+            if(target != Ball.activeEntity)
             {
                 clearFlagsA();
             }
@@ -227,7 +289,7 @@ public abstract class GameEntity
         // ready, depending on a facing difference under 64 and on team control.
         if(args[32] == -1 && args[33] == -1)
         {
-            if(MathUtil.angleDifference(args[14], args[22]) < 64 && Game.isControlledTeam(Ball.teamOf(args[12])))
+            if(MathUtil.angleDiff(args[14], args[22]) < 64 && Game.isControlledTeam(Ball.getFirstFlag(args[12])))
             {
                 isSpawning = true;
             }
@@ -296,7 +358,7 @@ public abstract class GameEntity
             args[33] = -1;
         }
 
-        if(isAggressive && Game.isControlledTeam(Ball.teamOf(Game.activeSlot)) && Game.phase == 2)
+        if(isAggressive && Game.isControlledTeam(Ball.getFirstFlag(Game.activeSlot)) && Game.phase == 2)
         {
             isRetreating = true;
 
@@ -317,7 +379,7 @@ public abstract class GameEntity
                 {
                     stateData.release();
                 }
-                Game.selectTeam(Ball.teamOf(slot) ^ 1);
+                Game.selectTeam(Ball.getFirstFlag(slot) ^ 1);
                 // Scales distance to 0..255 over 19200 units and then to percent, e.g. 9600 gives
                 // level 128 and baseWidth 50.
                 int level = MathUtil.distanceTo(stateData.track, Game.targetX, Game.targetY) * 256 / 19200;
@@ -347,13 +409,13 @@ public abstract class GameEntity
             {
                 if(target != null)
                 {
-                    int distance = 100 - (MathUtil.distance(target, Ball.position) * 100 / 1024);
+                    int distance = 100 - (MathUtil.distance(target, Ball.localEntity) * 100 / 1024);
                     distance += stateData.group >> 1;
                     
-                    if(Ball.possessor != null)
+                    if(Ball.pendingPass != null)
                     {
-                        int angle = MathUtil.angleBetween(Ball.possessor, target);
-                        angle = MathUtil.angleDifference(Ball.possessor[22], angle);
+                        int angle = MathUtil.angleBetween(Ball.pendingPass, target);
+                        angle = MathUtil.angleDiff(Ball.pendingPass[22], angle);
                         // Scales the closeness score by (180 - angle)/180 with 8 fractional bits,
                         // so a target directly behind the possessor drops to 0.
                         distance = (distance << 8) / 180 * (180 - angle) >> 8;
@@ -385,7 +447,7 @@ public abstract class GameEntity
                 int[] trackData = target;
                 int[] ballData = null;
 
-                if((ballData = Ball.findPrimaryPlayer(trackData)) != null || (ballData = Ball.findSecondaryPlayer(target)) != null)
+                if((ballData = Ball.getPrimaryTarget(trackData)) != null || (ballData = Ball.getSecondaryTarget(target)) != null)
                 {
                     int intensity = (ballData[36] << 8) * 100 / 100;
                     int baseWidth = 20 + ((intensity - 1280) * 60 / 19200);
@@ -493,7 +555,7 @@ public abstract class GameEntity
             {
                 if(soundState.track != null)
                 {
-                    currentTime = MathUtil.distance(Ball.position, soundState.track);
+                    currentTime = MathUtil.distance(Ball.localEntity, soundState.track);
                     // The timer resumes, with a fresh start time, only within 3840 units of the
                     // ball.
                     if(currentTime <= 3840)

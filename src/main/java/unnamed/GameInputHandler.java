@@ -60,13 +60,13 @@ public final class GameInputHandler implements SoundPaths, FrameTimer
 				// consumed.
 				if ((this.session != null) && ((this.session.finishedLap) || (this.session.hazardHit))) {
 					if (this.session.finishedLap) {
-						this.session.roundUnitsRatio(this.session.aimDirection2);
+						this.session.setPendingScreen(this.session.aimDirection2);
 
 						this.session.aimDirection2 = 0;
 						this.session.finishedLap = false;
 					} else if (this.session.hazardHit)
 						if ((this.session.getSubState() == 1) || (this.session.clubIndex2 >= 256)
-								|| (this.session.golfer.settings.active != 1) || (this.session.finishedLap)) {
+								|| (this.session.golfer.settings.hintMode != 1) || (this.session.finishedLap)) {
 							this.session.setPendingScreen((byte) 4);
 							this.session.hazardHit = false;
 						} else {
@@ -92,7 +92,7 @@ public final class GameInputHandler implements SoundPaths, FrameTimer
 				default:
 					ResourceManager.getSound().isPlaying();
 
-					((Mobile) midlet).menuManager.activeScreen.onExit((Mobile) midlet);
+					((Mobile) midlet).menuManager.menu.onExit((Mobile) midlet);
 
 					this.session.pushGameState();
 				}
@@ -141,7 +141,7 @@ public final class GameInputHandler implements SoundPaths, FrameTimer
 		case 257:
 			if (this.session != null) {
 				if ((this.session.getCurrentScreen() == 3) && (code == -7)) {
-					((Mobile) midlet).menuManager.activeScreen.onExit((Mobile) midlet);
+					((Mobile) midlet).menuManager.menu.onExit((Mobile) midlet);
 
 					this.session.pushGameState();
 					((Mobile) midlet).gameCanvas.back();
@@ -183,55 +183,55 @@ public final class GameInputHandler implements SoundPaths, FrameTimer
 			break;
 		case 10:
 			midlet.settings.loaded = midlet.settings.maxGear;
-			midlet.settings.clubIndex = midlet.settings.maxDepth;
+			midlet.settings.currentSlot = midlet.settings.lastSlot;
 			this.session.setSubState((byte) 6);
 			this.session.setPendingScreen((byte) 29);
 			midlet.ready = false;
 			return;
 		case 11:
 			midlet.settings.loaded = midlet.settings.maxGear;
-			midlet.settings.clubIndex = midlet.settings.maxDepth;
+			midlet.settings.currentSlot = midlet.settings.lastSlot;
 			this.session.setSubState((byte) 0);
 			this.session.setPendingScreen((byte) 29);
 			midlet.ready = false;
 			break;
 		case 13:
 			midlet.settings.loaded = midlet.settings.maxGear;
-			midlet.settings.clubIndex = midlet.settings.maxDepth;
+			midlet.settings.currentSlot = midlet.settings.lastSlot;
 			this.session.setSubState((byte) 1);
 			this.session.setPendingScreen((byte) 29);
 			midlet.ready = false;
 			break;
 		case 14:
 			midlet.settings.loaded = midlet.settings.maxGear;
-			midlet.settings.clubIndex = midlet.settings.maxDepth;
+			midlet.settings.currentSlot = midlet.settings.lastSlot;
 			this.session.setSubState((byte) 2);
 			this.session.setPendingScreen((byte) 29);
 			midlet.ready = false;
 			break;
 		case 15:
 			midlet.settings.loaded = midlet.settings.maxGear;
-			midlet.settings.clubIndex = midlet.settings.maxDepth;
+			midlet.settings.currentSlot = midlet.settings.lastSlot;
 			this.session.setSubState((byte) 3);
 			this.session.setPendingScreen((byte) 29);
 			midlet.ready = false;
 			break;
 		case 16:
 			midlet.settings.loaded = midlet.settings.maxGear;
-			midlet.settings.clubIndex = midlet.settings.maxDepth;
+			midlet.settings.currentSlot = midlet.settings.lastSlot;
 			this.session.setSubState((byte) 4);
 			this.session.setPendingScreen((byte) 29);
 			midlet.ready = false;
 			break;
 		case 17:
 			midlet.settings.loaded = midlet.settings.maxGear;
-			midlet.settings.clubIndex = midlet.settings.maxDepth;
+			midlet.settings.currentSlot = midlet.settings.lastSlot;
 			this.session.setSubState((byte) 5);
 			this.session.setPendingScreen((byte) 29);
 			midlet.ready = false;
 			break;
 		case 12:
-			this.session.metersToInches(midlet.settings.bestLapTime);
+			this.session.setSubState(midlet.settings.savedDirection);
 			this.session.setPendingScreen((byte) 29);
 			midlet.ready = false;
 			break;

@@ -30,7 +30,7 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                 do {
                     // Picks one of the strings 344..351, excluding 349 and 351, as the displayed
                     // tip.
-                    selected = 344 + FixedPointMath.nextState(random) % 8;
+                    selected = 344 + FixedMath.nextState(random) % 8;
                 } while (selected == 349 || selected == 351);
                 // Without a clock the screen shows only the background and leaves once loading
                 // finishes.
@@ -41,7 +41,7 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                 else {
                     switch (arg) {
                         case 18: {
-                            ((Mobile)midlet).clock.onEnter((Mobile)midlet);
+                            ((Mobile)midlet).clock.prepare((Mobile)midlet);
                             state = 1;
                             active = true;
                             break;
@@ -101,35 +101,35 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                         case 8: case 53: case -6: {
                             // Soft-key or select confirms when the panel is interactive and the
                             // mode is neither 1 nor 5; otherwise it requests leaving.
-                            if (((gs.state == 1) && gs.alpha == 100 && mobile.clock.state != 2 && mobile.settings.mode != 5 && mobile.settings.mode != 1)) {
+                            if (((gs.state == 1) && gs.alpha == 100 && mobile.clock.mode != 2 && mobile.settings.mode != 5 && mobile.settings.mode != 1)) {
                                 mobile.clock.setMode(2);
                             }
-                            else if (gs.alpha == 100 && mobile.clock.state != 2) {
+                            else if (gs.alpha == 100 && mobile.clock.mode != 2) {
                                 mobile.setPendingAction(-6);
                             }
                         }
                         break;
                         case 50: case 1: {
                             if (gs.state == 1) {
-                                mobile.clock.moveUp();
+                                mobile.clock.scrollUp();
                             }
                         }
                         break;
                         case 52: case 2: {
                             if (gs.state == 1) {
-                                mobile.clock.moveLeft();
+                                mobile.clock.scrollLeft();
                             }
                         }
                         break;
                         case 56: case 6: {
                             if (gs.state == 1) {
-                                mobile.clock.moveRight();
+                                mobile.clock.scrollDown();
                             }
                         }
                         break;
                         case 54: case 5: {
                             if (gs.state == 1) {
-                                mobile.clock.moveDown();
+                                mobile.clock.scrollRight();
                             }
                         }
                         break;
@@ -153,14 +153,14 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                         this.background.drawAt(graphics, 0, 0);
                         if (gs.state != 0) {
                             gs.font.setBounds(144, 320);
-                            final int textHeight = gs.font.measureHeight(mobile.textTable.strings[gs.selected]);
+                            final int textHeight = gs.font.layoutText(mobile.textTable.strings[gs.selected]);
                             // Vertically centres the text bar in the area above the soft-key row.
-                            Painter.drawBar(graphics, 8, 320 - gs.font.lineHeight - 11 - (textHeight + gs.font.maxBaseline) >> 1, 164, textHeight + gs.font.maxBaseline, 0, 18);
+                            Painter.drawFrame(graphics, 8, 320 - gs.font.lineHeight - 11 - (textHeight + gs.font.maxBaseline) >> 1, 164, textHeight + gs.font.maxBaseline, 0, 18);
                             gs.font.drawAt(graphics, 90, 160 - gs.font.lineHeight, 4608);
                         }
                     }
                     if (gs.state == 1) {
-                        mobile.clock.drawPanel(mobile, graphics, true);
+                        mobile.clock.drawOverlay(mobile, graphics, true);
                         if (gs.alpha != 100) {
                             TouchControls.getInstance().setScreen(104);
                         }
@@ -198,7 +198,7 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                 // Releasing null is passed straight to ResourceManager.release.
                 ResourceManager.release(null);
                 gs.backgroundAlt = null;
-                mobile.clock.release();
+                mobile.clock.releaseImages();
                 return true;
             }
             case 28673: {
@@ -215,34 +215,34 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                     }
                     // Leaves the screen once faded in and either inactive, or the clock has
                     // finished its exit.
-                    if ((gs.state != 1 && gs.alpha == 100 && !gs.active) || (gs.state == 1 && gs.alpha == 100 && mobile.clock.finished) || (gs.state == 1 && gs.alpha == 100 && !gs.active && (mobile.settings.mode == 5 || mobile.settings.mode == 1))) {
+                    if ((gs.state != 1 && gs.alpha == 100 && !gs.active) || (gs.state == 1 && gs.alpha == 100 && mobile.clock.dirty) || (gs.state == 1 && gs.alpha == 100 && !gs.active && (mobile.settings.mode == 5 || mobile.settings.mode == 1))) {
                         mobile.gameCanvas.back();
                     }
                     else {
                         if (mobile.clock != null) {
-                            if (gs.state == 1 && mobile.clock.state == 2) {
+                            if (gs.state == 1 && mobile.clock.mode == 2) {
                                 mobile.setPendingAction(-6);
                             }
                             final GameState gameState = mobile.clock;
-                            if (gameState.state == 0) {
+                            if (gameState.mode == 0) {
                                 // State 0 halves velocity until it reaches zero, then settles in
                                 // state 1.
-                                if (gameState.velocity != 0) {
-                                    gameState.velocity >>= 1;
+                                if (gameState.scrollY != 0) {
+                                    gameState.scrollY >>= 1;
                                 }
                                 else {
-                                    gameState.state = 1;
+                                    gameState.mode = 1;
                                 }
                             }
-                            if (gameState.state == 2) {
-                                if (gameState.velocity > -gameState.maxDistance) {
+                            if (gameState.mode == 2) {
+                                if (gameState.scrollY > -gameState.homeScrollY) {
                                     // State 2 multiplies velocity by four until it passes
                                     // -maxDistance, then marks the clock finished.
-                                    gameState.velocity <<= 2;
+                                    gameState.scrollY <<= 2;
                                 }
                                 else {
-                                    gameState.state = 1;
-                                    gameState.finished = true;
+                                    gameState.mode = 1;
+                                    gameState.dirty = true;
                                 }
                             }
                         }

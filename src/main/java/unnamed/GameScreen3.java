@@ -9,7 +9,7 @@ public final class GameScreen3 implements CommandSink {
     private static int stepLimit;
     private static int stepIndex;
     private static int nextState;
-    public static int speed = 12;
+    public static int speed = Settings.getLevel();
     public static int selection = -1;
     public static int exitFlag;
     public static boolean paused;
@@ -63,7 +63,7 @@ public final class GameScreen3 implements CommandSink {
      * @param index sound index
      * @return raw resource bytes, or the data from ResourceReader.readSoundData if none was found
      */
-    public final byte[] loadSound(int index) {
+    public static byte[] loadSound(int index) {
         Object data = null;
         for (int fmt = 0; fmt < 2; fmt++) {
             String path = new StringBuffer().append("/snd").append(index).append(SOUND_EXTENSIONS[fmt]).toString();
@@ -94,7 +94,6 @@ public final class GameScreen3 implements CommandSink {
         sprite.isIdle = true;
         GameEntity entity = new Sprite2(1);
         entity.isIdle = true;
-        Game.entities = new GameEntity[] {sprite, entity};
         try {
             ResourceReader chars;
             int count;
@@ -177,9 +176,11 @@ public final class GameScreen3 implements CommandSink {
         MathUtil.polygon = new int[4][2];
         MathUtil.intersection = new int[9];
         Game.init();
+        Game.entities[0] = sprite;
+        Game.entities[1] = (Sprite2) entity;
         GameData.init();
         GameData.load();
-        Ball.init();
+        Ball.loadTables();
         Trajectory.states = new int[2][13];
         GameUi.init();
         // The state is set before sounds are selected, so state 0's step counters exist before any
@@ -421,7 +422,7 @@ public final class GameScreen3 implements CommandSink {
                     } else if (Game.isTurnOver()) {
                         GameUi.changeScene(2);
                     } else {
-                        if (Ball.current != null) {
+                        if (Ball.jumpTargets != null) {
                             if (GameUi.pendingCount == 0) {
                                 GameUi.changeScene(3);
                             } else {
@@ -629,7 +630,7 @@ public final class GameScreen3 implements CommandSink {
                     setState(7);
                 } else if (Game.entities[0].isStunned || Game.entities[1].isStunned) {
                     {
-                        if (Ball.getBallState(Game.ballIndex) == 2) {
+                        if (Ball.getSecondFlag(Game.ballIndex) == 2) {
                             setState(10);
                         }
                         Game.entities[0].isStunned = false;
@@ -848,7 +849,8 @@ public final class GameScreen3 implements CommandSink {
      */
     public static void playSound(int id, int flags) {
         // The id indexes a 3-element array, so ids outside 0–2 throw.
-        if (GameScreen3.soundManager.isEnabled() && GameScreen3.soundLoaded[id]) {
+        // A sound unloaded by stopAllSounds is loaded again here.
+        if (GameScreen3.soundManager.isEnabled() && (GameScreen3.soundLoaded[id] || loadSound(id) != null)) {
             // With flag 2 the sound loops endlessly (-1). Otherwise it plays once.
             if ((flags & 2) == 2) {
                 GameScreen3.soundManager.setLoops(-1);

@@ -48,20 +48,20 @@ public final class GameState implements Tickable {
     */
    int[] categoryOrder = new int[6];
    public byte categoryCount;
-   private RawImage separatorSprite;
-   private RawImage arrowLeft;
-   private RawImage arrowRight;
-   private RawImage arrowDown;
-   private RawImage arrowUp;
-   private RawImage topBar;
+   private ImageResource separatorSprite;
+   private ImageResource arrowLeft;
+   private ImageResource arrowRight;
+   private ImageResource arrowDown;
+   private ImageResource arrowUp;
+   private ImageResource topBar;
    private TextRenderer labelFont;
    private TextRenderer valueFont;
    private TextRenderer glyphFont;
-   private RawImage backgroundSprite;
-   private RawImage logoSprite;
-   private RawImage bottomSprite;
-   private RawImage creationHeader;
-   private RawImage spareSprite;
+   private ImageResource backgroundSprite;
+   private ImageResource logoSprite;
+   private ImageResource bottomSprite;
+   private ImageResource creationHeader;
+   private ImageResource spareSprite;
    /**
     * Shared scratch for number text; every use clears it first.
     */
@@ -85,20 +85,20 @@ public final class GameState implements Tickable {
          return;
       }
       // A missing resource skips this frame; the next call retries loading.
-      if (!this.loadResources(mobile.settings.viewType)) {
+      if (!this.loadResources(mobile.settings.mode)) {
          return;
       }
       // View type 1 draws nothing, and view type 5 draws only the hole information box.
-      if (mobile.settings.viewType != 1) {
-         if (mobile.settings.viewType == 5) {
+      if (mobile.settings.mode != 1) {
+         if (mobile.settings.mode == 5) {
             this.drawBackground(graphics, 0);
             int height = this.valueFont.lineHeight * 3;
-            short fallbackId = mobile.soundManager.entries[mobile.settings.currentHole].primaryTextId;
+            short fallbackId = mobile.soundManager.parts[mobile.settings.currentSlot % 5].originX;
             short textId;
             if (!useSecondaryText) {
-               textId = mobile.soundManager.textIdFor(mobile.settings.currentHole, mobile.settings.ballX, mobile.settings.ballY);
+               textId = mobile.soundManager.getNormal((byte) (mobile.settings.currentSlot % 5), mobile.settings.holeIndex, mobile.settings.shotIndex);
             } else {
-               textId = mobile.soundManager.entries[mobile.settings.currentHole].secondaryTextId;
+               textId = mobile.soundManager.parts[mobile.settings.currentSlot % 5].originY;
             }
 
             StringBuffer text;
@@ -116,7 +116,7 @@ public final class GameState implements Tickable {
             }
 
             this.valueFont.setBounds(114, this.screenHeight);
-            int value = mobile.computeStat(mobile.soundManager.valueFor(mobile.settings.currentHole, mobile.settings.ballX, mobile.settings.ballY), 4, mobile.settings.unitSystem);
+            int value = mobile.computeStat(mobile.soundManager.getHeightValue((byte) (mobile.settings.currentSlot % 5), mobile.settings.holeIndex, mobile.settings.shotIndex), 4, mobile.settings.unitSystem);
             mobile.textBuffer.setText(text).replaceInt(value).replaceString(Mobile.scratchBuffer);
             // layoutText runs with the 165-pixel bound set here, not the 114 set before
             // formatting.
@@ -126,11 +126,11 @@ public final class GameState implements Tickable {
             int centerY = (this.screenHeight >> 1) - 19;
             // x 3 and width 174 leave three pixels each side of the 180-pixel screen; the height
             // adds 8 for padding plus 10.
-            BoxPainter.drawFrame(graphics, 3, centerY - (height >> 1) - 4, 174, height + 8 + 10, 1, 30);
-            this.labelFont.draw(graphics, mobile.getOptionText(mobile.settings.gameMode), centerX, centerY - (height >> 1), 4096);
+            Painter.drawFrame(graphics, 3, centerY - (height >> 1) - 4, 174, height + 8 + 10, 1, 30);
+            this.labelFont.draw(graphics, mobile.getOptionText(mobile.settings.mode), centerX, centerY - (height >> 1), 4096);
             int offset = this.valueFont.lineHeight;
             this.textBuffer.setLength(0);
-            this.textBuffer.append(mobile.textTable.strings[32]).append(" ").append(mobile.settings.currentHole + 1);
+            this.textBuffer.append(mobile.textTable.strings[32]).append(" ").append(mobile.settings.holeIndex + 1);
             this.labelFont.draw(graphics, this.textBuffer, centerX, centerY - (height >> 1) + offset, 4096);
             offset += this.valueFont.lineHeight + this.valueFont.lineHeight / 2;
             this.valueFont.drawAt(graphics, centerX, centerY - (height >> 1) + offset, 4096);
@@ -221,11 +221,11 @@ public final class GameState implements Tickable {
 
       for (int i = 0; i < 6; ++i) {
          // slot 5 is only considered when it is the active player
-         if (i == 5 && mobile.settings.activePlayer != 5) {
+         if (i == 5 && mobile.settings.gridWidth != 5) {
             ++i;
          }
 
-         if ((mobile.settings.playerMask & 1 << i) != 0) {
+         if ((mobile.settings.clubMask & 1 << i) != 0) {
             this.categoryOrder[this.categoryCount] = i;
             ++this.categoryCount;
          }
@@ -242,7 +242,7 @@ public final class GameState implements Tickable {
       // lowest total first; on a tie the active player moves ahead
       for (int i = 0; i < this.categoryCount; ++i) {
          for (int j = i + 1; j < this.categoryCount; ++j) {
-            if (totals[this.categoryOrder[i]] > totals[this.categoryOrder[j]] || this.categoryOrder[j] == mobile.settings.activePlayer && totals[this.categoryOrder[i]] == totals[this.categoryOrder[j]]) {
+            if (totals[this.categoryOrder[i]] > totals[this.categoryOrder[j]] || this.categoryOrder[j] == mobile.settings.gridWidth && totals[this.categoryOrder[i]] == totals[this.categoryOrder[j]]) {
                int swap = this.categoryOrder[i];
                this.categoryOrder[i] = this.categoryOrder[j];
                this.categoryOrder[j] = swap;
@@ -306,7 +306,7 @@ public final class GameState implements Tickable {
       }
 
       if (this.backgroundSprite == null) {
-         this.backgroundSprite = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "menu_bg.raw");
+         this.backgroundSprite = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "menu_bg.raw");
          if (this.backgroundSprite == null) {
             return false;
          }
@@ -314,56 +314,56 @@ public final class GameState implements Tickable {
 
       if (viewType != 1 && viewType != 5) {
          if (this.arrowLeft == null) {
-            this.arrowLeft = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "arwl.raw");
+            this.arrowLeft = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "arwl.raw");
             if (this.arrowLeft == null) {
                return false;
             }
          }
 
          if (this.topBar == null) {
-            this.topBar = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "topbar.raw");
+            this.topBar = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "topbar.raw");
             if (this.topBar == null) {
                return false;
             }
          }
 
          if (this.arrowRight == null) {
-            this.arrowRight = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "arwr.raw");
+            this.arrowRight = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "arwr.raw");
             if (this.arrowRight == null) {
                return false;
             }
          }
 
          if (this.arrowDown == null) {
-            this.arrowDown = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "arwd.raw");
+            this.arrowDown = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "arwd.raw");
             if (this.arrowDown == null) {
                return false;
             }
          }
 
          if (this.arrowUp == null) {
-            this.arrowUp = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "arwu.raw");
+            this.arrowUp = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "arwu.raw");
             if (this.arrowUp == null) {
                return false;
             }
          }
 
          if (this.logoSprite == null) {
-            this.logoSprite = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "scorecard_logo.raw");
+            this.logoSprite = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "scorecard_logo.raw");
             if (this.logoSprite == null) {
                return false;
             }
          }
 
          if (this.bottomSprite == null) {
-            this.bottomSprite = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "scorecard_bot.raw");
+            this.bottomSprite = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "scorecard_bot.raw");
             if (this.bottomSprite == null) {
                return false;
             }
          }
 
          if (this.creationHeader == null) {
-            this.creationHeader = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "creation_header.raw");
+            this.creationHeader = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "creation_header.raw");
             if (this.creationHeader == null) {
                return false;
             }
@@ -371,7 +371,7 @@ public final class GameState implements Tickable {
 
          if (this.glyphFont == null) {
             byte[] data = ResourceStore.loadPackageEntry("/pal.bin");
-            byte[] palette = RawImage.extractPalette(data, 53);
+            byte[] palette = ImageResource.extractPalette(data, 53);
             this.glyphFont = new TextRenderer("font",
                     "!\"#$%'.;0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz,:-()`=*/?\u00a1\u00b0\u00bf\u00c0\u00c1\u00c4\u00c8\u00c9\u00ca\u00d3\u00d6\u00dc\u00df\u00e0\u00e1\u00e4\u00e7\u00e8\u00e9\u00ea\u00cc\u00cd\u00ce\u00f1\u00f2\u00f3\u00f4\u00f6\u00f9\u00fa\u00fb\u00fc&@+<>[]_{}\\^\u00a9\u00ae\u2122\u00e2\u00eb\u00ef'\u00da",
                     1, palette);
@@ -382,7 +382,7 @@ public final class GameState implements Tickable {
             this.glyphFont.padding = 0;
          }
       } else if (this.separatorSprite == null) {
-         this.separatorSprite = (RawImage) ResourceManager.load(ResourceManager.IMAGE_POOL, "sk_line.raw");
+         this.separatorSprite = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, "sk_line.raw");
          if (this.separatorSprite == null) {
             return false;
          }
@@ -397,14 +397,14 @@ public final class GameState implements Tickable {
     */
    public final boolean prepare(Mobile mobile) {
       System.gc();
-      if (!this.loadResources(mobile.settings.viewType)) {
+      if (!this.loadResources(mobile.settings.mode)) {
          return false;
       }
       // Uses the previous holeCount and maxColumns; buildCachedImage computes this again from the
       // refreshed values.
       this.visibleCount = Math.min(this.holeCount, this.maxColumns);
       int titleId;
-      switch (mobile.settings.gameMode) {
+      switch (mobile.settings.mode) {
       case 1:
          titleId = 431;
          break;
@@ -509,7 +509,7 @@ public final class GameState implements Tickable {
 
       // start the hole columns just before the current hole
       for (int i = 0; i < this.holeCount; ++i) {
-         if (mobile.settings.getHoleNumber() == this.holeIndices[i] + 1) {
+         if (mobile.settings.getTally() == this.holeIndices[i] + 1) {
             // The column before the current hole becomes the first shown, clamped as in
             // scrollRight. If the current hole is not among the selected ones, itemScroll keeps
             // its old value.
@@ -526,7 +526,7 @@ public final class GameState implements Tickable {
       }
 
       for (int i = 0; i < this.categoryCount; ++i) {
-         if (mobile.settings.activePlayer == this.categoryOrder[i]) {
+         if (mobile.settings.gridWidth == this.categoryOrder[i]) {
             this.rowScroll = i;
             if (this.rowScroll > this.categoryCount - this.rowCount) {
                this.rowScroll = this.categoryCount - this.rowCount;
@@ -697,7 +697,7 @@ public final class GameState implements Tickable {
 
             colX = this.col2X - this.scrollY;
             this.textBuffer.setLength(0);
-            this.textBuffer.append(mobile.settings.holesPlayed[player]);
+            this.textBuffer.append(mobile.settings.getLevelTally(player));
             textWidth = this.valueFont.measureWidth(this.textBuffer);
             headerWidth = this.labelFont.measureWidth(mobile.textTable.strings[269]);
             font.draw(graphics, this.textBuffer, colX + (headerWidth - textWidth >> 1), y, 0);
@@ -748,8 +748,8 @@ public final class GameState implements Tickable {
       cellX = this.textX + holesOffset - this.scrollY;
       for (int i = 0; i < this.visibleCount; ++i) {
          this.textBuffer.setLength(0);
-         short distance = mobile.profileStore.session.holeDistances[mobile.profileStore.session.game.settings.courseIndex][this.holeIndices[first + i]];
-         this.textBuffer.append((short) mobile.profileStore.session.game.computeStat(distance, 0, mobile.profileStore.session.game.settings.unitSystem));
+         short distance = mobile.profileStore.session.terrainGrid[mobile.profileStore.session.golfer.settings.aimDirection2][this.holeIndices[first + i]];
+         this.textBuffer.append((short) mobile.profileStore.session.golfer.computeStat(distance, 0, mobile.profileStore.session.golfer.settings.unitSystem));
          font.draw(graphics, this.textBuffer, cellX, rowY, 2048);
          cellX = this.textX + holesOffset + (this.columnWidth * (i + 1) - this.scrollY);
       }
@@ -762,7 +762,7 @@ public final class GameState implements Tickable {
       for (int i = 0; i < this.visibleCount; ++i) {
          int parX = cellX + parShift;
          this.textBuffer.setLength(0);
-         this.textBuffer.append(mobile.profileStore.parOf(this.holeIndices[first + i]));
+         this.textBuffer.append(mobile.profileStore.getByteAt(this.holeIndices[first + i]));
          font.draw(graphics, this.textBuffer, parX, rowY, 2048);
          cellX = this.textX + holesOffset + (this.columnWidth * (i + 1) - this.scrollY);
       }
@@ -783,12 +783,12 @@ public final class GameState implements Tickable {
 
             for (int col = 0; col < this.visibleCount; ++col) {
                int hole = this.holeIndices[first + col] + 1;
-               byte strokes = mobile.settings.strokes[player][hole - 1];
-               byte par = mobile.profileStore.parOf(hole - 1);
+               byte strokes = mobile.settings.cellValues[player][hole - 1];
+               byte par = mobile.profileStore.getByteAt(hole - 1);
                // Stops at the first hole this player has not played. Hole numbers are 1-based, so
                // a hole equal to holesPlayed is still drawn. This relies on holeIndices being
                // ascending.
-               if (hole > mobile.settings.holesPlayed[player]) {
+               if (hole > mobile.settings.getLevelTally(player)) {
                   break;
                }
 
@@ -891,7 +891,7 @@ public final class GameState implements Tickable {
       }
 
       ++legendY;
-      int textOffset = this.footerHeight - ((((FontBase) this.labelFont).image != null ? this.labelFont.image.height : (int) this.labelFont.dims.cellHeight) >> 1) - 2;
+      int textOffset = this.footerHeight - ((((AssetLoader) this.labelFont).image != null ? this.labelFont.image.height : (int) this.labelFont.sprite.tileHeight) >> 1) - 2;
       int boxOffset = this.footerHeight - boxSize >> 1;
       graphics.setColor(14862595);
       graphics.fillRoundRect(legendX, legendY + boxOffset, boxSize, boxSize + 1, 5, 5);
@@ -922,8 +922,8 @@ public final class GameState implements Tickable {
       int total = 0;
 
       // The ascending hole order lets the loop stop at the first unplayed hole.
-      for (int i = 0; i < this.holeCount && this.holeIndices[i] < mobile.settings.holesPlayed[player]; ++i) {
-         total += mobile.settings.strokes[player][this.holeIndices[i]] - mobile.profileStore.parOf(this.holeIndices[i]);
+      for (int i = 0; i < this.holeCount && this.holeIndices[i] < mobile.settings.getLevelTally(player); ++i) {
+         total += mobile.settings.cellValues[player][this.holeIndices[i]] - mobile.profileStore.getByteAt(this.holeIndices[i]);
       }
 
       return total;

@@ -32,8 +32,8 @@ final class GameUi {
     static byte[] playerName = new byte[9];
     static int playerNameLength;
     private static int[] panels = new int[8];
-    private static int panelAfter;
     private static int touchedItem = -1;
+    private static boolean touching;
 
     static void init() {
         layoutMode = GameScreen3.platform.getWidth() > GameScreen3.platform.getHeight() ? 1 : 0;
@@ -51,6 +51,7 @@ final class GameUi {
         } else if (phase == 1 && step == 0) {
             selectedIndex = -1;
         } else if (phase == 3 && step == 0) {
+            flagsArray[0] = 0;
             flagsArray[1] = 0;
             overlayFlag = 0;
         }
@@ -81,9 +82,11 @@ final class GameUi {
         }
     }
 
-    static void showPanel(int panel, int after) {
+    /**
+     * Every caller passes 9 as the second argument.
+     */
+    static void showPanel(int panel, int kind) {
         panels[pendingCount++] = panel;
-        panelAfter = after;
     }
 
     static void hidePanel() {
@@ -124,10 +127,10 @@ final class GameUi {
                 return new String[] {"Play", GameScreen3.isSoundPlaying() ? "Sound: on" : "Sound: off",
                         "Name: " + new String(playerName, 0, playerNameLength), "Help", "Exit"};
             case 1:
+            case 2:
             case 3:
             case 9:
                 return new String[] {"Continue", GameScreen3.isSoundPlaying() ? "Sound: on" : "Sound: off", "Quit"};
-            case 2:
             case 8:
             case 16:
                 return new String[] {"Continue"};
@@ -148,9 +151,8 @@ final class GameUi {
             case NAME_ENTRY:
                 return "Name";
             case 2:
-                return Game.finished ? "Full time" : "Half time";
             case 3:
-                return "Paused";
+                return Game.finished ? "Full time" : "Paused";
             case 16:
                 return "Stoppage";
             default:
@@ -183,10 +185,7 @@ final class GameUi {
             TextEntry.tick();
             if ((keys & 0x60) != 0) {
                 TextEntry.finish();
-                playerNameLength = MathUtil.min(TextEntry.copyTo(new byte[9], 8), 8);
-                byte[] text = new byte[9];
-                TextEntry.copyTo(text, 8);
-                System.arraycopy(text, 0, playerName, 0, playerNameLength);
+                playerNameLength = TextEntry.copyTo(playerName, 8);
                 changeScene(MAIN_MENU);
             }
             return;
@@ -202,7 +201,7 @@ final class GameUi {
         }
         int count = items().length;
         if ((keys & 4) != 0 && count > 0) {
-            cursorY = (cursorY + count - 1) % count;
+            cursorY = (cursorY <= 0 ? count : cursorY) - 1;
         } else if ((keys & 8) != 0 && count > 0) {
             cursorY = (cursorY + 1) % count;
         } else if ((keys & 0x50) != 0) {
@@ -258,8 +257,16 @@ final class GameUi {
         }
     }
 
+    /**
+     * Turning sound off also frees the loaded sounds; playSound loads them again.
+     */
     private static void toggleSound() {
-        GameScreen3.setSoundEnabled(!GameScreen3.isSoundPlaying());
+        if (GameScreen3.isSoundPlaying()) {
+            GameScreen3.stopAllSounds();
+            GameScreen3.setSoundEnabled(false);
+        } else {
+            GameScreen3.setSoundEnabled(true);
+        }
     }
 
     /**
@@ -268,7 +275,6 @@ final class GameUi {
      */
     private static void resumeMatch() {
         if (Game.finished) {
-            choice = Game.score[0] > Game.score[1] ? 2 : Game.score[0] == Game.score[1] ? 1 : 3;
             GameScreen3.setState(11);
             return;
         }
@@ -286,7 +292,8 @@ final class GameUi {
 
     /**
      * A press or drag picks the item under the finger; the release selects it. The soft keys
-     * are the two bottom corners.
+     * are the two bottom corners. A press comes before GameScreen3 marks the touch held, a drag
+     * and a release after it is marked.
      */
     static void onTouch(int x, int y) {
         int item = -1;
@@ -296,13 +303,15 @@ final class GameUi {
                 item = i;
             }
         }
-        if (GameScreen3.touchHeld) {
+        if (!touching || GameScreen3.touchHeld) {
+            touching = true;
             touchedItem = item;
             if (item >= 0) {
                 cursorY = item;
             }
             return;
         }
+        touching = false;
         if (y > GameScreen3.platform.getHeight() - 30 && (x < 50 || x > GameScreen3.platform.getWidth() - 50)) {
             applyInput(x < 50 ? 0x40 : 0x20);
         } else if (pendingCount > 0) {
@@ -349,7 +358,7 @@ final class GameUi {
         }
         font.drawString(g, title(), w / 2, 80, 1);
         if (currentScene == HELP || currentScene == 10) {
-            String[] lines = {"2 4 6 8: move", "5: pass", "hold 5: shoot", "0: switch", "soft keys: menu"};
+            String[] lines = {"2 4 6 8: move", "5: pass", "0: shoot", "5 and 0: lob", "*: sprint", "soft keys: menu"};
             for (int i = 0; i < lines.length; i++) {
                 font.drawString(g, lines[i], w / 2, 110 + i * 18, 1);
             }
@@ -378,7 +387,9 @@ final class GameUi {
     }
 
     /**
-     * The match overlay: the score at the top and the clock, in minutes and seconds of play.
+     * The match overlay: the score at the top and the clock, in minutes of a 90-minute match.
+     * flagsArray[0] holds the goals already shown, flagsArray[1] the frames the goal banner has
+     * left (pausing clears it).
      */
     static void drawHud(GraphicsContext g) {
         int w = GameScreen3.platform.getWidth();
@@ -389,7 +400,14 @@ final class GameUi {
         }
         String name = playerNameLength > 0 ? new String(playerName, 0, playerNameLength) : "Home";
         font.drawString(g, name + " " + Game.score[0] + " - " + Game.score[1] + " Away", 4, 2, 0);
-        int seconds = Game.clock;
-        font.drawString(g, seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, w - 4, 2, 8);
+        font.drawString(g, Game.ticks * 45 / Game.halfTicks + "'", w - 4, 2, 8);
+        if (Game.score[0] + Game.score[1] != flagsArray[0]) {
+            flagsArray[0] = Game.score[0] + Game.score[1];
+            flagsArray[1] = 2 * GameScreen3.speed;
+        }
+        if (flagsArray[1] > 0) {
+            flagsArray[1]--;
+            font.drawString(g, "Goal!", w / 2, 60, 1);
+        }
     }
 }

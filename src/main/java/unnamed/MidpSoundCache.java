@@ -55,9 +55,16 @@ public final class MidpSoundCache extends SoundCache {
     
     /**
      * Realize and prefetch up front to cut start latency; failures leave the player as decoded.
+     * A player replaced by another one is closed.
      */
     public final void select(int id) {
+        Object previous = super.getPlayer();
         super.select(id);
+        if (previous != null && previous != super.getPlayer()) {
+            try {
+                ((Player) previous).close();
+            } catch (Exception e) {}
+        }
         try {
             Player player;
             player = (Player) super.getPlayer();

@@ -15,7 +15,7 @@ public final class ResourceLoader {
     }
 
     /**
-     * @param signed true keeps each entry's sign, false reads the entries as unsigned
+     * @param signed marks a table of signed entries; entries are stored signed either way
      */
     public static int[] loadInts(String path, boolean signed) {
         DataInputStream in = open(path);
@@ -35,7 +35,7 @@ public final class ResourceLoader {
     }
 
     /**
-     * @param signed true keeps each entry's sign, false masks the entries to 16 bits
+     * @param signed marks a table of signed entries; entries are stored signed either way
      */
     public static short[] loadShorts(String path, boolean signed) {
         DataInputStream in = open(path);

@@ -48,9 +48,9 @@ public final class ShotController implements SoundPaths, Listener {
         this.currentAnimKey = null;
         // The cast to short keeps the starting heading in short range, though the field itself is
         // an int.
-        this.heading = (short) FixedPointMath.shiftUp2(90);
-        this.aimPosition.y = FixedPointMath.cosLookup(this.heading);
-        this.aimPosition.x = FixedPointMath.sinLookup(this.heading);
+        this.heading = (short) FixedMath.shiftUp2(90);
+        this.aimPosition.y = FixedMath.cosLookup(this.heading);
+        this.aimPosition.x = FixedMath.sinLookup(this.heading);
         this.waiting = false;
     }
 
@@ -76,9 +76,9 @@ public final class ShotController implements SoundPaths, Listener {
                             // Both branches post event 9, so power 100 or more currently changes
                             // nothing here.
                             if (this.power >= 100) {
-                                this.game.collisionSystem.postEvent((byte) 9);
+                                this.game.collisionSystem.write((byte) 9);
                             } else {
-                                this.game.collisionSystem.postEvent((byte) 9);
+                                this.game.collisionSystem.write((byte) 9);
                             }
                             return;
                         }
@@ -94,13 +94,13 @@ public final class ShotController implements SoundPaths, Listener {
                                 case 6:
                                 case 7:
                                 case 8:
-                                    this.game.collisionSystem.postEvent((byte) 9);
+                                    this.game.collisionSystem.write((byte) 9);
                                     break;
                                 case 9:
                                 case 10:
                                 case 11:
                                 case 12:
-                                    this.game.collisionSystem.postEvent((byte) 9);
+                                    this.game.collisionSystem.write((byte) 9);
                                     break;
                                 case 13:
                             }
@@ -114,14 +114,14 @@ public final class ShotController implements SoundPaths, Listener {
                             // Substate 3 hits the ball with power raised by 20 before passing it
                             // on.
                             this.game.ballPosition.hitBall(this.power + 20, this.game.lieIndex, false);
-                            this.game.collisionSystem.postEvent((byte) 3);
+                            this.game.collisionSystem.write((byte) 3);
                             return;
                         }
                         break;
                     case 4:
                         if (value == 4) {
                             this.game.ballPosition.resetShot();
-                            this.game.collisionSystem.postEvent((byte) 3);
+                            this.game.collisionSystem.write((byte) 3);
                             return;
                         }
                 }
@@ -140,7 +140,7 @@ public final class ShotController implements SoundPaths, Listener {
                 // the substate 6 check and then breaks.
                 if (this.substate == 5) {
                     if (this.game.finishedLap) {
-                        this.game.roundUnitsRatio(this.game.aimDirection2);
+                        this.game.setPendingScreen(this.game.aimDirection2);
                         this.game.aimDirection2 = 0;
                         this.game.finishedLap = false;
                         this.substate = 0;
@@ -150,10 +150,10 @@ public final class ShotController implements SoundPaths, Listener {
 
                 if (this.substate == 6) {
                     if (this.game.aimDirection3 != 1) {
-                        // Screen 10 is chosen only when clubIndex2 is below 256, assist is set to
+                        // Screen 10 is chosen only when clubIndex2 is below 256, hintMode is set to
                         // 1, no lap is finished and aimDirection3 is not 1. Every other case ends
                         // on screen 4.
-                        if (this.game.clubIndex2 < 256 && this.game.golfer.settings.assist == 1 && !this.game.finishedLap) {
+                        if (this.game.clubIndex2 < 256 && this.game.golfer.settings.hintMode == 1 && !this.game.finishedLap) {
                             this.game.setPendingScreen((byte) 10);
                             this.game.hazardHit = false;
                             this.substate = 0;
@@ -217,15 +217,15 @@ public final class ShotController implements SoundPaths, Listener {
         }
         this.heading += delta;
         // cos feeds y and sin feeds x, so heading 0 points along +y.
-        this.aimPosition.y = FixedPointMath.cosLookup(this.heading);
-        this.aimPosition.x = FixedPointMath.sinLookup(this.heading);
+        this.aimPosition.y = FixedMath.cosLookup(this.heading);
+        this.aimPosition.x = FixedMath.sinLookup(this.heading);
         this.updateAim(false);
     }
 
     public final void setHeading(int heading, boolean skipPreview) {
         this.heading = heading;
-        this.aimPosition.y = FixedPointMath.cosLookup(this.heading);
-        this.aimPosition.x = FixedPointMath.sinLookup(this.heading);
+        this.aimPosition.y = FixedMath.cosLookup(this.heading);
+        this.aimPosition.x = FixedMath.sinLookup(this.heading);
         this.updateAim(skipPreview);
     }
 
@@ -310,9 +310,9 @@ public final class ShotController implements SoundPaths, Listener {
                 this.loadShotAnimation((byte) 2);
                 return;
             case 13:
-                // Club 13 is allowed only when swingState is 3. Otherwise selection falls back to
+                // Club 13 is allowed only on the green, surface 3. Otherwise selection falls back to
                 // position 12, one level of recursion.
-                if (this.game.ballPosition.swingState != 3) {
+                if (this.game.ballPosition.surface != 3) {
                     this.selectClub(12);
                     return;
                 }
@@ -333,7 +333,7 @@ public final class ShotController implements SoundPaths, Listener {
         StringBuffer path = new StringBuffer();
         String animKey = null;
         byte kind = substate;
-        byte terrain = this.game.golfer.settings.terrain;
+        byte terrain = this.game.golfer.settings.lastLevel;
         switch (terrain) {
             case 0:
                 switch (kind) {
@@ -460,7 +460,7 @@ public final class ShotController implements SoundPaths, Listener {
         // animKey is null for any terrain or kind outside the cases above, and equals() on it
         // would then throw.
         String key = animKey;
-        this.game.golfer.settings.appendName(this.game.golfer.settings.terrain, path, false);
+        this.game.golfer.settings.appendPrefix(this.game.golfer.settings.lastLevel, path, false);
         path.append('/').append(key);
         // The same key skips the reload, so the animator and its listener registration stay as
         // they are.
@@ -480,7 +480,7 @@ public final class ShotController implements SoundPaths, Listener {
         }
 
         byte[] palette = null;
-        if (this.game.golfer.settings.terrain == 5) {
+        if (this.game.golfer.settings.lastLevel == 5) {
             // custom golfer: recolour the sprites from the player's appearance
             CourseConditions settings = this.game.golfer.settings;
             palette = buildPalette(settings.gender, settings.hair, settings.skin, settings.shirt, settings.pants, settings.shoes, settings.hat);
@@ -699,52 +699,53 @@ public final class ShotController implements SoundPaths, Listener {
         }
 
         // Lofts rise 4 steps per club, from 20 to 68, and club 13 gets 5 with zero ranges.
-        this.clubs[0].loft = FixedPointMath.shiftUp2(20);
+        this.clubs[0].loft = FixedMath.shiftUp2(20);
         this.clubs[0].clubId = 84;
-        this.clubs[1].loft = FixedPointMath.shiftUp2(24);
+        this.clubs[1].loft = FixedMath.shiftUp2(24);
         this.clubs[1].clubId = 85;
-        this.clubs[2].loft = FixedPointMath.shiftUp2(28);
+        this.clubs[2].loft = FixedMath.shiftUp2(28);
         this.clubs[2].clubId = 86;
-        this.clubs[3].loft = FixedPointMath.shiftUp2(32);
+        this.clubs[3].loft = FixedMath.shiftUp2(32);
         this.clubs[3].clubId = 87;
-        this.clubs[4].loft = FixedPointMath.shiftUp2(36);
+        this.clubs[4].loft = FixedMath.shiftUp2(36);
         this.clubs[4].clubId = 88;
-        this.clubs[5].loft = FixedPointMath.shiftUp2(40);
+        this.clubs[5].loft = FixedMath.shiftUp2(40);
         this.clubs[5].clubId = 89;
-        this.clubs[6].loft = FixedPointMath.shiftUp2(44);
+        this.clubs[6].loft = FixedMath.shiftUp2(44);
         this.clubs[6].clubId = 90;
-        this.clubs[7].loft = FixedPointMath.shiftUp2(48);
+        this.clubs[7].loft = FixedMath.shiftUp2(48);
         this.clubs[7].clubId = 91;
-        this.clubs[8].loft = FixedPointMath.shiftUp2(52);
+        this.clubs[8].loft = FixedMath.shiftUp2(52);
         this.clubs[8].clubId = 92;
-        this.clubs[9].loft = FixedPointMath.shiftUp2(56);
+        this.clubs[9].loft = FixedMath.shiftUp2(56);
         this.clubs[9].clubId = 93;
-        this.clubs[10].loft = FixedPointMath.shiftUp2(60);
+        this.clubs[10].loft = FixedMath.shiftUp2(60);
         this.clubs[10].rangeA = 850;
         this.clubs[10].rangeB = 172;
         this.clubs[10].rangeC = 1902;
         this.clubs[10].rangeD = 732;
         this.clubs[10].clubId = 94;
-        this.clubs[11].loft = FixedPointMath.shiftUp2(64);
+        this.clubs[11].loft = FixedMath.shiftUp2(64);
         this.clubs[11].rangeA = 1452;
         this.clubs[11].rangeB = 318;
         this.clubs[11].rangeC = 1682;
         this.clubs[11].rangeD = 439;
         this.clubs[11].clubId = 95;
-        this.clubs[12].loft = FixedPointMath.shiftUp2(68);
+        this.clubs[12].loft = FixedMath.shiftUp2(68);
         this.clubs[12].rangeA = 356;
         this.clubs[12].rangeB = -224;
         this.clubs[12].rangeC = 1463;
         this.clubs[12].rangeD = 219;
         this.clubs[12].clubId = 96;
-        this.clubs[13].loft = FixedPointMath.shiftUp2(5);
+        this.clubs[13].loft = FixedMath.shiftUp2(5);
         this.clubs[13].rangeA = 0;
         this.clubs[13].rangeB = 0;
         this.clubs[13].rangeC = 0;
         this.clubs[13].rangeD = 0;
         this.clubs[13].clubId = 97;
-        // The target is ballSpeed times aimDirection through mulShift8, which scores each club.
-        int target = ShotController2.mulShift8(this.game.ballPosition.ballSpeed, this.game.aimDirection);
+        // The target is the lie's speed scale times the squared distance to the hole through
+        // mulShift8, which scores each club.
+        int target = ShotController2.mulShift8(this.game.ballPosition.ballSpeed, this.game.clubIndex2);
 
         // order the clubs by descending score for the current target
         for (int i = 0; i < 14; ++i) {

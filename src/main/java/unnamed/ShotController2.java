@@ -237,15 +237,14 @@ public final class ShotController2 implements Tickable, Listener
     }
 
     /**
-     * Squared horizontal distance between two Vector3 points, each delta
-     * converted and scaled down by 4 bits first.
+     * Squared horizontal distance between two Vector3 points, in the points' own units: the
+     * callers pass whole world units and compare the result with squared world distances.
      */
     public static final int distanceSquared(Vector3 a, Vector3 b)
     {
-        // Each delta is converted out of 4-bit fixed point and then shifted down 4 more bits
-        // before squaring.
-        int dx = FixedMath.fromFixed4(a.x - b.x) >> 4;
-        int dz = FixedMath.fromFixed4(a.z - b.z) >> 4;
+        // Each delta goes into 4-bit fixed point and is shifted back down before squaring.
+        int dx = FixedMath.toFixed4(a.x - b.x) >> 4;
+        int dz = FixedMath.toFixed4(a.z - b.z) >> 4;
         return dx * dx + dz * dz;
     }
 
@@ -457,8 +456,8 @@ public final class ShotController2 implements Tickable, Listener
     private void loadCourse(byte courseIndex)
     {
         StringBuffer nodeName = new StringBuffer(64);
-        CourseConditions.appendCourseName(courseIndex, nodeName, false);
-        if (!golfer.settings.courseFlags[courseIndex])
+        CourseConditions.appendName(courseIndex, nodeName, false);
+        if (!golfer.settings.crsPresent[courseIndex])
         {
             nodeName.append("/" + nodeName);
         }
@@ -812,22 +811,22 @@ public final class ShotController2 implements Tickable, Listener
     StringBuffer localStringBuffer = new StringBuffer(26);
     // The conditions text is only filled when the flag for the selected course is off; otherwise
     // an empty name goes to the cache load.
-    if (!localMobile.settings.flags[localMobile.settings.selected]) {
-      CourseConditions.describe(localMobile.settings.selected, localStringBuffer, false);
+    if (!localMobile.settings.crsPresent[localMobile.settings.currentSlot]) {
+      CourseConditions.appendName(localMobile.settings.currentSlot, localStringBuffer, false);
     }
     if (flagIndex >= 50)
     {
       StringBuffer localStringBuffer2 = new StringBuffer(26);
       // If no name can be built for the selection, loading fails with -1 and flagIndex is left at
       // its current stage.
-      if (!Mobile.buildHgoName(localMobile, localMobile.settings.selected, localMobile.settings.getSelection(), localStringBuffer2)) {
+      if (!Mobile.buildHgoName(localMobile, localMobile.settings.currentSlot, localMobile.settings.getTally(), localStringBuffer2)) {
         return -1;
       }
       currentShot = null;
       int j;
       // The loader result is halved and added to 50, so stages 50 to 100 track the course load; a
       // result of 100 gives 100, which ends loading. A result of -1 aborts with -1.
-      if ((j = localMobile.resourceCache.advanceState(localStringBuffer.toString(), localStringBuffer2.toString(), localMobile.settings.difficulty)) == -1) {
+      if ((j = localMobile.resourceCache.advanceState(localStringBuffer.toString(), localStringBuffer2.toString(), localMobile.settings.difficultyA)) == -1) {
         return -1;
       }
       // flagIndex is only raised to 100 or more once the cache load reports completion; until then
@@ -846,7 +845,7 @@ public final class ShotController2 implements Tickable, Listener
         localMobile.resourceCache.lighting = new CourseRenderer();
       }
       // Difficulty 0, 1 and 2 map to 11, 13 and 15; any other value falls back to 11.
-      switch (localMobile.settings.difficulty)
+      switch (localMobile.settings.difficultyA)
       {
       case 0: 
         localMobile.resourceCache.lighting.prepare(11);
@@ -1129,7 +1128,7 @@ public final class ShotController2 implements Tickable, Listener
           
           setPendingScreen((byte)31);
         }
-        paramMobile.keyRepeater.clearKeys();
+        paramMobile.gameCanvas.releaseAll();
         break;
       }
       break;
@@ -1288,7 +1287,7 @@ public final class ShotController2 implements Tickable, Listener
                             this.autoFollowMode |= 4;
                             break;
                         case 22:
-                            mobile.clock.stop();
+                            mobile.clock.scrollUp();
                             break;
                         case 28:
                             this.smallFont.scroll((byte) 0);
@@ -1570,7 +1569,7 @@ public final class ShotController2 implements Tickable, Listener
             this.clubIndex = FixedMath.toFixed4(FixedMath.sqrtFixed8(this.clubIndex2) >> 8) + (FixedMath.toFixed4(1) >> 1);
         } else {
             // Indexed by [aimDirection2][lastTickTime - 1]. A tick time of 0 would give index -1.
-            this.clubIndex = this.terrainGrid[mobile.settings.aimDirection2][mobile.settings.getLastTickTime() - 1];
+            this.clubIndex = this.terrainGrid[mobile.settings.aimDirection2][mobile.settings.getTally() - 1];
         }
 
     }
@@ -1609,8 +1608,8 @@ public final class ShotController2 implements Tickable, Listener
                 case 24:
                 case 25:
                 case 35:
-                    mobile.settings.distanceBarWidth = 4;
-                    mobile.settings.bestLapTime = this.aimDirection3;
+                    mobile.settings.savedAction = 4;
+                    mobile.settings.savedDirection = this.aimDirection3;
                     break;
                 case 13:
                 case 16:
@@ -1621,38 +1620,38 @@ public final class ShotController2 implements Tickable, Listener
                 case 21:
                 case 22:
                 case 36:
-                // Unlisted modes fall here, so distanceBarWidth is set to the mode number itself.
+                // Unlisted modes fall here, so savedAction is set to the mode number itself.
                 default:
-                    mobile.settings.distanceBarWidth = mode;
-                    mobile.settings.bestLapTime = this.aimDirection3;
+                    mobile.settings.savedAction = mode;
+                    mobile.settings.savedDirection = this.aimDirection3;
                     break;
                 case 26:
                 case 27:
-                    mobile.settings.distanceBarWidth = 30;
-                    mobile.settings.bestLapTime = this.aimDirection3;
+                    mobile.settings.savedAction = 30;
+                    mobile.settings.savedDirection = this.aimDirection3;
                     break;
                 case 28:
-                    // Mode 28 leaves bestLapTime unchanged.
-                    mobile.settings.distanceBarWidth = 1;
+                    // Mode 28 leaves savedDirection unchanged.
+                    mobile.settings.savedAction = 1;
                     break;
                 case 29:
-                    mobile.settings.distanceBarWidth = 4;
-                    mobile.settings.bestLapTime = this.aimDirection3;
+                    mobile.settings.savedAction = 4;
+                    mobile.settings.savedDirection = this.aimDirection3;
                     break;
                 case 30:
                 case 31:
                 case 33:
                 case 34:
                 case 38:
-                    // These modes leave distanceBarWidth unchanged. Mode 34 reaches this case only
+                    // These modes leave savedAction unchanged. Mode 34 reaches this case only
                     // if defaultAction is itself 34.
-                    mobile.settings.bestLapTime = this.aimDirection3;
+                    mobile.settings.savedDirection = this.aimDirection3;
             }
 
-            mobile.settings.ballPath.setTarget(this.aimPoint2);
-            mobile.settings.golfer.setPosition(this.aimVector);
-            mobile.settings.ballLabel.setText(this.ballPosition.ballLabel);
-            mobile.settings.refresh();
+            mobile.settings.playerTriple.set(this.aimPoint2);
+            mobile.settings.playerPair.copyFrom(this.aimVector);
+            mobile.settings.enemyTriple.set(this.ballPosition.lookAt);
+            mobile.settings.save();
         }
 
     }
@@ -1692,9 +1691,9 @@ public final class ShotController2 implements Tickable, Listener
         // Modes 22 and 28 stay on their screen. All others leave the current menu screen and are
         // pushed into mode 34.
         if (this.screenMode != 22 && this.screenMode != 28) {
-            mobile.menuManager.currentScreen.leave(mobile);
+            mobile.menuManager.menu.leave(mobile);
             this.pushGameState();
-            mobile.gameCanvas.refresh();
+            mobile.gameCanvas.requestDraw();
         }
     }
 
@@ -1791,7 +1790,7 @@ public final class ShotController2 implements Tickable, Listener
                         // height.
                         this.pathVector.y = 35;
                         this.flagBob.draw(g, this.pathVector.x - (this.flagSprite.tileWidth >> 1), this.pathVector.y);
-                        int intDistance = this.golfer.computeStat(this.clubIndex, 0, this.golfer.settings.distanceUnits);
+                        int intDistance = this.golfer.computeStat(this.clubIndex, 0, this.golfer.settings.unitSystem);
                         this.distanceBuffer.setLength(0);
                         this.distanceBuffer.append(intDistance).append((Object) Mobile.scratchBuffer);
                         this.smallFont.draw(g, this.distanceBuffer, this.pathVector.x, this.pathVector.y + (this.ballIcon.height >> 1), 17);
@@ -1812,7 +1811,7 @@ public final class ShotController2 implements Tickable, Listener
                     }
                     int arrowX = this.ballScreenPoint.x + this.aimSprite.tileWidth;
                     int arrowY = this.ballScreenPoint.y - (this.smallFont.maxBaseline << 1);
-                    int value = this.golfer.computeStat(this.lastDelta, 0, this.golfer.settings.distanceUnits);
+                    int value = this.golfer.computeStat(this.lastDelta, 0, this.golfer.settings.unitSystem);
                     this.headerBuffer.setLength(0);
                     // lastDelta carries the sign. The text shows only its magnitude, and the
                     // direction is shown by choosing the up or the down arrow just below.
@@ -1928,7 +1927,7 @@ public final class ShotController2 implements Tickable, Listener
                     golfer.resourceCache.worldToScreenAlt(this.targetPoint, this.ballScreenPoint);
                     int arrowX = this.ballScreenPoint.x + this.aimSprite.tileWidth;
                     int arrowY = this.ballScreenPoint.y - (this.smallFont.maxBaseline << 1);
-                    int value = this.golfer.computeStat(this.lastDelta, 0, this.golfer.settings.distanceUnits);
+                    int value = this.golfer.computeStat(this.lastDelta, 0, this.golfer.settings.unitSystem);
                     this.headerBuffer.setLength(0);
                     this.headerBuffer.append(Math.abs(value)).append((Object) Mobile.scratchBuffer);
                     if (this.lastDelta >= 0) {
@@ -2037,7 +2036,7 @@ public final class ShotController2 implements Tickable, Listener
                     golfer.resourceCache.renderer.paintTo(g);
                     this.ballPosition.render(golfer, g, false);
                     if (this.ballPosition.bounceCount == 0 && this.ballPosition.state == 1) {
-                        int barLevel = this.golfer.settings.levelOf(golfer.settings.selectedIndex);
+                        int barLevel = this.golfer.settings.getLevelTally(golfer.settings.selectedIndex);
                         // The bar is drawn as a horizontal slice of ballBigImage. It is maxPower
                         // pixels wide, and the source x is maxPower * barLevel, so each level uses
                         // the next maxPower-wide frame of the strip. With the defaults, the left
@@ -2139,19 +2138,19 @@ public final class ShotController2 implements Tickable, Listener
                             StringBuffer buffer = new StringBuffer(20);
                             int x = this.chipCount + 180;
                             int iconOffset = 32;
-                            if (this.cameraModel.getMode() == 13) {
+                            if (this.cameraModel.getSortedClubIndex() == 13) {
                                 iconOffset = 0;
                             }
                             // For bonus 7 the label is prefixed with this hole's strokes minus
                             // clubLoft for the hole. The hole index is holeCount - 1, so it
                             // assumes at least one hole has been counted for the current player.
                             if (this.bonusIndex == 7) {
-                                byte player = this.golfer.settings.currentPlayer;
-                                int hole = this.golfer.settings.holeCount(player) - 1;
-                                buffer.append(this.golfer.settings.strokes[player][hole] - this.clubLoft[hole])
-                                        .append(" " + this.golfer.getLabel(this.bonusIndex));
+                                byte player = this.golfer.settings.gridWidth;
+                                int hole = this.golfer.settings.getLevelTally(player) - 1;
+                                buffer.append(this.golfer.settings.cellValues[player][hole] - this.clubLoft[hole])
+                                        .append(" " + this.golfer.getTitleText(this.bonusIndex));
                             } else {
-                                buffer.append((Object) this.golfer.getLabel(this.bonusIndex));
+                                buffer.append((Object) this.golfer.getTitleText(this.bonusIndex));
                             }
                             this.distanceIconImage.drawRegion(g, x - 16, 220, 16, this.distanceIconImage.height, iconOffset, 0);
                             // This draws headerBuffer as left over from earlier text; the buffer
@@ -2178,11 +2177,10 @@ public final class ShotController2 implements Tickable, Listener
                     // The scene manager dialog opens only when aimDirection3 is not 1 and either
                     // fewer than 12 holes have been played in the round or aimDirection3 is 5. The
                     // screen always moves on to 19 either way.
-                    if (this.aimDirection3 != 1 && (golfer.settings.holesPlayed(golfer.settings.currentRound()) < 12 || this.aimDirection3 == 5)) {
+                    if (this.aimDirection3 != 1 && (golfer.settings.getLevelTally(golfer.settings.gridWidth) < 12 || this.aimDirection3 == 5)) {
                         this.updateShotButtons(true);
-                        golfer.sceneManager.setup(5, 79, 19, 0);
-                        golfer.sceneManager.open();
-                        golfer.navigator.push(golfer.sceneManager, 2);
+                        golfer.sceneManager.showMessage(5, 79, 19, 0);
+                        golfer.gameCanvas.pushScreen(golfer.sceneManager, 2);
                     }
                     this.setPendingScreen((byte)19);
                     break hud;
@@ -2192,18 +2190,17 @@ public final class ShotController2 implements Tickable, Listener
                     if (this.lastAction == 11) {
                         this.cameraModel.render(g);
                     }
-                    if (this.aimDirection3 != 1 && (golfer.settings.holesPlayed(golfer.settings.currentRound()) < 12 || this.aimDirection3 == 5)) {
+                    if (this.aimDirection3 != 1 && (golfer.settings.getLevelTally(golfer.settings.gridWidth) < 12 || this.aimDirection3 == 5)) {
                         this.updateShotButtons(true);
-                        golfer.sceneManager.setup(5, 80, 19, 0);
-                        golfer.sceneManager.open();
-                        golfer.navigator.push(golfer.sceneManager, 2);
+                        golfer.sceneManager.showMessage(5, 80, 19, 0);
+                        golfer.gameCanvas.pushScreen(golfer.sceneManager, 2);
                     }
                     this.setPendingScreen((byte)19);
                     break hud;
                 }
                 case 22: {
                     ShotController2.setClipRegion(g);
-                    golfer.clock.draw(golfer, g);
+                    golfer.clock.drawContent(golfer, g);
                     golfer.drawSoftkeys(g, 19, -1, false);
                     TouchControls.getInstance().setScreen(9);
                     break hud;
@@ -2220,7 +2217,7 @@ public final class ShotController2 implements Tickable, Listener
                     golfer.resourceCache.renderer.drawFlushFrame();
                     golfer.resourceCache.renderer.paintTo(g);
 
-                    this.ballPosition.animator.play("b0");
+                    this.ballPosition.animator.selectSequence("b0");
                     this.setPendingScreen((byte)24);
                     break hud;
                 }
@@ -2329,9 +2326,8 @@ public final class ShotController2 implements Tickable, Listener
                     this.headerBuffer.append("THIS FEATURE IS NOT YET IMPLEMENTED");
                     this.smallFont.draw(g, this.headerBuffer, 0, 0, 33);
                     this.updateShotButtons(true);
-                    golfer.sceneManager.setup(4, -1, 19, 6);
-                    golfer.sceneManager.open();
-                    golfer.navigator.push(golfer.sceneManager, 2);
+                    golfer.sceneManager.showMessage(4, -1, 19, 6);
+                    golfer.gameCanvas.pushScreen(golfer.sceneManager, 2);
                     this.setPendingScreen((byte)31);
                     break hud;
                 }
@@ -2395,7 +2391,7 @@ public final class ShotController2 implements Tickable, Listener
    * centred under a column.
    */
   private void drawPanel(Mobile mobile, Graphics graphics) {
-    int levelValue = this.golfer.settings.getClubLevel(mobile.settings.ballIndex);
+    int levelValue = this.golfer.settings.getLevelTally(mobile.settings.difficultyA);
     // With the defaults, 178 - (100 >> 1) - (100 >> 1) = 78, so the strip and the flight timer
     // share the left edge x = 78.
     int x = 178 - (columnWidth >> 1) - (maxPower >> 1);
@@ -2473,25 +2469,25 @@ public final class ShotController2 implements Tickable, Listener
           default:
             break;
         }
-        // swingDelta restarts at minus the loft of the current club. getClubIndex() must be at
+        // swingDelta restarts at minus the loft of the current club. getTally() must be at
         // least 1, or the array index is -1.
-        this.golfer.settings.swingDelta = (byte) -clubLoft[mobile.settings.getClubIndex() - 1];
+        this.golfer.settings.swingDelta = (byte) -clubLoft[mobile.settings.getTally() - 1];
         this.idleTicks = 0;
         this.golfer.resourceCache.lighting.prepare(11);
         this.probe.x = FixedMath.fromFixed4(this.ballPosition.position.x);
         this.probe.y = FixedMath.fromFixed4(this.ballPosition.position.y);
         this.probe.z = FixedMath.fromFixed4(this.ballPosition.position.z);
         int index = 0;
-        this.aimVector2.position.set(this.probe);
+        this.aimVector2.transform.set(this.probe);
         this.currentShot = this.golfer.resourceCache.findObjectAt(this.aimVector2);
-        this.ballRenderer.set(this.aimVector2.normal);
-        this.probe.set(this.aimVector2.position);
+        this.ballRenderer.set(this.aimVector2.vector);
+        this.probe.set(this.aimVector2.transform);
         byte surface;
         // A surface of 1 arms pendingKick. Case 16 later consumes it and clears it.
-        if ((surface = this.aimVector2.surface) == 1) {
+        if ((surface = this.aimVector2.flags) == 1) {
           this.ballPosition.pendingKick = true;
         }
-        // Must run after sampleTerrain, which fills aimVector2.surface.
+        // Must run after sampleTerrain, which fills aimVector2.flags.
         this.ballPosition.surface = surface;
         return;
       }
@@ -2520,11 +2516,10 @@ public final class ShotController2 implements Tickable, Listener
           case 7:
             // When the club power is 12 or more, a scene plays and screen 26 is queued. The early
             // return skips all the lie and aim setup below.
-            if (mobile.settings.getClubPower(mobile.settings.getClubIndex()) >= 12) {
+            if (mobile.settings.getCell(mobile.settings.getTally()) >= 12) {
               this.updateShotButtons(true);
-              mobile.sceneManager.setup(5, 81, 19, 0);
-              mobile.sceneManager.start();
-              mobile.gameCanvas.show(mobile.sceneManager, 2);
+              mobile.sceneManager.showMessage(5, 81, 19, 0);
+              mobile.gameCanvas.pushScreen(mobile.sceneManager, 2);
               this.setPendingScreen((byte) 26);
               return;
             }
@@ -2576,12 +2571,12 @@ public final class ShotController2 implements Tickable, Listener
         }
         // The marker is re-sampled against the terrain so that it sits on the surface. The ball's
         // surface, distance scale and normal are taken from that sample.
-        this.aimVector2.position.set(this.ballPosition.marker);
+        this.aimVector2.transform.set(this.ballPosition.marker);
         this.currentShot = this.golfer.resourceCache.findObjectAt(this.aimVector2);
-        this.ballRenderer.set(this.aimVector2.normal);
-        this.ballPosition.marker.set(this.aimVector2.position);
-        this.ballPosition.surface = this.aimVector2.surface;
-        this.cameraModel.setSurface(this.ballPosition.surface);
+        this.ballRenderer.set(this.aimVector2.vector);
+        this.ballPosition.marker.set(this.aimVector2.transform);
+        this.ballPosition.surface = this.aimVector2.flags;
+        this.cameraModel.loadClubTable(this.ballPosition.surface);
         this.ballPosition.shotPower = (byte) this.ballPosition.getDistanceScale(this.ballPosition.surface);
         this.ballPosition.reset();
         // Surface 3 goes straight to screen 7 and keeps the previous angle and aimHeading, so no
@@ -2600,7 +2595,7 @@ public final class ShotController2 implements Tickable, Listener
             case 5: {
               ModelData modelData = mobile.soundManager;
               byte clubSlot = (byte) (mobile.settings.clubSlot % 5);
-              byte ballIndex = mobile.settings.ballIndex;
+              byte ballIndex = mobile.settings.difficultyA;
               byte slotCopy = clubSlot;
               ModelData model = modelData;
               // Presets come from the bounds tables of the slot part, indexed by ball. They are
@@ -2624,7 +2619,7 @@ public final class ShotController2 implements Tickable, Listener
             this.angle = value1;
           }
           if (value2 == -1) {
-            byte ballIndex = mobile.settings.ballIndex;
+            byte ballIndex = mobile.settings.difficultyA;
             int base = this.aimHeading;
             byte slotCopy = ballIndex;
             // A random heading offset of -458 to +457 in the shiftUp4 scale is added, then clamped
@@ -2753,7 +2748,7 @@ public final class ShotController2 implements Tickable, Listener
         this.updateBallLie(mobile);
         this.ballPosition.updateShadow(mobile);
         this.ballPosition.updateSprite((byte) 1, this.aimPoint2, this.ballPosition.position);
-        this.cameraModel.setTarget(this.ballPosition.aimPoint);
+        this.cameraModel.setCursor(this.ballPosition.aimPoint);
         this.aimTarget.x = 0;
         return;
       }
@@ -2814,7 +2809,7 @@ public final class ShotController2 implements Tickable, Listener
           this.ballPosition.reset();
           this.ballPosition.updateSprite((byte) 0, this.aimPoint2, this.ballPosition.position);
           this.ballPosition.updateShadow(mobile);
-          this.cameraModel.setTarget(this.ballPosition.aimPoint);
+          this.cameraModel.setCursor(this.ballPosition.aimPoint);
           this.golfer.resourceCache.lighting.updateGrid(this.aimDirection, this.golfer.resourceCache, -aimVector.x);
         }
         if (this.lastAction == 33 || this.lastAction == 7) {
@@ -2823,13 +2818,13 @@ public final class ShotController2 implements Tickable, Listener
         // A finished lap and a hazard hit both switch to screen 39. If both are set, the hazard
         // camera mode 6 wins, because it runs second.
         if (this.finishedLap) {
-          this.cameraModel.setMode((byte) 5);
+          this.cameraModel.loadShotAnimation((byte) 5);
           this.screenMode = 39;
           this.showScreen(this.screenMode);
         }
         if (this.hazardHit) {
           this.screenMode = 39;
-          this.cameraModel.setMode((byte) 6);
+          this.cameraModel.loadShotAnimation((byte) 6);
           this.showScreen(this.screenMode);
           return;
         }
@@ -2839,11 +2834,11 @@ public final class ShotController2 implements Tickable, Listener
         this.golfer.resourceCache.setPendingScreen((byte) 0);
         // dirty is raised when the club power is more than one below par, under the same hint
         // conditions as mode 7.
-        if (this.golfer.settings.getClubPower(this.golfer.settings.getClubIndex()) + 1 < this.golfer.profileStore.getPar(this.golfer.settings.getClubIndex() - 1) && this.aimDirection3 != 1 && this.clubIndex2 < 256 && this.golfer.settings.hintMode == 1) {
+        if (this.golfer.settings.getCell(this.golfer.settings.getTally()) + 1 < this.golfer.profileStore.getByteAt(this.golfer.settings.getTally() - 1) && this.aimDirection3 != 1 && this.clubIndex2 < 256 && this.golfer.settings.hintMode == 1) {
           this.dirty = true;
         }
         ShotController shot;
-        (shot = this.cameraModel).setMode((byte) 4);
+        (shot = this.cameraModel).loadShotAnimation((byte) 4);
         shot.state = 1;
         if (shot.animator != null) {
           shot.animator.selectSequence("tap");
@@ -2851,7 +2846,7 @@ public final class ShotController2 implements Tickable, Listener
         ShotController shot2;
         this.orbitToAngle((shot2 = this.cameraModel).heading);
         mobile.resourceCache.worldToScreenAlt(this.ballPosition.position, this.pathVector);
-        this.cameraModel.setTarget(this.pathVector);
+        this.cameraModel.setCursor(this.pathVector);
         mobile.resourceCache.drawScene(this.currentShot);
         mobile.resourceCache.renderer.drawFlushFrame();
         break;
@@ -2881,17 +2876,17 @@ public final class ShotController2 implements Tickable, Listener
             applyEffect(1, 0, 1, 0);
             applyEffect(0, 0, 1, 0);
             int distance = getEffectValue(ballPosition.marker, landingPoint);
-            applyEffect(46, mobile.settings.ballIndex, 0, distance);
+            applyEffect(46, mobile.settings.difficultyA, 0, distance);
             // The kick effects fire once per armed kick, then pendingKick is cleared.
             if (this.ballPosition.pendingKick) {
-              applyEffect(25, mobile.settings.ballIndex, this.ballPosition.surface, 0);
+              applyEffect(25, mobile.settings.difficultyA, this.ballPosition.surface, 0);
               // value is the square root of the distance, scaled down by 16. The same derivation
               // is used in case 19.
               int value = FixedMath.sqrtFixed8(distance) >> 4;
-              applyEffect(19, mobile.settings.ballIndex, value, distance);
+              applyEffect(19, mobile.settings.difficultyA, value, distance);
               this.ballPosition.pendingKick = false;
             }
-            applyEffect(28, mobile.settings.ballIndex, mobile.settings.swingDelta, this.ballPosition.surface);
+            applyEffect(28, mobile.settings.difficultyA, mobile.settings.swingDelta, this.ballPosition.surface);
             break;
           }
           case 5:
@@ -2910,11 +2905,11 @@ public final class ShotController2 implements Tickable, Listener
           case 4:
           case 6:
           case 7:
-            applyEffectSimple(29, mobile.settings.ballIndex);
-            applyEffectSimple(13, mobile.settings.ballIndex);
+            applyEffectSimple(29, mobile.settings.difficultyA);
+            applyEffectSimple(13, mobile.settings.difficultyA);
             applyEffect(1, 0, 1, 0);
             applyEffect(0, 0, 1, 0);
-            applyEffectSimple(60, mobile.settings.ballIndex);
+            applyEffectSimple(60, mobile.settings.difficultyA);
             ballPosition.pendingKick = false;
             break;
           case 5:
@@ -2936,7 +2931,7 @@ public final class ShotController2 implements Tickable, Listener
           case 4:
           case 6:
           case 7:
-            byte ballIndex = mobile.settings.ballIndex;
+            byte ballIndex = mobile.settings.difficultyA;
             if (ballPosition.isInHole()) {
               eventCount = 2;
               int value2;
@@ -2946,7 +2941,7 @@ public final class ShotController2 implements Tickable, Listener
               int value = FixedMath.sqrtFixed8(distance) >> 4;
               // This holds when swingDelta is exactly one above its reset value, -loft. That is
               // the top bonus tier, bonusIndex 9.
-              if (mobile.settings.swingDelta - 1 == -clubLoft[mobile.settings.getClubIndex() - 1]) {
+              if (mobile.settings.swingDelta - 1 == -clubLoft[mobile.settings.getTally() - 1]) {
                 if (this.aimDirection3 == 0) {
                   // strokeBonus accrues only when aimDirection3 is 0.
                   mobile.settings.strokeBonus += mobile.settings.swingDelta - 1;
@@ -3020,26 +3015,26 @@ public final class ShotController2 implements Tickable, Listener
                 applyEffect(20, ballIndex, value, landing);
                 applyEffect(45, ballIndex, 0, landing);
               }
-              applyEffect(28, mobile.settings.ballIndex, mobile.settings.swingDelta, this.ballPosition.surface);
-              int statValue = golfer.computeStat(value, 1, golfer.settings.statLevel);
+              applyEffect(28, mobile.settings.difficultyA, mobile.settings.swingDelta, this.ballPosition.surface);
+              int statValue = golfer.computeStat(value, 1, golfer.settings.unitSystem);
               headerBuffer.setLength(0);
               headerBuffer.append(statValue).append((Object) Mobile.scratchBuffer);
               StringBuffer buffer1 = mobile.getTitleText(bonusIndex);
               // maxDepth ends up as the wider of the two text lines plus 16, then plus a further
               // 20 of margin.
-              maxDepth = this.smallFont.getWidth(headerBuffer);
+              maxDepth = this.smallFont.measureWidth(headerBuffer);
               maxDepth += 16;
-              int value5 = this.smallFont.getWidth(buffer1) + 16;
+              int value5 = this.smallFont.measureWidth(buffer1) + 16;
               if (bonusIndex == 7) {
                 // For tier 7 the width is taken from the over-par count prefixed to the title. No
                 // 16 is added here, unlike the plain title.
                 StringBuffer buffer2 = new StringBuffer(64);
-                byte club = golfer.settings.currentClub;
-                int holeIndex = golfer.settings.getLevel(club) - 1;
-                int overPar = golfer.settings.levelTable[club][holeIndex] - clubLoft[holeIndex];
+                byte club = golfer.settings.gridWidth;
+                int holeIndex = golfer.settings.getLevelTally(club) - 1;
+                int overPar = golfer.settings.cellValues[club][holeIndex] - clubLoft[holeIndex];
                 buffer2.setLength(0);
                 buffer2.append(overPar).append((Object) buffer1);
-                value5 = this.smallFont.getWidth(buffer2);
+                value5 = this.smallFont.measureWidth(buffer2);
               }
               if (value5 > maxDepth) {
                 maxDepth = value5;
@@ -3047,11 +3042,11 @@ public final class ShotController2 implements Tickable, Listener
               maxDepth += 20;
             } else {
               applyEffectAt(3, 0, this.ballPosition.surface);
-              if (clubLoft[mobile.settings.getClubIndex() - 1] == 4) {
-                applyEffect(47, mobile.settings.ballIndex, this.ballPosition.surface, mobile.settings.getClubPower(mobile.settings.getClubIndex()));
+              if (clubLoft[mobile.settings.getTally() - 1] == 4) {
+                applyEffect(47, mobile.settings.difficultyA, this.ballPosition.surface, mobile.settings.getCell(mobile.settings.getTally()));
               }
             }
-            this.applyEffectSimple(60, mobile.settings.ballIndex);
+            this.applyEffectSimple(60, mobile.settings.difficultyA);
             // reset() runs here and again after the switch. Modes other than the listed ones get
             // only the second call.
             this.reset();
@@ -3066,7 +3061,7 @@ public final class ShotController2 implements Tickable, Listener
       case 21:
         return;
       case 22: {
-        mobile.clock.advance(mobile);
+        mobile.clock.prepare(mobile);
         return;
       }
       case 23:
@@ -3084,30 +3079,30 @@ public final class ShotController2 implements Tickable, Listener
         if (aimDirection3 != 5 && aimDirection3 != 1) {
           applyEffectAt(4, 0, mobile.settings.swingDelta);
           applyEffectAt(5, 0, mobile.settings.swingDelta);
-          applyEffectSimple(57, mobile.settings.ballIndex);
-          applyEffectSimple(55, mobile.settings.ballIndex);
+          applyEffectSimple(57, mobile.settings.difficultyA);
+          applyEffectSimple(55, mobile.settings.difficultyA);
         }
         // The finished swing delta is banked into totalSwings before the delta is reset for the
         // next hole.
         mobile.settings.totalSwings += mobile.settings.swingDelta;
-        mobile.settings.swingDelta = (byte) -clubLoft[mobile.settings.getClubIndex() - 1];
+        mobile.settings.swingDelta = (byte) -clubLoft[mobile.settings.getTally() - 1];
         ballPosition.state = 0;
         if (aimDirection3 != 5 && aimDirection3 != 1) {
-          applyEffect(12, mobile.settings.ballIndex, 1, 0);
+          applyEffect(12, mobile.settings.difficultyA, 1, 0);
         }
         switch (aimDirection3) {
           case 2:
             // Scores are simulated for every other unlocked club whose level is below 18.
             for (int i = 0; i < 7; ++i) {
-              if (i != mobile.settings.currentClub && (mobile.settings.clubMask & 1 << i) != 0 && mobile.settings.clubLevels[i] < 18) {
-                adjustShotVariance(mobile, (byte) i, (byte) (mobile.settings.getLevel(i) - 1));
+              if (i != mobile.settings.gridWidth && (mobile.settings.clubMask & 1 << i) != 0 && mobile.settings.tallies[i] < 18) {
+                adjustShotVariance(mobile, (byte) i, (byte) (mobile.settings.getLevelTally(i) - 1));
               }
             }
             break;
           case 3:
           case 4: {
             byte slope = mobile.soundManager.parts[mobile.settings.clubSlot].slope;
-            adjustShotVariance(mobile, (byte) slope, (byte) (mobile.settings.getLevel(slope) - 1));
+            adjustShotVariance(mobile, (byte) slope, (byte) (mobile.settings.getLevelTally(slope) - 1));
             break;
           }
           default:
@@ -3122,11 +3117,11 @@ public final class ShotController2 implements Tickable, Listener
         ballPosition.state = 0;
         byte nextIndex;
         // nextFlag returns 0 when no club is left, which leads to screen 28 instead of 30.
-        if ((nextIndex = nextFlag(mobile, mobile.settings.getClubIndex())) == 0) {
+        if ((nextIndex = nextFlag(mobile, mobile.settings.getTally())) == 0) {
           this.setPendingScreen((byte) 28);
           return;
         }
-        mobile.settings.setClubIndex((byte) nextIndex);
+        mobile.settings.setTally((byte) nextIndex);
         this.setPendingScreen((byte) 30);
         return;
       }
@@ -3145,25 +3140,25 @@ public final class ShotController2 implements Tickable, Listener
           default:
             break;
         }
-        int usedClubs = mobile.settings.usedClubs;
+        int usedClubs = mobile.settings.holeMask;
         switch (aimDirection3) {
           case 2:
           case 3:
           case 4:
           case 7: {
-            this.availableClubs = mobile.clock.getAvailableMask(mobile);
+            this.availableClubs = mobile.clock.groupMask(mobile);
             GameState gameState1 = mobile.clock;
             byte value = 1;
             Mobile mobile1 = mobile;
             GameState state = gameState1;
-            gameState1.refresh(mobile1);
-            if (1 > state.clubCount) {
-              value = state.clubCount;
+            gameState1.sortCategories(mobile1);
+            if (1 > state.categoryCount) {
+              value = state.categoryCount;
             }
-            if (state.clubIds[value - 1] == mobile.settings.currentClub) {
+            if (state.categoryOrder[value - 1] == mobile.settings.gridWidth) {
               // The XOR clears the current club's bit, so this is true only if some other club is
               // still available.
-              if ((this.availableClubs ^ 1 << mobile.settings.currentClub) > 0) {
+              if ((this.availableClubs ^ 1 << mobile.settings.gridWidth) > 0) {
                 aimLocked2 = true;
                 clubChoice = mobile.settings.meter;
                 bonusCount = FixedMath.nextState(this.course) % 18;
@@ -3171,13 +3166,13 @@ public final class ShotController2 implements Tickable, Listener
                 break;
               }
               if (aimDirection3 != 2 && aimDirection3 != 7) {
-                applyEffectSimple(62, mobile.settings.ballIndex);
-                applyEffectSimple(64, mobile.settings.ballIndex);
+                applyEffectSimple(62, mobile.settings.difficultyA);
+                applyEffectSimple(64, mobile.settings.difficultyA);
                 appendEvent((byte) 62);
                 break;
               }
-              applyEffectSimple(8, mobile.settings.ballIndex);
-              applyEffectSimple(9, mobile.settings.ballIndex);
+              applyEffectSimple(8, mobile.settings.difficultyA);
+              applyEffectSimple(9, mobile.settings.difficultyA);
               appendEvent((byte) 9);
               break;
             }
@@ -3185,7 +3180,7 @@ public final class ShotController2 implements Tickable, Listener
               appendEvent((byte) 61);
               break;
             }
-            applyEffectSimple(8, mobile.settings.ballIndex);
+            applyEffectSimple(8, mobile.settings.difficultyA);
             appendEvent((byte) 10);
             break;
           }
@@ -3193,8 +3188,8 @@ public final class ShotController2 implements Tickable, Listener
             if (hasLie) {
               appendEvent((byte) 61);
             } else {
-              applyEffectSimple(62, mobile.settings.ballIndex);
-              applyEffectSimple(64, mobile.settings.ballIndex);
+              applyEffectSimple(62, mobile.settings.difficultyA);
+              applyEffectSimple(64, mobile.settings.difficultyA);
               if (mobile.settings.pendingSlot == 2) {
                 appendEvent((byte) 64);
               }
@@ -3206,20 +3201,20 @@ public final class ShotController2 implements Tickable, Listener
             break;
         }
         if (aimDirection3 != 1 && aimDirection3 != 5) {
-          applyEffect(14, mobile.settings.ballIndex, 1, usedClubs);
-          applyEffect(17, mobile.settings.ballIndex, 1, usedClubs);
-          applyEffect(26, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(27, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(15, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(18, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(49, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(50, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(51, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(52, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(59, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(53, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffect(58, mobile.settings.ballIndex, 0, usedClubs);
-          applyEffectSimple(60, mobile.settings.ballIndex);
+          applyEffect(14, mobile.settings.difficultyA, 1, usedClubs);
+          applyEffect(17, mobile.settings.difficultyA, 1, usedClubs);
+          applyEffect(26, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(27, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(15, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(18, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(49, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(50, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(51, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(52, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(59, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(53, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffect(58, mobile.settings.difficultyA, 0, usedClubs);
+          applyEffectSimple(60, mobile.settings.difficultyA);
         }
         this.reset();
         return;
@@ -3229,12 +3224,12 @@ public final class ShotController2 implements Tickable, Listener
         int value1 = 0;
         int value2 = 0;
         resetState(mobile);
-        mobile.settings.lastClub = mobile.settings.currentClub;
+        mobile.settings.lastClub = mobile.settings.gridWidth;
         mobile.settings.aimStyle = this.aimDirection3;
         // The current club is marked in clubMask before the per-mode setup.
-        mobile.settings.clubMask |= 1 << mobile.settings.currentClub;
+        mobile.settings.clubMask |= 1 << mobile.settings.gridWidth;
         mobile.settings.clubSlot = mobile.settings.pendingSlot;
-        loadCourse(mobile.settings.clubSlotIndex);
+        loadCourse(mobile.settings.currentSlot);
         int value3 = 19;
         modeSwitch:
         switch (aimDirection3) {
@@ -3243,58 +3238,58 @@ public final class ShotController2 implements Tickable, Listener
               case 0:
                 // 262143 sets all 18 bits, 511 sets the low 9 bits, and 261632 sets the high 9
                 // bits.
-                mobile.settings.usedClubs = 262143;
+                mobile.settings.holeMask = 262143;
                 break modeSwitch;
               case 1:
-                mobile.settings.usedClubs = 511;
+                mobile.settings.holeMask = 511;
                 break modeSwitch;
               case 2:
-                mobile.settings.usedClubs = 261632;
+                mobile.settings.holeMask = 261632;
                 break modeSwitch;
               case 3:
                 value2 = 3;
-                mobile.settings.usedClubs = 0;
+                mobile.settings.holeMask = 0;
                 break;
               case 4:
                 // Mode 4 leaves the inner switch without breaking modeSwitch, so it reaches the
                 // random pick below. Mode 3 does the same.
                 break;
               default:
-                mobile.settings.usedClubs = 262143;
+                mobile.settings.holeMask = 262143;
                 break modeSwitch;
             }
             if (mobile.settings.rollMode == 4) {
               value2 = 9;
-              mobile.settings.usedClubs = 0;
+              mobile.settings.holeMask = 0;
             }
             // pick value2 distinct random bits out of 18
             for (int count = 0; count < value2; ++count) {
               int bit;
-              // This retries until it finds a clear bit. It terminates because usedClubs was
+              // This retries until it finds a clear bit. It terminates because holeMask was
               // zeroed and at most 9 of the 18 bits get set.
               do {
                 bit = 1 << FixedMath.nextState(this.course) % 18;
-              } while ((mobile.settings.usedClubs & bit) != 0);
-              mobile.settings.usedClubs |= bit;
+              } while ((mobile.settings.holeMask & bit) != 0);
+              mobile.settings.holeMask |= bit;
             }
             break;
           case 1:
-            mobile.settings.usedClubs |= 1 << mobile.soundManager.parts[(byte) (mobile.settings.clubSlot % 5)].indexData[mobile.settings.ballIndex] - 1;
+            mobile.settings.holeMask |= 1 << mobile.soundManager.parts[(byte) (mobile.settings.clubSlot % 5)].indexData[mobile.settings.difficultyA] - 1;
             mobile.settings.cursorX = -1;
             mobile.settings.cursorY = 0;
             value3 = 20;
             break;
           case 2:
-            mobile.settings.usedClubs = 262143;
+            mobile.settings.holeMask = 262143;
             // 63 makes clubs 0 through 5 available.
             mobile.settings.clubMask = 63;
             for (int i = 0; i < 7; ++i) {
-              if (i != mobile.settings.currentClub && (mobile.settings.clubMask & 1 << i) != 0) {
+              if (i != mobile.settings.gridWidth && (mobile.settings.clubMask & 1 << i) != 0) {
                 FixedMath.nextState(this.course);
                 // levels is always 1, so each club gets exactly one simulated hole.
                 int levels = 0 + 1;
-                mobile.settings.clubLevels[i] = (byte) levels;
-                mobile.settings.setSwingLevel((byte) i, (byte) (mobile.settings.clubLevels[i] + 1));
+                mobile.settings.tallies[i] = (byte) levels;
+                mobile.settings.setLevelTally((byte) i, (byte) (mobile.settings.tallies[i] + 1));
                 for (int j = 0; j < levels; ++j) {
                   this.adjustShotVariance(mobile, (byte) i, (byte) j);
                 }
@@ -3303,30 +3298,30 @@ public final class ShotController2 implements Tickable, Listener
             break;
           case 3: {
             byte slope = mobile.soundManager.parts[mobile.settings.clubSlot].slope;
-            mobile.settings.usedClubs = 511;
-            mobile.settings.setSwingLevel(slope, (byte) 1);
+            mobile.settings.holeMask = 511;
+            mobile.settings.setLevelTally(slope, (byte) 1);
             // fall through to case 4
           }
           case 4: {
             byte slope = mobile.soundManager.parts[mobile.settings.clubSlot].slope;
             if (aimDirection3 == 4) {
               slope = mobile.soundManager.parts[2].slope;
-              mobile.settings.usedClubs = 261632;
-              mobile.settings.setSwingLevel(slope, (byte) 10);
+              mobile.settings.holeMask = 261632;
+              mobile.settings.setLevelTally(slope, (byte) 10);
             }
             // If the current club is the slope club, it moves to slot 6 (bit 64) so that the two
             // do not collide.
-            if (mobile.settings.currentClub == slope) {
+            if (mobile.settings.gridWidth == slope) {
               mobile.settings.clubMask |= 64;
-              mobile.settings.currentClub = 6;
+              mobile.settings.gridWidth = 6;
             } else {
               mobile.settings.clubMask |= 1 << slope;
             }
             break;
           }
           case 5:
-            if (mobile.settings.clubAvailable[mobile.settings.clubSlotIndex]) {
-              mobile.soundManager.countPoints(mobile.settings.clubSlotIndex);
+            if (mobile.settings.crsPresent[mobile.settings.currentSlot]) {
+              mobile.soundManager.load(mobile.settings.currentSlot);
             }
             mobile.settings.cursorX = -1;
             mobile.settings.cursorY = 0;
@@ -3335,22 +3330,22 @@ public final class ShotController2 implements Tickable, Listener
           case 6:
             switch (mobile.settings.swingMode) {
               case 0:
-                mobile.settings.usedClubs = 262143;
+                mobile.settings.holeMask = 262143;
                 break;
               case 1:
-                mobile.settings.usedClubs = 511;
+                mobile.settings.holeMask = 511;
                 break;
               case 2:
-                mobile.settings.usedClubs = 261632;
+                mobile.settings.holeMask = 261632;
                 break;
               case 3:
                 value2 = 3;
-                mobile.settings.usedClubs = 0;
+                mobile.settings.holeMask = 0;
                 break;
               case 4:
                 break;
               case 5:
-                mobile.settings.usedClubs = mobile.settings.maxClubMask;
+                mobile.settings.holeMask = mobile.settings.maxClubMask;
                 break;
               default:
                 break;
@@ -3359,32 +3354,32 @@ public final class ShotController2 implements Tickable, Listener
             // below does nothing.
             if (mobile.settings.swingMode == 4) {
               value2 = 9;
-              mobile.settings.usedClubs = 0;
+              mobile.settings.holeMask = 0;
             }
             for (int count = 0; count < value2; ++count) {
               int bit;
               do {
                 bit = 1 << FixedMath.nextState(this.course) % 18;
-              } while ((mobile.settings.usedClubs & bit) != 0);
-              mobile.settings.usedClubs |= bit;
+              } while ((mobile.settings.holeMask & bit) != 0);
+              mobile.settings.holeMask |= bit;
             }
             break;
           case 7: {
             value3 = 18;
             mobile.settings.meter = this.clubChoice;
-            mobile.settings.usedClubs = 1 << this.bonusCount;
+            mobile.settings.holeMask = 1 << this.bonusCount;
             mobile.settings.clubMask = this.availableClubs;
             byte value = this.nextFlag(mobile, (byte) 0);
             for (int i = 0; i < 7; ++i) {
-              if (i != mobile.settings.currentClub && (mobile.settings.clubMask & 1 << i) != 0) {
-                mobile.settings.clubLevels[i] = value;
-                mobile.settings.setSwingLevel((byte) i, (byte) (mobile.settings.clubLevels[i] + 1));
+              if (i != mobile.settings.gridWidth && (mobile.settings.clubMask & 1 << i) != 0) {
+                mobile.settings.tallies[i] = value;
+                mobile.settings.setLevelTally((byte) i, (byte) (mobile.settings.tallies[i] + 1));
                 // Each other club's score for this hole is par plus a bonus drawn from a 0 to 99
                 // roll.
-                mobile.settings.levelTable[i][value - 1] = mobile.profileStore.getPar(value - 1);
+                mobile.settings.cellValues[i][value - 1] = mobile.profileStore.getByteAt(value - 1);
                 int roll = FixedMath.nextState(this.course) % 100;
-                int value6 = this.getThreshold(mobile.settings.ballIndex, roll);
-                mobile.settings.levelTable[i][value - 1] += value6;
+                int value6 = this.getThreshold(mobile.settings.difficultyA, roll);
+                mobile.settings.cellValues[i][value - 1] += value6;
               }
             }
             break;
@@ -3397,14 +3392,14 @@ public final class ShotController2 implements Tickable, Listener
           this.setPendingScreen((byte) 28);
           return;
         }
-        mobile.settings.setClubIndex((byte) value);
+        mobile.settings.setTally((byte) value);
         this.applyAnimation(mobile);
-        mobile.inputHandler.setScreen(mobile.profileStore, value3);
+        mobile.inputHandler.enter(mobile.profileStore, value3);
         return;
       }
       case 30:
         actionDelay = 4;
-        Audio.getInstance().stopAll();
+        ResourceManager.getSound().stop();
         this.updateShotButtons(false);
         eventCount = 0;
         chipCount = 0;
@@ -3412,7 +3407,7 @@ public final class ShotController2 implements Tickable, Listener
         mobile.settings.cursorY = 0;
         // Any entry other than from 32 opens screen 18 and returns here.
         if (lastAction != 32) {
-          mobile.inputHandler.setScreen(mobile.profileStore, 18);
+          mobile.inputHandler.enter(mobile.profileStore, 18);
           this.dirty = false;
           return;
         }
@@ -3422,17 +3417,17 @@ public final class ShotController2 implements Tickable, Listener
       case 32: {
         actionDelay = 4;
         // Club index 0 means the round is over, and the game canvas shows screen 1.
-        if (mobile.settings.getClubIndex() == 0) {
-          mobile.gameCanvas.show(1, MainCanvas.emptyArg);
+        if (mobile.settings.getTally() == 0) {
+          mobile.gameCanvas.popScreen(1, MainCanvas.emptyArg);
           return;
         }
-        if (mobile.settings.clubAvailable[mobile.settings.clubSlotIndex]) {
-          mobile.soundManager.countPoints(mobile.settings.clubSlotIndex);
-          this.loadCourse(mobile.settings.clubSlotIndex);
-          mobile.inputHandler.setScreen(mobile.profileStore, 18);
+        if (mobile.settings.crsPresent[mobile.settings.currentSlot]) {
+          mobile.soundManager.load(mobile.settings.currentSlot);
+          this.loadCourse(mobile.settings.currentSlot);
+          mobile.inputHandler.enter(mobile.profileStore, 18);
           return;
         }
-        mobile.gameCanvas.show(1, MainCanvas.emptyArg);
+        mobile.gameCanvas.popScreen(1, MainCanvas.emptyArg);
         return;
       }
       case 33:
@@ -3442,20 +3437,20 @@ public final class ShotController2 implements Tickable, Listener
         switch (this.screenMode) {
           case 5:
           case 8:
-            this.cameraModel.restart();
+            this.cameraModel.reset();
             break;
           default:
             break;
         }
         // The camera is deactivated only when the ball is at rest and the camera is not in mode 5
         // or 6, the finish and hazard modes.
-        if (this.ballPosition.state == 0 && this.cameraModel.mode != 5 && this.cameraModel.mode != 6) {
-          this.cameraModel.setActive(false);
+        if (this.ballPosition.state == 0 && this.cameraModel.substate != 5 && this.cameraModel.substate != 6) {
+          this.cameraModel.setPowerMode(false);
           return;
         }
         break;
       case 38:
-        mobile.inputHandler.setScreen(mobile.profileStore, 20);
+        mobile.inputHandler.enter(mobile.profileStore, 20);
         return;
       default:
         break;
@@ -3472,8 +3467,8 @@ public final class ShotController2 implements Tickable, Listener
     private byte nextFlag(Mobile mobile, byte startHole) {
         if (aimDirection3 == 5) {
             mobile.settings.holeCursor += 1;
-            if (mobile.settings.holeCursor < mobile.soundManager.holeLists[mobile.settings.modeIndex].count) {
-                return mobile.soundManager.holeLists[mobile.settings.modeIndex].holes[mobile.settings.holeCursor];
+            if (mobile.settings.holeCursor < mobile.soundManager.parts[mobile.settings.modeIndex].count) {
+                return mobile.soundManager.parts[mobile.settings.modeIndex].indexData[mobile.settings.holeCursor];
             } else {
                 return 0;
             }
@@ -3499,7 +3494,7 @@ public final class ShotController2 implements Tickable, Listener
             if (event == 60) {
                 // Moves the existing block before writing 60 into slot 0; bufferLength still grows
                 // by one.
-                FileStore.arrayCopy(actionQueue, 4, actionQueue, 0, 4 * bufferLength);
+                System.arraycopy(actionQueue, 4, actionQueue, 0, 4 * bufferLength);
                 actionQueue[0] = 60;
                 bufferLength++;
             } else {
@@ -3530,13 +3525,13 @@ public final class ShotController2 implements Tickable, Listener
         }
 
         bufferLength = 0;
-        mobile.settings.resetRound();
+        mobile.settings.reset();
         hasLie = false;
         aimLocked2 = false;
         hasPending = false;
 
         if (ballPosition != null) {
-            ballPosition.setState(mobile.resourceCache.teePosition);
+            ballPosition.placeAt(mobile.resourceCache.teePosition);
         }
 
         if (cameraModel != null) {
@@ -3576,7 +3571,7 @@ public final class ShotController2 implements Tickable, Listener
      * Records one statistic or award check, chosen by eventId. Mask-like detail values select the
      * round type: 0x3ffff has all 18 low bits set, meaning a full 18. 511 covers bits 0-8 and
      * 261632 (511<<9) covers bits 9-17, meaning either nine. Award unlocks pass single-bit values
-     * to unlockAward, and each is paired with its own awardCounts row.
+     * to addFlags, and each is paired with its own slotCells row.
      */
     public final void applyEffect(int eventId, int slot, int value, int detail) {
         switch (eventId) {
@@ -3586,7 +3581,7 @@ public final class ShotController2 implements Tickable, Listener
 
             case 1:
                 golfer.settings.scoreToPar += value;
-                golfer.settings.setHoleScore(golfer.settings.currentHole(), (byte) value);
+                golfer.settings.addCell(golfer.settings.getTally(), (byte) value);
                 break;
 
             case 2:
@@ -3638,24 +3633,24 @@ public final class ShotController2 implements Tickable, Listener
                 break;
 
             case 8:
-                golfer.settings.fairwaysHit[slot]++;
+                golfer.settings.attemptCounts[slot]++;
                 break;
 
             case 9:
-                golfer.settings.greensHit[slot]++;
+                golfer.settings.successCounts[slot]++;
                 break;
 
             case 12:
-                golfer.settings.holesCompleted[slot]++;
+                golfer.settings.totalCounts[slot]++;
                 if ((golfer.settings.holeFlags & 1) != 0) {
-                    golfer.settings.firstFlagHoles[slot]++;
+                    golfer.settings.hitCounts[slot]++;
                 }
                 if ((golfer.settings.holeFlags & 2) != 0) {
-                    golfer.settings.secondFlagHoles[slot]++;
+                    golfer.settings.missCounts[slot]++;
                 }
                 if ((golfer.settings.holeFlags & 4) != 0) {
-                    golfer.settings.thirdFlagHoles[slot]++;
-                    golfer.settings.pendingTotals[slot] += golfer.settings.pendingCount;
+                    golfer.settings.perfectCounts[slot]++;
+                    golfer.settings.streakSums[slot] += golfer.settings.pendingCount;
                     golfer.settings.pendingCount = 0;
                 }
                 break;
@@ -3668,17 +3663,17 @@ public final class ShotController2 implements Tickable, Listener
                 // Round totals and bests below are only updated when detail marks a full 18
                 // (0x3ffff).
                 if (detail == 0x3ffff) {
-                    golfer.settings.scoreTotals18[slot] += value;
+                    golfer.settings.durationSums[slot] += value;
                 }
                 break;
 
             case 15:
                 if (detail == 0x3ffff) {
-                    int strokes = golfer.settings.roundStrokes();
+                    int strokes = golfer.settings.sumCells();
                     // A stored best of 0 means no round has been recorded yet, so the first round
                     // always becomes the best.
-                    if (golfer.settings.bestRound18[slot] == 0 || golfer.settings.bestRound18[slot] > strokes) {
-                        golfer.settings.bestRound18[slot] = (short) strokes;
+                    if (golfer.settings.roundBonus[slot] == 0 || golfer.settings.roundBonus[slot] > strokes) {
+                        golfer.settings.roundBonus[slot] = (short) strokes;
                         appendEvent((byte) 41);
                     }
                 }
@@ -3689,15 +3684,15 @@ public final class ShotController2 implements Tickable, Listener
 
             case 17:
                 if (detail == 511 || detail == 261632) {
-                    golfer.settings.scoreTotals9[slot] += value;
+                    golfer.settings.bonusCounts[slot] += value;
                 }
                 break;
 
             case 18:
                 if (detail == 511 || detail == 261632) {
-                    int strokes = golfer.settings.roundStrokes();
-                    if (golfer.settings.bestRound9[slot] == 0 || golfer.settings.bestRound9[slot] > strokes) {
-                        golfer.settings.bestRound9[slot] = (short) strokes;
+                    int strokes = golfer.settings.sumCells();
+                    if (golfer.settings.roundPenalty[slot] == 0 || golfer.settings.roundPenalty[slot] > strokes) {
+                        golfer.settings.roundPenalty[slot] = (short) strokes;
                         appendEvent((byte) 40);
                     }
                 }
@@ -3708,8 +3703,8 @@ public final class ShotController2 implements Tickable, Listener
                 if (detail < 0) {
                     break;
                 }
-                if (value > golfer.settings.longestDrive[slot]) {
-                    golfer.settings.longestDrive[slot] = (short) value;
+                if (value > golfer.settings.bonusSums[slot]) {
+                    golfer.settings.bonusSums[slot] = (short) value;
                     appendEvent((byte) 38);
                 }
                 break;
@@ -3718,42 +3713,42 @@ public final class ShotController2 implements Tickable, Listener
                 if (detail < 0) {
                     break;
                 }
-                if (value > golfer.settings.longestPutt[slot]) {
-                    golfer.settings.longestPutt[slot] = (short) value;
+                if (value > golfer.settings.roundCounts[slot]) {
+                    golfer.settings.roundCounts[slot] = (short) value;
                     appendEvent((byte) 39);
                 }
                 break;
 
             case 21:
                 if (value == -1) {
-                    golfer.settings.birdieCounts[slot]++;
+                    golfer.settings.roundWins[slot]++;
                     break;
                 }
                 break;
 
             case 22:
                 if (value == -2) {
-                    golfer.settings.eagleCounts[slot]++;
+                    golfer.settings.roundLosses[slot]++;
                     appendEvent((byte) 43);
-                    golfer.settings.awardCounts[0][slot]++;
-                    golfer.settings.unlockAward(1);
+                    golfer.settings.slotCells[0][slot]++;
+                    golfer.settings.addFlags(1);
                 }
                 break;
 
             case 23:
                 if (value == -3) {
-                    golfer.settings.albatrossCounts[slot]++;
+                    golfer.settings.roundDraws[slot]++;
                     appendEvent((byte) 54);
-                    golfer.settings.awardCounts[11][slot]++;
-                    golfer.settings.unlockAward(2);
+                    golfer.settings.slotCells[11][slot]++;
+                    golfer.settings.addFlags(2);
                 }
                 break;
 
             case 24:
-                golfer.settings.holeInOneCounts[slot]++;
+                golfer.settings.failCounts[slot]++;
                 appendEvent((byte) 56);
-                golfer.settings.awardCounts[13][slot]++;
-                golfer.settings.unlockAward(4);
+                golfer.settings.slotCells[13][slot]++;
+                golfer.settings.addFlags(4);
                 break;
 
             case 25:
@@ -3766,16 +3761,16 @@ public final class ShotController2 implements Tickable, Listener
                 if (detail != 0x3ffff) {
                     break;
                 }
-                int strokes18 = golfer.settings.roundStrokes();
-                golfer.settings.strokeTotals18[slot] += strokes18;
+                int strokes18 = golfer.settings.sumCells();
+                golfer.settings.durationTotals[slot] += strokes18;
                 break;
 
             case 27:
                 if (detail != 511 && detail != 261632) {
                     break;
                 }
-                int strokes9 = golfer.settings.roundStrokes();
-                golfer.settings.strokeTotals9[slot] += strokes9;
+                int strokes9 = golfer.settings.sumCells();
+                golfer.settings.bonusTotals[slot] += strokes9;
                 break;
 
             case 28:
@@ -3801,31 +3796,31 @@ public final class ShotController2 implements Tickable, Listener
             case 32:
                 // These milestone checks fire only when the count equals the target exactly, so
                 // each is queued once as the count passes it.
-                if (golfer.settings.birdieCounts[slot] == 25) {
+                if (golfer.settings.roundWins[slot] == 25) {
                     appendEvent((byte) 32);
                 }
                 break;
 
             case 33:
-                if (golfer.settings.eagleCounts[slot] == 10) {
+                if (golfer.settings.roundLosses[slot] == 10) {
                     appendEvent((byte) 33);
                 }
                 break;
 
             case 34:
-                if (golfer.settings.albatrossCounts[slot] == 5) {
+                if (golfer.settings.roundDraws[slot] == 5) {
                     appendEvent((byte) 34);
                 }
                 break;
 
             case 35:
-                if (golfer.settings.holeInOneCounts[slot] == 5) {
+                if (golfer.settings.failCounts[slot] == 5) {
                     appendEvent((byte) 35);
                 }
                 break;
 
             case 36:
-                if (golfer.settings.countFor(slot, true) == 10) {
+                if (golfer.settings.countMarks(slot, true) == 10) {
                     appendEvent((byte) 36);
                 }
                 break;
@@ -3840,41 +3835,41 @@ public final class ShotController2 implements Tickable, Listener
             case 44:
                 if (aimDirection3 != 1 && aimDirection3 != 5) {
                     appendEvent((byte) 44);
-                    golfer.settings.awardCounts[1][slot]++;
-                    golfer.settings.unlockAward(8);
+                    golfer.settings.slotCells[1][slot]++;
+                    golfer.settings.addFlags(8);
                 }
                 break;
 
             case 45:
                 if (detail > 48161) {
                     appendEvent((byte) 45);
-                    golfer.settings.awardCounts[2][slot]++;
-                    golfer.settings.unlockAward(16);
+                    golfer.settings.slotCells[2][slot]++;
+                    golfer.settings.addFlags(16);
                 }
                 break;
 
             case 46:
                 if (detail > 22608884) {
                     appendEvent((byte) 46);
-                    golfer.settings.awardCounts[3][slot]++;
-                    golfer.settings.unlockAward(32);
+                    golfer.settings.slotCells[3][slot]++;
+                    golfer.settings.addFlags(32);
                 }
                 break;
 
             case 47:
                 if (detail == 1 && value == 3) {
                     appendEvent((byte) 47);
-                    golfer.settings.awardCounts[4][slot]++;
-                    golfer.settings.unlockAward(64);
+                    golfer.settings.slotCells[4][slot]++;
+                    golfer.settings.addFlags(64);
                 }
                 break;
 
             case 48:
                 // clubLoft is indexed by the 1-based hole number minus one.
-                if (detail > 85619 && golfer.settings.scoreToPar + clubLoft[golfer.settings.currentHole() - 1] >= 1) {
+                if (detail > 85619 && golfer.settings.scoreToPar + clubLoft[golfer.settings.getTally() - 1] >= 1) {
                     appendEvent((byte) 48);
-                    golfer.settings.awardCounts[5][slot]++;
-                    golfer.settings.unlockAward(128);
+                    golfer.settings.slotCells[5][slot]++;
+                    golfer.settings.addFlags(128);
                 }
                 break;
 
@@ -3883,107 +3878,107 @@ public final class ShotController2 implements Tickable, Listener
                     // Returns without awarding if any hole's strokes exceed that hole's clubLoft
                     // entry.
                     for (int hole = 0; hole < 18; hole++) {
-                        if (golfer.settings.holeStrokes((byte) (hole + 1)) > clubLoft[hole]) {
+                        if (golfer.settings.getCell((byte) (hole + 1)) > clubLoft[hole]) {
                             return;
                         }
                     }
 
                     appendEvent((byte) 49);
-                    golfer.settings.awardCounts[6][slot]++;
-                    golfer.settings.unlockAward(256);
+                    golfer.settings.slotCells[6][slot]++;
+                    golfer.settings.addFlags(256);
                 }
                 break;
 
             case 50:
-                int roundTotal = golfer.settings.roundStrokes();
+                int roundTotal = golfer.settings.sumCells();
 
                 if (detail == 0x3ffff && roundTotal <= 60) {
                     appendEvent((byte) 50);
-                    golfer.settings.awardCounts[7][slot]++;
-                    golfer.settings.unlockAward(512);
+                    golfer.settings.slotCells[7][slot]++;
+                    golfer.settings.addFlags(512);
                 }
                 break;
 
             case 51:
                 if (golfer.settings.penaltyCount + golfer.settings.hazardCount <= 0 && detail == 0x3ffff) {
                     appendEvent((byte) 51);
-                    golfer.settings.awardCounts[8][slot]++;
-                    golfer.settings.unlockAward(1024);
+                    golfer.settings.slotCells[8][slot]++;
+                    golfer.settings.addFlags(1024);
                 }
                 break;
 
             case 52:
                 if ((detail == 261632 || detail == 511) && golfer.settings.roundToPar <= -9) {
                     appendEvent((byte) 52);
-                    golfer.settings.awardCounts[9][slot]++;
-                    golfer.settings.unlockAward(2048);
+                    golfer.settings.slotCells[9][slot]++;
+                    golfer.settings.addFlags(2048);
                 }
                 break;
 
             case 53:
                 if (golfer.settings.underParTotal >= 10 && detail == 0x3ffff) {
                     appendEvent((byte) 53);
-                    golfer.settings.awardCounts[10][slot]++;
-                    golfer.settings.unlockAward(16384);
+                    golfer.settings.slotCells[10][slot]++;
+                    golfer.settings.addFlags(16384);
                 }
                 break;
 
             case 55:
                 if (golfer.settings.eagleStreak >= 2) {
                     appendEvent((byte) 55);
-                    golfer.settings.awardCounts[12][slot]++;
+                    golfer.settings.slotCells[12][slot]++;
                     golfer.settings.eagleStreak = 0;
-                    golfer.settings.unlockAward(8192);
+                    golfer.settings.addFlags(8192);
                 }
                 break;
 
             case 57:
                 if (golfer.settings.underParStreak >= 5) {
                     appendEvent((byte) 57);
-                    golfer.settings.awardCounts[14][slot]++;
+                    golfer.settings.slotCells[14][slot]++;
                     golfer.settings.underParStreak = 0;
-                    golfer.settings.unlockAward(4096);
+                    golfer.settings.addFlags(4096);
                 }
                 break;
 
             case 58:
                 if (golfer.settings.eagleTotal >= 3) {
                     appendEvent((byte) 58);
-                    golfer.settings.awardCounts[15][slot]++;
-                    golfer.settings.unlockAward(32768);
+                    golfer.settings.slotCells[15][slot]++;
+                    golfer.settings.addFlags(32768);
                 }
                 break;
 
             case 59:
                 if (detail == 0x3ffff && golfer.settings.bonusHoleCount >= 18) {
                     appendEvent((byte) 59);
-                    golfer.settings.awardCounts[16][slot]++;
-                    golfer.settings.unlockAward(0x10000);
+                    golfer.settings.slotCells[16][slot]++;
+                    golfer.settings.addFlags(0x10000);
                 }
                 break;
 
             // Awarded once per slot, and only when award rows 0-16 are all non-zero; row 17 itself
             // is skipped in the check. After awarding, control falls through into case 62.
             case 60:
-                if (golfer.settings.awardCounts[17][slot] > 0) {
+                if (golfer.settings.slotCells[17][slot] > 0) {
                     break;
                 }
 
                 for (int award = 0; award < 18; award++) {
-                    if (award != 17 && golfer.settings.awardCounts[award][slot] <= 0) {
+                    if (award != 17 && golfer.settings.slotCells[award][slot] <= 0) {
                         return;
                     }
                 }
 
                 appendEvent((byte) 60);
-                golfer.settings.awardCounts[17][slot]++;
+                golfer.settings.slotCells[17][slot]++;
                 // falls through
 
             case 62:
                 // Reached from case 60 as well as directly; it counts a completion for the current
                 // mode and course.
                 applyAnimation(golfer);
-                golfer.settings.completions[golfer.settings.modeIndex][golfer.settings.courseIndex][slot]++;
+                golfer.settings.slotFlags[golfer.settings.modeIndex][golfer.settings.currentSlot][slot]++;
                 return;
 
             case 64:
@@ -4005,12 +4000,12 @@ public final class ShotController2 implements Tickable, Listener
                         break;
                 }
 
-                if ((golfer.settings.completionMask[golfer.settings.courseIndex] ^ courseBit) != 0) {
+                if ((golfer.settings.slotStatus[golfer.settings.currentSlot] ^ courseBit) != 0) {
                     // Needs at least one completion in each of modes 0, 1 and 2 for this course
                     // and slot before counting row 3.
-                    if (golfer.settings.completions[0][golfer.settings.courseIndex][slot] > 0 && golfer.settings.completions[1][golfer.settings.courseIndex][slot] > 0 && golfer.settings.completions[2][golfer.settings.courseIndex][slot] > 0) {
-                        golfer.settings.completionMask[golfer.settings.courseIndex] |= courseBit;
-                        golfer.settings.completions[3][golfer.settings.courseIndex][slot]++;
+                    if (golfer.settings.slotFlags[0][golfer.settings.currentSlot][slot] > 0 && golfer.settings.slotFlags[1][golfer.settings.currentSlot][slot] > 0 && golfer.settings.slotFlags[2][golfer.settings.currentSlot][slot] > 0) {
+                        golfer.settings.slotStatus[golfer.settings.currentSlot] |= courseBit;
+                        golfer.settings.slotFlags[3][golfer.settings.currentSlot][slot]++;
                     }
                 }
                 break;
@@ -4038,28 +4033,28 @@ public final class ShotController2 implements Tickable, Listener
     private int getEffectValue(int eventId, byte slot) {
         switch (eventId) {
             case 38:
-                return golfer.settings.longestDrive[slot];
+                return golfer.settings.bonusSums[slot];
 
             case 39:
-                return golfer.settings.longestPutt[slot];
+                return golfer.settings.roundCounts[slot];
 
             case 40:
-                return golfer.settings.bestRound9[slot] - 36;
+                return golfer.settings.roundPenalty[slot] - 36;
 
             case 41:
-                return golfer.settings.bestRound18[slot] - 72;
+                return golfer.settings.roundBonus[slot] - 72;
 
             case 33:
-                return golfer.settings.eagleCounts[slot];
+                return golfer.settings.roundLosses[slot];
 
             case 35:
-                return golfer.settings.holeInOneCounts[slot];
+                return golfer.settings.failCounts[slot];
 
             case 34:
-                return golfer.settings.albatrossCounts[slot];
+                return golfer.settings.roundDraws[slot];
 
             case 32:
-                return golfer.settings.birdieCounts[slot];
+                return golfer.settings.roundWins[slot];
 
             case 36:
                 return 0;
@@ -4204,7 +4199,7 @@ public final class ShotController2 implements Tickable, Listener
 
 
     /**
-     * Steps ballSpot by delta*scale/256, so a scale of 256 moves by one whole delta and 128 by
+     * Steps aimPoint2 by delta*scale/256, so a scale of 256 moves by one whole delta and 128 by
      * half. In mode 1 the spot is then kept at least 5 units above the resolved ground. Returns
      * true when it had to be lifted.
      */
@@ -4216,17 +4211,17 @@ public final class ShotController2 implements Tickable, Listener
         dropPoint.x >>= 8;
         dropPoint.y >>= 8;
         dropPoint.z >>= 8;
-        ballSpot.x += dropPoint.x;
-        ballSpot.z += dropPoint.z;
+        aimPoint2.x += dropPoint.x;
+        aimPoint2.z += dropPoint.z;
         // y is subtracted, unlike x and z, so positive delta.y moves the spot down.
-        ballSpot.y -= dropPoint.y;
-        ballSpot.y += FixedMath.shiftUp4(heading);
-        ballSpot.z += FixedMath.shiftUp4(0);
+        aimPoint2.y -= dropPoint.y;
+        aimPoint2.y += FixedMath.shiftUp4(heading);
+        aimPoint2.z += FixedMath.shiftUp4(0);
 
         if (mode == 1) {
-            dropPoint.x = FixedMath.fromFixed4(ballSpot.x);
-            dropPoint.y = FixedMath.fromFixed4(ballSpot.y);
-            dropPoint.z = FixedMath.fromFixed4(ballSpot.z);
+            dropPoint.x = FixedMath.fromFixed4(aimPoint2.x);
+            dropPoint.y = FixedMath.fromFixed4(aimPoint2.y);
+            dropPoint.z = FixedMath.fromFixed4(aimPoint2.z);
             aimVector2.transform.set(dropPoint);
             golfer.resourceCache.findObjectAt(aimVector2);
             dropPoint.set(aimVector2.transform);
@@ -4234,14 +4229,14 @@ public final class ShotController2 implements Tickable, Listener
             byte flags = aimVector2.flags;
 
             // A flags value of 0 means no ground was found, so no lift is applied.
-            if (dropPoint.y > FixedMath.fromFixed4(ballSpot.y) - 5 && flags != 0) {
-                ballSpot.y = FixedMath.shiftUp4(dropPoint.y + 5);
+            if (dropPoint.y > FixedMath.fromFixed4(aimPoint2.y) - 5 && flags != 0) {
+                aimPoint2.y = FixedMath.shiftUp4(dropPoint.y + 5);
                 collided = true;
             }
         }
 
-        // The marker follows ballSpot in both modes, including the collision-adjusted height.
-        golfer.resourceCache.camera.setPosition(FixedMath.identityAlt(ballSpot.x), FixedMath.identityAlt(ballSpot.y), FixedMath.identityAlt(ballSpot.z));
+        // The marker follows aimPoint2 in both modes, including the collision-adjusted height.
+        golfer.resourceCache.camera.setPosition(FixedMath.identityAlt(aimPoint2.x), FixedMath.identityAlt(aimPoint2.y), FixedMath.identityAlt(aimPoint2.z));
         return collided;
     }
 
@@ -4436,7 +4431,7 @@ public final class ShotController2 implements Tickable, Listener
 
         // From here the target is final for this call; the aim path, heading and aim state are
         // rebuilt from it.
-        this.ballPosition.aimPoint.set(this.targetPoint);
+        this.ballPosition.aimTarget.set(this.targetPoint);
 
         this.deltaVec.x = FixedMath.fromFixed4(this.targetPoint.x - this.ballPosition.position.x);
         this.deltaVec.z = FixedMath.fromFixed4(this.targetPoint.z - this.ballPosition.position.z);
@@ -4491,7 +4486,7 @@ public final class ShotController2 implements Tickable, Listener
         this.targetPoint.y = FixedMath.shiftUp4(component.resourceCache.lighting.elevationAt(this.dropPoint, this.aimDirection));
 
         this.aimVector2.transform.set(this.dropPoint);
-        component.resourceCache.worldToScreen(this.aimVector2);
+        component.resourceCache.findObjectAt(this.aimVector2);
         this.dropPoint.set(this.aimVector2.transform);
         this.ballRenderer.set(this.aimVector2.vector);
 
@@ -4539,13 +4534,13 @@ public final class ShotController2 implements Tickable, Listener
                 this.targetPoint.y = FixedMath.shiftUp4(component.resourceCache.lighting.elevationAt(this.dropPoint, this.aimDirection));
 
                 this.aimVector2.transform.set(this.dropPoint);
-                component.resourceCache.worldToScreen(this.aimVector2);
+                component.resourceCache.findObjectAt(this.aimVector2);
                 this.dropPoint.set(this.aimVector2.transform);
                 this.ballRenderer.set(this.aimVector2.vector);
             } while(this.aimVector2.flags != 3);
 
             this.ballPosition.updateShadow(component);
-            this.cameraModel.aimAt(this.ballPosition.aimTarget);
+            this.cameraModel.setCursor(this.ballPosition.aimPoint);
             component.resourceCache.lighting.updateGrid(this.aimDirection, component.resourceCache, -this.aimVector.x);
             component.resourceCache.worldToScreenAlt(this.targetPoint, this.ballScreenPoint);
         }
@@ -4634,11 +4629,11 @@ public final class ShotController2 implements Tickable, Listener
             int fillTime = 500;
             if (current.substate == 3) {
                 fillTime = 1000;
-            } else if (owner.settings.difficulty == 0) {
+            } else if (owner.settings.difficultyA == 0) {
                 fillTime = 1700;
-            } else if (owner.settings.difficulty == 1) {
+            } else if (owner.settings.difficultyA == 1) {
                 fillTime = 1790;
-            } else if (owner.settings.difficulty == 2) {
+            } else if (owner.settings.difficultyA == 2) {
                 fillTime = 1850;
             }
             // In power mode stateTime rises until aimed is set and then falls back. Without power
@@ -4858,7 +4853,7 @@ public final class ShotController2 implements Tickable, Listener
                             aimAtDirection(ShotController2.ACTION_HALF_SPEED, aimVector.x, ACTION_ONE, ACTION_THREE_QUARTERS, 1);
                         }
                     }
-                    this.cameraModel.setAimPoint(ballPosition.aimPoint);
+                    this.cameraModel.setCursor(ballPosition.aimPoint);
                     break;
                 }
             case 6:
@@ -4945,7 +4940,7 @@ public final class ShotController2 implements Tickable, Listener
                     offsetVector.x = 0;
                     offsetVector.y = 0;
                     mobile.resourceCache.worldToScreen(landingPoint, offsetVector);
-                    this.cameraModel.setAimPoint(offsetVector);
+                    this.cameraModel.setCursor(offsetVector);
                     break;
                 }
             case 12:
@@ -5030,7 +5025,7 @@ public final class ShotController2 implements Tickable, Listener
                     offsetVector.x = 0;
                     offsetVector.y = 0;
                     mobile.resourceCache.worldToScreen(landingPoint, offsetVector);
-                    this.cameraModel.setAimPoint(offsetVector);
+                    this.cameraModel.setCursor(offsetVector);
                     break;
                 }
             case 14:
@@ -5093,7 +5088,7 @@ public final class ShotController2 implements Tickable, Listener
                                 // The height value picks the success test. -16 means landing on
                                 // surface 3, 0 means holing out, and any other value is a radius
                                 // that the ball's distance to aimDirection must fall within.
-                                if ((holeRadius = mobile.soundManager.getHeightAt(mobile.settings.courseIndex, mobile.settings.holeIndex, mobile.settings.shotIndex)) == -16) {
+                                if ((holeRadius = mobile.soundManager.getHeightValue(mobile.settings.currentSlot, mobile.settings.holeIndex, mobile.settings.shotIndex)) == -16) {
                                     if (ballPosition.surface == 3) {
                                         targetReached = 1;
                                     }
@@ -5123,8 +5118,8 @@ public final class ShotController2 implements Tickable, Listener
                                     // when that was also the course's last hole.
                                     mobile.settings.shotIndex++;
                                     // after the hole's last shot move on to the results screen
-                                    if (mobile.settings.shotIndex >= mobile.soundManager.holes[mobile.settings.courseIndex].strokeCounts[mobile.settings.holeIndex]) {
-                                        if (mobile.settings.holeIndex + 1 >= mobile.soundManager.holes[mobile.settings.courseIndex].holeCount) {
+                                    if (mobile.settings.shotIndex >= mobile.soundManager.parts[mobile.settings.currentSlot].pixelData[mobile.settings.holeIndex]) {
+                                        if (mobile.settings.holeIndex + 1 >= mobile.soundManager.parts[mobile.settings.currentSlot].count) {
                                             showMessage = 0;
                                         }
                                         nextScreen = 26;
@@ -5137,15 +5132,14 @@ public final class ShotController2 implements Tickable, Listener
                                 // If the rows still to play exceed the strokes left, the game goes
                                 // to screen 28 and sets hasLie. That branch shows no message even
                                 // on success.
-                                int strokesLeft = mobile.soundManager.holes[mobile.settings.courseIndex].parLength - mobile.settings.getStrokeOffset();
-                                if (mobile.soundManager.getRowCount((int) mobile.settings.courseIndex) - (mobile.soundManager.heightAt((int) mobile.settings.holeIndex,
-                                        (int) mobile.settings.shotIndex, (int) mobile.settings.courseIndex) - 1) > strokesLeft) {
+                                int strokesLeft = mobile.soundManager.parts[mobile.settings.currentSlot].scale - mobile.settings.sumCells();
+                                if (mobile.soundManager.countPoints((int) mobile.settings.currentSlot) - (mobile.soundManager.indexOf((int) mobile.settings.holeIndex,
+                                        (int) mobile.settings.shotIndex, (int) mobile.settings.currentSlot) - 1) > strokesLeft) {
                                     nextScreen = 28;
                                     this.hasLie = true;
                                 } else if (showMessage == 1) {
                                     updateShotButtons(true);
-                                    mobile.sceneManager.addText(5, 266, 19, 0);
-                                    mobile.sceneManager.flush();
+                                    mobile.sceneManager.showMessage(5, 266, 19, 0);
                                     mobile.gameCanvas.pushScreen(mobile.sceneManager, 2);
                                 } else {
                                     updateShotButtons(false);
@@ -5166,7 +5160,7 @@ public final class ShotController2 implements Tickable, Listener
                 break;
             case 26:
                 if (pauseFlag == 0 && gameState > 100) {
-                    byte flag = nextFlag(mobile, mobile.settings.getCurrentSlot());
+                    byte flag = nextFlag(mobile, mobile.settings.getTally());
                     switch (aimDirection3) {
                         case 0:
                         case 2:
@@ -5176,24 +5170,24 @@ public final class ShotController2 implements Tickable, Listener
                             // Covers the first seven clubs. Every club except the selected one
                             // that has an upgrade bit gains one level, capped at 18.
                             for (int club = 0; club < 7; club++) {
-                                mobile.settings.clubLevels[club] = mobile.settings.getClubLevel(club);
+                                mobile.settings.tallies[club] = mobile.settings.getLevelTally(club);
                                 if (club != mobile.settings.selectedClub && (mobile.settings.upgradeMask & 1 << club) != 0) {
                                     int level;
-                                    if ((level = mobile.settings.clubLevels[club] + 1) > 18) {
+                                    if ((level = mobile.settings.tallies[club] + 1) > 18) {
                                         level = 18;
                                     }
-                                    mobile.settings.setClubLevel((byte) club, (byte) level);
+                                    mobile.settings.setLevelTally((byte) club, (byte) level);
                                 }
                             }
                             break;
                         case 7:
-                            mobile.settings.clubLevels[mobile.settings.selectedClub] = mobile.settings.getClubLevel(mobile.settings.selectedClub);
+                            mobile.settings.tallies[mobile.settings.selectedClub] = mobile.settings.getLevelTally(mobile.settings.selectedClub);
                             break;
                         default:
                             break;
                     }
-                    // The break inside the flag == 0 branches leaves case 26, so applyClubLevel
-                    // and saveProgress are reached only when flag is non-zero.
+                    // The break inside the flag == 0 branches leaves case 26, so setTally
+                    // and the save are reached only when flag is non-zero.
                     if (finishedLap) {
                         // The screen 39 detour is taken only once per dirty state and never while
                         // lockInput is set. The else branch clears lockInput for next time.
@@ -5201,7 +5195,7 @@ public final class ShotController2 implements Tickable, Listener
                             dirty = false;
                             setPendingScreen((byte) 39);
                             showScreen(screenMode);
-                            this.cameraModel.setLoad((byte) 5);
+                            this.cameraModel.loadShotAnimation((byte) 5);
                         } else {
                             lockInput = false;
                             setPendingScreen((byte) 4);
@@ -5243,9 +5237,9 @@ public final class ShotController2 implements Tickable, Listener
                         setPendingScreen((byte) 30);
                     }
                     if (flag != 0) {
-                        mobile.settings.applyClubLevel((byte) flag);
+                        mobile.settings.setTally((byte) flag);
                     }
-                    saveProgress(mobile);
+                    mobile.settings.save();
                 }
                 break;
             case 28:
@@ -5254,11 +5248,11 @@ public final class ShotController2 implements Tickable, Listener
                         case 1:
                         case 5:
                             {
-                                // hasLie is read before applyAnimation and saveProgress run, so
+                                // hasLie is read before applyAnimation and the save run, so
                                 // the value at entry decides the branch.
                                 boolean lieSet = this.hasLie;
                                 applyAnimation(mobile);
-                                saveProgress(mobile);
+                                mobile.settings.save();
                                 if (lieSet) {
                                     setPendingScreen((byte) 31);
                                     break;
@@ -5273,7 +5267,7 @@ public final class ShotController2 implements Tickable, Listener
                                 }
                                 // Maps the next hole's layout type to a mode value. Unknown types
                                 // leave aimDirection3 unchanged.
-                                switch (mobile.soundManager.holes[mobile.settings.holeStage].layoutType) {
+                                switch (mobile.soundManager.parts[mobile.settings.holeStage].terrain) {
                                     case 0:
                                         {
                                             int nextMode = 1;
@@ -5332,7 +5326,7 @@ public final class ShotController2 implements Tickable, Listener
             case 30:
                 // getCurrentSlot() must be at least 1 here, because clubLoft is indexed by slot -
                 // 1.
-                golfer.settings.loftAdjust = (byte) -clubLoft[mobile.settings.getCurrentSlot() - 1];
+                golfer.settings.loftAdjust = (byte) -clubLoft[mobile.settings.getTally() - 1];
                 hasPending = false;
                 ballPosition.resetRequested = true;
                 idleTicks = 0;
@@ -5370,17 +5364,17 @@ public final class ShotController2 implements Tickable, Listener
                     // Saved state is restored only when both the ball and the camera model exist.
                     // The camera is positioned from aimPoint2 and aimVector in either case.
                     if (ballPosition != null && self.cameraModel != null) {
-                        self.aimPoint2.set(owner.settings.savedPosition);
-                        self.aimVector.set(owner.settings.savedAim);
+                        self.aimPoint2.set(owner.settings.playerTriple);
+                        self.aimVector.copyFrom(owner.settings.playerPair);
                         self.defaultAction = owner.settings.savedAction;
                         self.aimDirection3 = owner.settings.savedDirection;
                         // With no lie left in the current slot, outside modes 1 and 5, the ball
                         // looks at the hole instead of the saved target. Looking exactly at the
                         // hole requests a ball reset.
-                        if (owner.settings.getLieValue(owner.settings.getCurrentSlot()) <= 0 && self.aimDirection3 != 1 && self.aimDirection3 != 5) {
+                        if (owner.settings.getCell(owner.settings.getTally()) <= 0 && self.aimDirection3 != 1 && self.aimDirection3 != 5) {
                             self.ballPosition.lookAt.set(owner.resourceCache.holePosition);
                         } else {
-                            self.ballPosition.lookAt.set(owner.settings.savedTarget);
+                            self.ballPosition.lookAt.set(owner.settings.enemyTriple);
                         }
                         if (self.ballPosition.lookAt.x == owner.resourceCache.holePosition.x && self.ballPosition.lookAt.y == owner.resourceCache.holePosition.y
                                 && self.ballPosition.lookAt.z == owner.resourceCache.holePosition.z) {
@@ -5436,7 +5430,7 @@ public final class ShotController2 implements Tickable, Listener
             case 1:
                 // Queued messages are shown one at a time, only after the label slide has finished
                 // and no dialog is busy.
-                if (eventCount == 3 && !DialogManager.getInstance().isBusy()) {
+                if (eventCount == 3 && !golfer.sceneManager.active) {
                     ShotController2 queueOwner = this;
                     // 30 marks an empty queue
                     byte action = bufferLength > 0 ? queueOwner.actionQueue[--queueOwner.bufferLength] : (byte) 30;
@@ -5445,7 +5439,6 @@ public final class ShotController2 implements Tickable, Listener
                         updateShotButtons(false);
                         pauseFlag = 0;
                         showScreen(screenMode);
-                        golfer.sceneManager.pendingText = null;
                         break;
                     }
                     int textFlags = 0;
@@ -5557,7 +5550,7 @@ public final class ShotController2 implements Tickable, Listener
                             textId = 222;
                             break;
                         case 63:
-                            textId = owner.golfer.soundManager.getHintTextId((byte) (owner.golfer.settings.courseIndex % 5), owner.golfer.settings.holeIndex, owner.golfer.settings.shotIndex);
+                            textId = owner.golfer.soundManager.getNormal((byte) (owner.golfer.settings.currentSlot % 5), owner.golfer.settings.holeIndex, owner.golfer.settings.shotIndex);
                             break;
                         case 64:
                             textId = 292;
@@ -5570,11 +5563,11 @@ public final class ShotController2 implements Tickable, Listener
                     // Difficulty becomes bit 8, 16 or 32 and is ORed with 4 | 1. This matches the
                     // flags value 5 passed to addText elsewhere.
                     int difficultyFlag = 0;
-                    if (mobile.settings.difficulty == 0) {
+                    if (mobile.settings.difficultyA == 0) {
                         difficultyFlag = 8;
-                    } else if (mobile.settings.difficulty == 1) {
+                    } else if (mobile.settings.difficultyA == 1) {
                         difficultyFlag = 16;
-                    } else if (mobile.settings.difficulty == 2) {
+                    } else if (mobile.settings.difficultyA == 2) {
                         difficultyFlag = 32;
                     }
                     switch (action) {
@@ -5583,24 +5576,21 @@ public final class ShotController2 implements Tickable, Listener
                                 updateShotDistance(mobile);
                                 // Actions 38 and 39 pass the effect value through computeStat with
                                 // luck, using different second arguments (4 and 1).
-                                int effect = getEffectValue((int) action, mobile.settings.difficulty);
-                                int value = golfer.computeStat(effect, 4, golfer.settings.luck);
-                                mobile.sceneManager.addText(5, messageId, 19, 3, value, Mobile.scratchBuffer);
-                                mobile.sceneManager.flush();
+                                int effect = getEffectValue((int) action, mobile.settings.difficultyA);
+                                int value = golfer.computeStat(effect, 4, golfer.settings.unitSystem);
+                                mobile.sceneManager.setupMessage(5, messageId, 19, 3, value, Mobile.scratchBuffer);
                                 break;
                             }
                         case 39:
                             {
-                                int effect = getEffectValue((int) action, mobile.settings.difficulty);
-                                int value = golfer.computeStat(effect, 1, golfer.settings.luck);
-                                mobile.sceneManager.addText(5, messageId, 19, 3, value, Mobile.scratchBuffer);
-                                mobile.sceneManager.flush();
+                                int effect = getEffectValue((int) action, mobile.settings.difficultyA);
+                                int value = golfer.computeStat(effect, 1, golfer.settings.unitSystem);
+                                mobile.sceneManager.setupMessage(5, messageId, 19, 3, value, Mobile.scratchBuffer);
                                 break;
                             }
                         case 40:
                         case 41:
-                            mobile.sceneManager.addText(5, messageId, 19, 2, getEffectValue((int) action, mobile.settings.difficulty));
-                            mobile.sceneManager.flush();
+                            mobile.sceneManager.showMessageWithFlags(5, messageId, 19, 2, getEffectValue((int) action, mobile.settings.difficultyA));
                             break;
                         case 43:
                         case 44:
@@ -5620,40 +5610,34 @@ public final class ShotController2 implements Tickable, Listener
                         case 58:
                         case 59:
                         case 60:
-                            mobile.sceneManager.addText(difficultyFlag | 4 | 1, messageId, 19, 7);
-                            mobile.sceneManager.flush();
+                            mobile.sceneManager.showMessage(difficultyFlag | 4 | 1, messageId, 19, 7);
                             break;
                         case 61:
-                            mobile.sceneManager.addText(5, messageId, 7, 4);
-                            mobile.sceneManager.flush();
+                            mobile.sceneManager.showMessage(5, messageId, 7, 4);
                             // Action 61 pushes its text onto layer 28 instead of layer 2.
                             screenLayer = 28;
                             break;
                         case 62:
-                            mobile.sceneManager.addText(difficultyFlag | 4 | 1, messageId, 19, 8);
-                            mobile.sceneManager.flush();
+                            mobile.sceneManager.showMessage(difficultyFlag | 4 | 1, messageId, 19, 8);
                             break;
                         case 63:
                             {
                                 // Unlike action 63's text lookup, this uses mobile instead of
                                 // golfer.
-                                int value = mobile.computeStat(mobile.soundManager.getHeightAt((byte) (mobile.settings.courseIndex % 5), mobile.settings.holeIndex, mobile.settings.shotIndex),
-                                        4, mobile.settings.luck);
+                                int value = mobile.computeStat(mobile.soundManager.getHeightValue((byte) (mobile.settings.currentSlot % 5), mobile.settings.holeIndex, mobile.settings.shotIndex),
+                                        4, mobile.settings.unitSystem);
                                 // labelText is rebuilt from the shared scratch buffer so the text
                                 // keeps its own copy of the contents.
                                 labelText.setLength(0);
                                 labelText.append(Mobile.scratchBuffer.toString());
-                                mobile.sceneManager.addText(5, messageId, 19, 3, value, labelText);
-                                mobile.sceneManager.flush();
+                                mobile.sceneManager.setupMessage(5, messageId, 19, 3, value, labelText);
                                 break;
                             }
                         case 64:
-                            mobile.sceneManager.addText(difficultyFlag | 4 | 1, messageId, 19, 9);
-                            mobile.sceneManager.flush();
+                            mobile.sceneManager.showMessage(difficultyFlag | 4 | 1, messageId, 19, 9);
                             break;
                         default:
-                            mobile.sceneManager.addText(5, messageId, 19, 2, getEffectValue((int) action, mobile.settings.difficulty));
-                            mobile.sceneManager.flush();
+                            mobile.sceneManager.showMessageWithFlags(5, messageId, 19, 2, getEffectValue((int) action, mobile.settings.difficultyA));
                             break;
                     }
                     // Actions without a text id (-1) push no screen; the shot buttons are restored
@@ -5851,11 +5835,10 @@ public final class ShotController2 implements Tickable, Listener
             this.headerBuffer.setLength(0);
             this.distanceBuffer.setLength(0);
             this.headerBuffer
-               .append(this.golfer.textTable.strings[this.golfer.soundManager.entries[this.golfer.settings.holeIndex].nameId]);
+               .append(this.golfer.textTable.strings[this.golfer.soundManager.parts[this.golfer.settings.holeIndex].originX]);
             int v = this.golfer
-               .soundManager
-               .getProgress((int)this.golfer.settings.seriesIndex, this.golfer.settings.eventIndex, this.golfer.settings.holeIndex);
-            int total = this.golfer.soundManager.getTotal(this.golfer.settings.holeIndex);
+               .soundManager.indexOf((int)this.golfer.settings.seriesIndex, this.golfer.settings.eventIndex, this.golfer.settings.holeIndex);
+            int total = this.golfer.soundManager.countPoints(this.golfer.settings.holeIndex);
             this.distanceBuffer.append(v).append('/').append(total);
             break;
          default:
@@ -5871,11 +5854,11 @@ public final class ShotController2 implements Tickable, Listener
          this.headerBuffer
             .append(this.golfer.textTable.strings[111])
             .append(" ")
-            .append(this.golfer.settings.getStage());
+            .append(this.golfer.settings.getTally());
          this.distanceBuffer
             .append(this.golfer.textTable.strings[110])
             .append(" ")
-            .append(this.clubLoft[this.golfer.settings.getStage() - 1]);
+            .append(this.clubLoft[this.golfer.settings.getTally() - 1]);
       }
 
       StringBuffer header = new StringBuffer(26);
@@ -6079,7 +6062,7 @@ public final class ShotController2 implements Tickable, Listener
             this.headerBuffer.setLength(0);
             this.distanceBuffer.setLength(0);
             this.headerBuffer
-               .append(this.golfer.textTable.strings[this.cameraModel.getCurrentClub().nameId])
+               .append(this.golfer.textTable.strings[this.cameraModel.getCurrentClub().clubId])
                .append(" ");
             this.distanceBuffer.append(forceDisplayValue).append(Mobile.scratchBuffer);
             if (!this.closeButton.visible) {
@@ -6113,8 +6096,8 @@ public final class ShotController2 implements Tickable, Listener
             case 1:
                // The attempt count is clamped to the hole's limit so the display never reads
                // beyond it, such as 5/4.
-               int stroke = this.golfer.settings.getAttemptCount();
-               byte maxStroke = this.golfer.soundManager.entries[this.golfer.settings.holeIndex].limit;
+               int stroke = this.golfer.settings.getCell(golfer.settings.getTally());
+               byte maxStroke = this.golfer.soundManager.parts[this.golfer.settings.holeIndex].layer;
                if (stroke > maxStroke) {
                   stroke = maxStroke;
                }
@@ -6124,8 +6107,8 @@ public final class ShotController2 implements Tickable, Listener
                break;
             case 5:
                // This mode shows the upcoming attempt, so it adds one before the same clamp.
-               stroke = this.golfer.settings.getAttemptCount() + 1;
-               maxStroke = this.golfer.soundManager.entries[this.golfer.settings.holeIndex].limit;
+               stroke = this.golfer.settings.getCell(golfer.settings.getTally()) + 1;
+               maxStroke = this.golfer.soundManager.parts[this.golfer.settings.holeIndex].layer;
                if (stroke > maxStroke) {
                   stroke = maxStroke;
                }
@@ -6144,7 +6127,7 @@ public final class ShotController2 implements Tickable, Listener
                this.distanceBuffer
                   .append(
                      this.golfer.settings
-                           .getStageValue(this.golfer.settings.getStage())
+                           .getCell(this.golfer.settings.getTally())
                         + (canPlayBunkers ? 1 : 0)
                   );
             }
@@ -6413,9 +6396,9 @@ public final class ShotController2 implements Tickable, Listener
       // give 7 lines and 15 flags are capped at 13.
       int max = Math.max(2, Math.min(10, index));
       int height = (max + 3) * this.ballSpriteAlt.lineHeight;
-      m.clock.draw(g, i);
+      m.clock.drawBackground(g, i);
       // The panel is centred vertically on y = 160, with 3 pixels of padding above.
-      Painter.drawPanel(
+      Painter.drawFrame(
          g,
          3,
          160 - (height >> 1) - 3,
@@ -6431,7 +6414,7 @@ public final class ShotController2 implements Tickable, Listener
       if (index > 0) {
          if (this.smallFont.hasPreviousPage()) {
             maxX = 180
-               - this.golfer.menuManager.arrows.drawUpArrow(
+               - this.golfer.menuManager.menu.drawUpArrow(
                   g,
                   180 - 1,
                   i + this.smallFont.lineHeight + 2
@@ -6443,7 +6426,7 @@ public final class ShotController2 implements Tickable, Listener
             int scrollBarX = 180 - 1;
             int scrollBarY = i - 3;
             maxX = 180
-               - this.golfer.menuManager.arrows.drawScrollBar(g, scrollBarY, height, scrollBarX) - 2;
+               - this.golfer.menuManager.menu.drawScrollBar(g, scrollBarY, height, scrollBarX) - 2;
          }
       }
 
@@ -6508,8 +6491,8 @@ public final class ShotController2 implements Tickable, Listener
       int var = mulShift8(m.settings.variance, rand);
       // Resetting to the base value before adding the offset keeps variance from accumulating
       // across calls.
-      m.settings.statTable[g][i] = m.profileStore.getBaseValue(i);
-      m.settings.statTable[g][i] = m.settings.statTable[g][i] + var;
+      m.settings.cellValues[g][i] = m.profileStore.getByteAt(i);
+      m.settings.cellValues[g][i] += var;
    }
 
 
@@ -6625,7 +6608,7 @@ public final class ShotController2 implements Tickable, Listener
      * registration order.
      */
     public final void showScreen(int screenId) {
-        if (golfer.sceneManager.paused) {
+        if (golfer.sceneManager.active) {
             return;
         }
         if (screenId != lastScreenId) {
@@ -7047,13 +7030,12 @@ public final class ShotController2 implements Tickable, Listener
                         if (shot.power <= 30 && shot.game.ballPosition.surface == 1) {
                             shot.stateTime = 0;
                             shot.setPowerMode(false);
-                            shot.game.golfer.sceneManager.init(5, 316, 19, 0);
-                            shot.game.golfer.sceneManager.start();
+                            shot.game.golfer.sceneManager.showMessage(5, 316, 19, 0);
                             shot.game.updateShotButtons(true);
                             shot.game.changeMenuState(0);
                             shot.game.pauseFlag = 1;
                             shot.game.showScreen(shot.game.screenMode);
-                            shot.game.golfer.gameCanvas.show(shot.game.golfer.sceneManager, 2);
+                            shot.game.golfer.gameCanvas.pushScreen(shot.game.golfer.sceneManager, 2);
                         } else {
                             shot.setAnimState((byte) 1);
                         }
@@ -7252,8 +7234,8 @@ public final class ShotController2 implements Tickable, Listener
                 }
                 // Reuses one buffer for the label to avoid allocation on every paint.
                 logBuffer.setLength(0);
-                int displayValue = golfer.computeStat(power, 0, this.golfer.settings.distanceUnit);
-                logBuffer.append((Object) golfer.textTable.strings[cameraModel.getCurrentClub().nameId]).append(" ");
+                int displayValue = golfer.computeStat(power, 0, this.golfer.settings.unitSystem);
+                logBuffer.append((Object) golfer.textTable.strings[cameraModel.getCurrentClub().clubId]).append(" ");
                 logBuffer.append(displayValue).append((Object) Mobile.scratchBuffer);
                 lineFont.draw(g, logBuffer, useableWidth / 2 + button.x, button.y, 18);
                 if (r == 0) {
@@ -7362,5 +7344,15 @@ public final class ShotController2 implements Tickable, Listener
             cameraTrack.keyReleased(bounceCount);
             bounceCount = 0;
         }
+    }
+
+    /**
+     * Squared horizontal distance between two points, unscaled (dx * dx + dz * dz).
+     */
+    private static int getEffectValue(Vector3 a, Vector3 b)
+    {
+        int dx = a.x - b.x;
+        int dz = a.z - b.z;
+        return dx * dx + dz * dz;
     }
 }

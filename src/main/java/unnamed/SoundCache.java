@@ -91,11 +91,12 @@ public class SoundCache {
     }
     
     /**
-     * An id not cached gives index -1 and removeElementAt throws.
+     * An id that is not cached is left alone.
      */
     public final void evict(int id) {
     	Integer value = new Integer(id);
     	int i = cachedIds.indexOf(value);
+    	if (i < 0) return;
     	cachedData.removeElementAt(i);
     	cachedIds.removeElementAt(i);
     }

@@ -89,8 +89,7 @@ final class Sprite {
 	
 	public final int getFrameWidth(int frame) {
 		int width = -1;
-		// The upper bound allows frame == frameCount, one past the last frame.
-		if(frame >= 0 && frame <= frameCount && columns > 0) {
+		if(frame >= 0 && frame < frameCount && columns > 0) {
 			if(data != null && rffImage == null) {
 				if(frameWidths != null) {
 					width = frameWidths[frame];
@@ -152,7 +151,7 @@ final class Sprite {
 
 	public final int getFrameHeight(int frame) {
 		int height = -1;
-		if(frame >= 0 && frame <= frameCount && columns > 0) {
+		if(frame >= 0 && frame < frameCount && columns > 0) {
 			if(data != null && rffImage == null) {
 				int count = data[chunkOffsets[1] + frame] & 0x1F;
 				int xPos = chunkOffsets[5] + frameOffsets[frame] * chunkStrides[5];
@@ -163,9 +162,7 @@ final class Sprite {
 				for(int i = 0; i < count; ++i) {
 					int h;
 					int yVal;
-					// The stride test here uses chunk 4, while the size data read below lives in
-					// chunk 5.
-					if(chunkStrides[4] == 4) {
+					if(chunkStrides[5] == 4) {
 						h = (data[xPos + 2] & 0xFF | ((data[xPos + 3] & 0xFF) << 8)) >> 1;
 						if(chunkOffsets[6] > 0) {
 							yVal = (data[yPos + 2] & 0xFF | (data[yPos + 3] << 8));
@@ -645,15 +642,12 @@ final class Sprite {
 		return values;
 	}
 	
-	/**
-	 * This forwards to setClip despite its name, and the next method forwards to fillRect.
-	 */
 	public static void fillRect(GraphicsContext g, int x, int y, int w, int h) {
-		g.setClip(x, y, w, h);
+		g.fillRect(x, y, w, h);
 	}
 	
 	public static void setClip(GraphicsContext g, int x, int y, int w, int h) {
-		g.fillRect(x, y, w, h);
+		g.setClip(x, y, w, h);
 	}
 	
 	public static void drawPixels(GraphicsContext g, int[] data, int x, int y, int width, int height, boolean param) {
@@ -675,6 +669,6 @@ final class Sprite {
 	}
 
 	public static void clipRect(GraphicsContext g, int x, int y, int w, int h) {
-		g.drawRect(x, y, w, h);
+		g.graphics.clipRect(x, y, w, h);
 	}
 }

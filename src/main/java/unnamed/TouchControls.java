@@ -222,7 +222,8 @@ final public class TouchControls implements SoundPaths {
         }
     }
     private static void loadSprite(int index, String name, int columns, int rows) {
-        sprites[index] = new ImageResource(name);
+        // Read through the resource loader like every other image, so the host finds the sheet in the jar.
+        sprites[index] = (ImageResource) ResourceManager.load(ResourceManager.TYPE_IMAGE, name);
         // every sheet is registered as a single row.
         spriteGrid[index] = new byte[]{(byte) columns, 1};
     }

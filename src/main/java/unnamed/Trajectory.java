@@ -21,7 +21,7 @@ public final class Trajectory {
 
     /**
      * The trajectory reaches (endPixelX, endPixelY, endZ) exactly at frame duration. duration must
-     * be non-zero, and Engine.speed as well.
+     * be non-zero, and GameScreen3.speed as well.
      */
     public static void setup(int[] ball, int index, int duration,
                               int startX, int startY, int startZ,
@@ -30,7 +30,7 @@ public final class Trajectory {
         if (endPixelX < -256 || endPixelX > 24878
                 || endPixelY < -256 || endPixelY > 32271) {
             new StringBuffer().append("TRAJECTORY: BALL SET OUT OF PITCH  X:")
-                    .append(TextUtil.format(endPixelX)).append("  Y:").append(TextUtil.format(endPixelY)).toString();
+                    .append(endPixelX).append("  Y:").append(endPixelY).toString();
         }
 
         // The straight-line delta excludes the curvature, because interpolate adds the full
@@ -56,8 +56,8 @@ public final class Trajectory {
         ball[6] |= 2;
         // The vertical launch speed is chosen so that z(duration) = startZ + dz under the constant
         // pull of 3278/speed² per frame: v0 = dz·S/d + 3278·d/(2S).
-        state[6] = (dz * Engine.speed / duration) + 3278 * duration / (2 * Engine.speed);
-        if (ball == BallManager.ball) {
+        state[6] = (dz * GameScreen3.speed / duration) + 3278 * duration / (2 * GameScreen3.speed);
+        if (ball == Ball.localEntity) {
             // Only the main ball receives an initial per-frame horizontal velocity here.
             ball[3] = dx / duration;
             ball[4] = dy / duration;
@@ -77,7 +77,7 @@ public final class Trajectory {
         ball[3] = ball[0] - state[11];
         ball[4] = ball[1] - state[12];
         // Current vertical velocity: the launch speed minus the accumulated pull.
-        ball[5] = (state[6] - state[7] * 3278 / Engine.speed) / Engine.speed;
+        ball[5] = (state[6] - state[7] * 3278 / GameScreen3.speed) / GameScreen3.speed;
 
         if (state[7] >= state[8]) {
             finish(ball, index);
@@ -95,7 +95,7 @@ public final class Trajectory {
                     + ((((state[9] << 8) / (duration * duration)) * (t * t)) >> 8);
             ball[1] = state[1] + (state[4] * t / duration)
                     + ((((state[10] << 8) / (duration * duration)) * (t * t)) >> 8);
-            ball[2] = state[2] + ((state[6] + t * -3278 / (2 * Engine.speed)) * t / Engine.speed);
+            ball[2] = state[2] + ((state[6] + t * -3278 / (2 * GameScreen3.speed)) * t / GameScreen3.speed);
         } else {
             // Past the end, the position snaps to the exact target, curvature included.
             ball[0] = state[0] + state[3] + state[9];
@@ -109,13 +109,13 @@ public final class Trajectory {
         int t = state[7];
         ball[6] &= ~2;
         BallManager.inFlight = false;
-        // Slot 1 hands over to BallManager. Other slots keep flying with their final velocities.
+        // Slot 1 (a unit) stops where it lands. Other slots keep flying with their final velocities.
         if (index == 1) {
-            BallManager.finishTrajectory(ball);
+            Ball.clearVelocity(ball);
         } else {
             ball[3] = ball[0] - state[11];
             ball[4] = ball[1] - state[12];
-            ball[5] = (state[6] - t * 3278 / Engine.speed) / Engine.speed;
+            ball[5] = (state[6] - t * 3278 / GameScreen3.speed) / GameScreen3.speed;
         }
     }
 
@@ -142,11 +142,11 @@ public final class Trajectory {
     }
 
     public static int getDz(int ignored) {
-        return (states[0][6] - 3278 * states[0][8] / Engine.speed) / Engine.speed;
+        return (states[0][6] - 3278 * states[0][8] / GameScreen3.speed) / GameScreen3.speed;
     }
 
     public static boolean isActive() {
-        return (BallManager.ball[6] & 2) != 0;
+        return (Ball.localEntity[6] & 2) != 0;
     }
 
     public static boolean isActive(int[] ball) {

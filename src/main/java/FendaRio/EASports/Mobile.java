@@ -110,7 +110,7 @@ public class Mobile extends MIDlet implements SoundPaths {
     }
 
     public void startApp() {
-        // The constructor already sets the canvas current. This guard stops a resume from
+        // The canvas is set current on the first start only. This guard stops a resume from
         // replacing whatever is on display.
         if (!this.started) {
             Display.getDisplay(this).setCurrent(this.gameCanvas);
@@ -267,7 +267,6 @@ public class Mobile extends MIDlet implements SoundPaths {
         this.gameCanvas.pushScreen(this.initScreen);
         // The canvas now holds the intro screen, so this reference is dropped.
         this.initScreen = null;
-        Display.getDisplay(this).setCurrent(this.gameCanvas);
     }
 
     /**

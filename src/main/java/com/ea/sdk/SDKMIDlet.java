@@ -44,18 +44,14 @@ public class SDKMIDlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Clearing running ends the loop in run(), and the busy wait returns once run() sets
-     * runFinished. When run() calls this itself after its loop, running is already false, so there
-     * is no wait.
+     * Clearing running ends the loop in run(), which then shuts the game down without destroying
+     * the MIDlet a second time. The UI thread does not wait for it: the game thread may itself be
+     * waiting for the UI thread in serviceRepaints.
      */
     protected void destroyApp(final boolean b) {
         if (this.canvas != null && SDKMIDlet.running) {
             SDKMIDlet.running = false;
             this.destroyRequested = true;
-            // Wait for the game loop to shut down
-            while (!this.runFinished) {
-                Thread.yield();
-            }
         }
         this.notifyDestroyed();
     }
@@ -87,7 +83,9 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // at 12,500 adds 2,500 ms.
             this.totalPausedMillis += System.currentTimeMillis() - this.pauseStartTime;
             GameCanvas2.reset(0);
-            this.canvas.game.stop();
+            if (this.canvas.game != null) {
+                this.canvas.game.stop();
+            }
             this.paused = false;
         }
     }
@@ -154,8 +152,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             }
         }
         sdkmIDlet.canvas.game.resume();
-        // Setting runFinished releases the wait in destroyApp. If the loop ended through stopLoop
-        // instead, the app destroys itself here.
+        // If the loop ended through stopLoop rather than destroyApp, the app destroys itself here.
         sdkmIDlet.runFinished = true;
         if (!sdkmIDlet.destroyRequested) {
             sdkmIDlet.destroyApp(false);

@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The soccer match rules, run headless through Game and the Ball engine.
+ */
+public class MatchRulesTest {
+
+    /** The angle tables that GameScreen3.start builds from /sintab.bin and /atan.bin. */
+    static void tables() {
+        int[] sin = new int[256];
+        for (int i = 0; i < 256; i++) {
+            sin[i] = (int) Math.round(65536 * Math.sin(2 * Math.PI * i / 256));
+        }
+        MathUtil.sinTable = sin;
+        byte[] t = new byte[520];
+        for (int q = 0; q < 8; q++) {
+            for (int k = 0; k < 64; k++) {
+                double small = k / 64.0;
+                double dx = (q & 1) != 0 ? 1 : small;
+                double dy = (q & 1) != 0 ? small : 1;
+                t[q * 64 + k] = angle((q & 4) != 0 ? -dx : dx, (q & 2) != 0 ? -dy : dy);
+            }
+        }
+        for (int q = 0; q < 8; q += 2) {
+            t[512 + q] = angle((q & 4) != 0 ? -1 : 1, (q & 2) != 0 ? -1 : 1);
+        }
+        MathUtil.rangeTable = t;
+        MathUtil.polygon = new int[4][2];
+        MathUtil.intersection = new int[9];
+    }
+
+    /** Heading of (dx, dy) as the engine moves along it: x by sin, y by cos. */
+    static byte angle(double dx, double dy) {
+        return (byte) ((int) Math.round(Math.atan2(dx, dy) * 128 / Math.PI) & 255);
+    }
+
+    @Before
+    public void startMatch() {
+        tables();
+        Game.init();
+        GameData.init();
+        GameData.load();
+        Ball.loadTables();
+        Trajectory.states = new int[2][13];
+        Game.userTeam = -1;
+        Game.reset();
+        for (int step = 0; step < 3; step++) {
+            Game.runStep(step);
+        }
+        GameScreen3.state = 0;
+    }
+
+    private static void openPlayWithBallAt(int x, int y, int z) {
+        Game.setState(2, -1, -1, -1);
+        int[] b = Ball.localEntity;
+        b[0] = x;
+        b[1] = y;
+        b[2] = z;
+        b[3] = b[4] = b[5] = 0;
+        b[6] &= ~2;
+    }
+
+    @Test
+    public void matchRunsToFullTimeAndTheScoreIsTheGoalsScored() {
+        int guard = 0;
+        while (!Game.finished && guard++ < 20000) {
+            Game.update();
+            Game.finish();
+        }
+        assertTrue(Game.finished);
+        assertEquals(2 * Game.halfTicks, Game.ticks);
+        assertEquals(4, Game.matchState);
+        // GameScreen3 leaves play on isFlying and shows full time through isTurnOver
+        assertTrue(Game.entities[0].isFlying && Game.entities[1].isFlying);
+        assertTrue(Game.isTurnOver());
+        for (int t = 0; t < 2; t++) {
+            assertEquals(MatchStats.counters[t][0], Game.score[t]);
+        }
+    }
+
+    @Test
+    public void aGoalCountsForTheAttackingTeamAndTheOtherKicksOff() {
+        // team 0 defends y = 0 and attacks the goal on y = 32015
+        openPlayWithBallAt(12311 + 500, 32015 + 200, 100);
+        Game.update();
+        assertEquals(1, Game.score[0]);
+        assertEquals(0, Game.score[1]);
+        assertEquals(5, Game.matchState);
+        assertEquals(1, Game.restartTaker[12]);
+
+        openPlayWithBallAt(12311 - 500, -200, 0);
+        Game.update();
+        assertEquals(1, Game.score[1]);
+        assertEquals(0, Game.restartTaker[12]);
+    }
+
+    @Test
+    public void aBallWideOfThePostsIsNoGoal() {
+        openPlayWithBallAt(12311 + 3000, 32015 + 200, 0);
+        Ball.localEntity[10] = 9 << 1 | 0;
+        Game.update();
+        assertEquals(0, Game.score[0]);
+        // last touched by the attackers: a goal kick for the defending team 1
+        assertEquals(8, Game.matchState);
+        assertEquals(1, Game.attackingTeam);
+    }
+
+    @Test
+    public void aThrowInGoesToTheTeamThatDidNotTouchItLast() {
+        openPlayWithBallAt(-100, 12000, 0);
+        Ball.localEntity[10] = 4 << 1 | 1;
+        Game.update();
+        assertEquals(14, Game.matchState);
+        assertEquals(0, Game.attackingTeam);
+        assertEquals(0, Game.restartTaker[12]);
+    }
+
+    @Test
+    public void aFoulGivesAFreeKickUnlessTheFouledSideKeepsTheBall() {
+        Game.setState(2, -1, -1, -1);
+        int[] actor = Ball.units[0][5];
+        int[] victim = Ball.units[1][7];
+        victim[0] = 9000;
+        victim[1] = 20000;
+        Ball.pendingPass = victim;
+        Game.registerFoul(actor, 0, victim);
+        assertEquals(2, Game.matchState);
+        assertEquals(1, MatchStats.counters[0][4]);
+
+        Ball.pendingPass = null;
+        Game.registerFoul(actor, 0, victim);
+        assertEquals(17, Game.matchState);
+        assertEquals(1, Game.attackingTeam);
+        assertEquals(9000, Ball.localEntity[0]);
+        assertEquals(20000, Ball.localEntity[1]);
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+
+/**
+ * The golf menu by keys: options changed in the menu are in tw.dat for the next start, no store
+ * entry is offered without the MG_* properties, the help selector's answer comes back to the menu,
+ * and the exit box ends the MIDlet.
+ */
+public class MenuTest {
+
+	static final int DOWN = -2, LEFT = -3, RIGHT = -4, OK = -6, BACK = -7;
+
+	/** Passes the intro and waits for the main menu. */
+	static Object toMainMenu(final MIDlet midlet) throws Exception {
+		MidletHost.key(OK);
+		final Object controller = MidletHost.get(midlet, "menuManager");
+		assertTrue(MidletHost.waitFor(30000, new MidletHost.Condition() {
+			public boolean holds() throws Exception {
+				Object menu = MidletHost.get(controller, "menu");
+				return menu != null && ((Integer) MidletHost.get(menu, "rowCount")).intValue() > 0
+						&& MidletHost.get(MidletHost.get(midlet, "gameCanvas"), "screenStack").toString().indexOf("GameScreen2") < 0;
+			}
+		}));
+		return MidletHost.get(controller, "menu");
+	}
+
+	/** Records what the MIDlet hands to the host. */
+	static final StringBuffer host = new StringBuffer();
+
+	static void recordHost() {
+		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MenuTest.class.getClassLoader(),
+				new Class[] {MicroEmulator.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("platformRequest")) {
+							host.append("request ").append(args[0]).append('\n');
+							return Boolean.FALSE;
+						}
+						if (method.getName().equals("notifyDestroyed")) {
+							host.append("destroyed\n");
+						}
+						return method.invoke(emulator, args);
+					}
+				}));
+	}
+
+	@Test
+	public void optionsAreKeptHelpAnswersAndExitEndsTheMidlet() throws Exception {
+		MIDlet midlet = MidletHost.start("FendaRio.EASports.Mobile");
+		recordHost();
+		Object menu = toMainMenu(midlet);
+		assertEquals("no store entry without MG_* properties", 5, ((Integer) MidletHost.get(menu, "rowCount")).intValue());
+
+		Object settings = MidletHost.get(midlet, "settings");
+		int sound = ((Byte) MidletHost.get(settings, "sound")).intValue();
+		int language = ((Byte) MidletHost.get(settings, "language")).intValue();
+		int units = ((Byte) MidletHost.get(settings, "unitSystem")).intValue();
+		MidletHost.key(DOWN);
+		MidletHost.key(OK);
+		MidletHost.key(RIGHT);
+		MidletHost.key(DOWN);
+		MidletHost.key(RIGHT);
+		MidletHost.key(DOWN);
+		MidletHost.key(RIGHT);
+		assertEquals(language % 5 + 1, ((Byte) MidletHost.get(settings, "language")).intValue());
+
+		// what the next start reads
+		Class type = midlet.getClass().getClassLoader().loadClass("unnamed.CourseConditions");
+		Object next = type.newInstance();
+		assertTrue(((Boolean) type.getMethod("load", new Class[0]).invoke(next, new Object[0])).booleanValue());
+		assertEquals(sound ^ 1, ((Byte) MidletHost.get(next, "sound")).intValue());
+		assertEquals(language % 5 + 1, ((Byte) MidletHost.get(next, "language")).intValue());
+		assertEquals(units ^ 1, ((Byte) MidletHost.get(next, "unitSystem")).intValue());
+
+		// the help selector hands the chosen mode back to the menu, which shows its help text
+		MidletHost.key(BACK);
+		MidletHost.key(DOWN);
+		MidletHost.key(DOWN);
+		MidletHost.key(OK);
+		MidletHost.key(LEFT);
+		MidletHost.key(OK);
+		Object box = MidletHost.get(midlet, "sceneManager");
+		assertEquals(0, ((Integer) MidletHost.get(box, "state")).intValue());
+		assertEquals(109, ((Integer) MidletHost.get(box, "itemIndex")).intValue());
+		MidletHost.key(OK);
+
+		MidletHost.key(BACK);
+		MidletHost.key(OK);
+		assertTrue(MidletHost.waitFor(3000, new MidletHost.Condition() {
+			public boolean holds() {
+				return host.toString().indexOf("destroyed") >= 0;
+			}
+		}));
+	}
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.junit.Test;
+
+/**
+ * The main menu's play entry starts a round: the loader with tips runs the session's loading to
+ * 100, the hole is loaded, and the hole's par and distance come from the bundled course file.
+ */
+public class RoundStartTest {
+
+	private static Object top(Object mobile) throws Exception {
+		java.util.Stack stack = (java.util.Stack) MidletHost.get(MidletHost.get(mobile, "gameCanvas"), "screenStack");
+		return stack.empty() ? "" : stack.peek().getClass().getName();
+	}
+
+	@Test
+	public void playEntryLoadsTheFirstHoleOfTheCourse() throws Exception {
+		final Object mobile = MidletHost.start("FendaRio.EASports.Mobile");
+		// Intro: language list, then the sound prompt; the menu follows the logos and its loader.
+		for (int i = 0; i < 40 && top(mobile).equals("unnamed.IntroScreen"); i++) {
+			MidletHost.key(i % 2 == 0 ? -5 : -6);
+		}
+		MidletHost.Condition menuShown = new MidletHost.Condition() {
+			public boolean holds() throws Exception {
+				return top(mobile).equals("unnamed.MainController");
+			}
+		};
+		assertTrue(MidletHost.waitFor(20000, menuShown));
+		// The menu's own loader may still come up on top of it; wait until the menu stays.
+		Thread.sleep(2000);
+		assertTrue(MidletHost.waitFor(20000, menuShown));
+		Thread.sleep(1000);
+		// The first root entry opens the game modes; their first entry plays a round.
+		MidletHost.key(-5);
+		MidletHost.key(-5);
+		final Object handler = MidletHost.get(mobile, "profileStore");
+		assertTrue(MidletHost.waitFor(30000, new MidletHost.Condition() {
+			public boolean holds() throws Exception {
+				Object session = MidletHost.get(handler, "session");
+				return session != null && ((Integer) MidletHost.get(session, "flagIndex")).intValue() == 100
+						&& top(mobile).equals("unnamed.GameScreen2");
+			}
+		}));
+		assertEquals(100, ((Integer) MidletHost.get(MidletHost.get(mobile, "resourceCache"), "state")).intValue());
+		// The loader waits on its "ready" soft key, then the round's screen shows the hole.
+		MidletHost.key(-6);
+		assertTrue(MidletHost.waitFor(5000, new MidletHost.Condition() {
+			public boolean holds() throws Exception {
+				return top(mobile).equals("unnamed.GameInputHandler");
+			}
+		}));
+
+		DataInputStream crs = new DataInputStream(new FileInputStream(new File("src/main/resources/peb.crs")));
+		byte[] data = new byte[3 + 18 + 2];
+		crs.readFully(data);
+		crs.close();
+		Object session = MidletHost.get(handler, "session");
+		assertEquals(data[3], ((byte[]) MidletHost.get(session, "clubLoft"))[0]);
+		assertEquals((short) ((data[22] & 0xFF) << 8 | data[21] & 0xFF), ((short[][]) MidletHost.get(session, "terrainGrid"))[0][0]);
+		Object settings = MidletHost.get(mobile, "settings");
+		// the current hole (CourseConditions.getTally) is hole 1
+		assertEquals(1, ((byte[]) MidletHost.get(settings, "levelTallies"))[((Byte) MidletHost.get(settings, "gridWidth")).intValue()]);
+	}
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * In a match: fire runs the pass meter while it is held; the host's pause opens the match menu and
+ * resuming counts the paused time; sound freed by stopAllSounds comes back when played, and a second
+ * stopAllSounds is harmless; Quit goes back to the main menu and Exit ends the MIDlet.
+ */
+public class SoccerControlsTest {
+
+	private static int state() throws Exception {
+		return ((Integer) MidletHost.get("unnamed.GameScreen3", "state")).intValue();
+	}
+
+	private static Object call(ClassLoader loader, String cls, String name, Object... args) throws Exception {
+		for (Method m : loader.loadClass(cls).getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	@Test
+	public void meterPauseSoundAndExit() throws Exception {
+		final MIDlet midlet = MidletHost.start("com.ea.sdk.SDKMIDlet");
+		ClassLoader loader = midlet.getClass().getClassLoader();
+		assertTrue(MidletHost.waitFor(20000, () -> state() == 1));
+		MidletHost.key(-5);
+		assertTrue(MidletHost.waitFor(20000, () -> state() == 4));
+		MidletHost.key(-5);
+		assertTrue(MidletHost.waitFor(20000, () -> state() == 6));
+
+		Object side = ((Object[]) MidletHost.get("unnamed.Game", "entities"))[0];
+		Object meter = MidletHost.get(side, "stateData");
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		Thread.sleep(500);
+		display.keyPressed(-5);
+		assertTrue(MidletHost.waitFor(2000, () -> ((Integer) MidletHost.get(meter, "state")).intValue() == 1));
+		display.keyReleased(-5);
+		assertTrue(MidletHost.waitFor(2000, () -> ((Integer) MidletHost.get(meter, "state")).intValue() != 1));
+
+		midlet.getClass().getMethod("pause").invoke(midlet);
+		Thread.sleep(600);
+		midlet.getClass().getMethod("resume").invoke(midlet);
+		assertTrue(((Long) MidletHost.get(midlet, "totalPausedMillis")).longValue() >= 500);
+		assertTrue(MidletHost.waitFor(2000, () -> state() == 7));
+
+		call(loader, "unnamed.GameScreen3", "stopAllSounds");
+		call(loader, "unnamed.GameScreen3", "stopAllSounds");
+		assertFalse(((Boolean) call(loader, "unnamed.GameScreen3", "isSoundLoaded", 1)).booleanValue());
+		call(loader, "unnamed.GameScreen3", "playSound", 1, 0);
+		assertTrue(((Boolean) call(loader, "unnamed.GameScreen3", "isSoundLoaded", 1)).booleanValue());
+
+		// Continue, Sound, Quit; the first key after resuming is swallowed
+		MidletHost.key(-2);
+		MidletHost.key(-2);
+		MidletHost.key(-2);
+		MidletHost.key(-5);
+		assertTrue(MidletHost.waitFor(2000, () -> state() == 4));
+		// Play, Sound, Name, Help, Exit
+		MidletHost.key(-1);
+		MidletHost.key(-5);
+		assertTrue(MidletHost.waitFor(3000, () -> !((Boolean) MidletHost.get(midlet, "running")).booleanValue()));
+	}
+}
