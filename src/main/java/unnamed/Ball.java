@@ -763,7 +763,6 @@ public final class Ball
 			return;
 		}
 		int teamSlot = u[12];
-		if (System.getProperty("dbg") != null && action == Integer.getInteger("dbg")) new Throwable("order " + action + " u" + u[12] + "/" + u[9] + " t" + Game.frameStamp).printStackTrace(System.out); //DBG
 		int savedFrame = u[63];
 
 		// Each action owns four consecutive entries in the action table

@@ -17,7 +17,9 @@ public final class Ball2 {
     private static final int STEPS = 3;
     /** Radius of the cup in 4-bit fixed point world units. */
     private static final int CUP = 32;
+    /** Speeds per step, in the flight's units, below which the cup holds the ball. */
     private static final int CAPTURE_SPEED = 2048;
+    /** and below which a rolling ball stops. */
     private static final int STOP_SPEED = 128;
 
     private final ShotController2 game;
@@ -39,6 +41,7 @@ public final class Ball2 {
     public int flagIndex;
     public boolean pendingKick;
     public byte shotPower = 100;
+    /** Distance scale of the lie in 8-bit fixed point, from shotPower; 256 is a full shot. */
     public int ballSpeed = 256;
     public int spinTimer;
     public int rollLength;

@@ -103,8 +103,8 @@ public final class HoleRenderer implements SoundPaths {
     /**
      * The loader is a state machine that does one stage per call and returns the new state, so
      * callers can spread the load over frames. The stages run 0/5 to 10, 20, 30, 40, 50, 60, 80
-     * and 100. At 100 the next call resets the loader and restarts it at 5. Any failure gives -1,
-     * which resets it to 0 before returning.
+     * and 100. At 100 the next call resets the loader and restarts it at 5. Any failure returns -1
+     * and leaves the loader reset to 0.
      */
     public final int advanceState(final String path1, final String path2, final int eWater) {
         System.gc();
@@ -412,6 +412,7 @@ public final class HoleRenderer implements SoundPaths {
         }
         if (-1 == this.state) {
             this.reset();
+            return -1;
         }
         System.gc();
         return this.state;

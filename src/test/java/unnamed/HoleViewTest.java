@@ -101,5 +101,19 @@ public class HoleViewTest {
 			}
 		}
 		assertTrue(slopeColours > 20);
+
+		// looking straight up, the sky band reaches the bottom row of the frame
+		call(camera, "setAngle", yaw, -360);
+		call(hole, "drawScene", (Object) null);
+		call(rasterizer, "drawFlushFrame");
+		call(rasterizer, "paintTo", g);
+		assertEquals(0x879eb2, rgb(screen, 90, 319));
+
+		// a hole file that is not there fails the load
+		calls = 0;
+		do {
+			state = (Integer) call(hole, "advanceState", "", "peb99.hgo", 0);
+		} while (state != 100 && state != -1 && ++calls < 20);
+		assertEquals(-1, state);
 	}
 }

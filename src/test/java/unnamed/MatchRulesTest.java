@@ -106,9 +106,10 @@ public class MatchRulesTest {
         Ball.localEntity[10] = 9 << 1 | 0;
         Game.update();
         assertEquals(0, Game.score[0]);
-        // last touched by the attackers: a goal kick for the defending team 1
-        assertEquals(8, Game.matchState);
+        // last touched by the attackers: a goal kick for the defending team 1, taken as a free kick
+        assertEquals(17, Game.matchState);
         assertEquals(1, Game.attackingTeam);
+        assertEquals(30515, Ball.localEntity[1]);
     }
 
     @Test

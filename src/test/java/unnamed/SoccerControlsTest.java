@@ -49,8 +49,12 @@ public class SoccerControlsTest {
 		Thread.sleep(500);
 		display.keyPressed(-5);
 		assertTrue(MidletHost.waitFor(2000, () -> ((Integer) MidletHost.get(meter, "state")).intValue() == 1));
+		final int[] taker = ((int[][][]) MidletHost.get("unnamed.Ball", "units"))[0][10];
+		assertEquals(12, taker[28]);
 		display.keyReleased(-5);
 		assertTrue(MidletHost.waitFor(2000, () -> ((Integer) MidletHost.get(meter, "state")).intValue() != 1));
+		// letting go of fire takes the kick-off
+		assertTrue(MidletHost.waitFor(2000, () -> taker[28] != 12));
 
 		midlet.getClass().getMethod("pause").invoke(midlet);
 		Thread.sleep(600);
