@@ -43,8 +43,10 @@ public class Team extends TeamController
     /**
      * Reads this tick's input. The player's side follows the held keys: a direction steers, *
      * sprints; letting go of fire passes and of 0 shoots (0 with fire held lobs), so the kick reads
-     * the meter where it stopped, and at the side's restart fire takes it. The computer's side
-     * takes its restarts after a short wait; its dribbler is steered by steer().
+     * the meter where it stopped, and at the side's restart fire takes it (after eight seconds
+     * the restart is taken for the player, as a throw-in is). The computer's side takes its
+     * restarts after a short wait; its dribbler is steered by steer(). The unit nearest a loose
+     * ball, or an opponent's dribbler, goes for it.
      */
     public void update()
     {
@@ -86,6 +88,11 @@ public class Team extends TeamController
                 shootRequested = true;
                 lobRequested = (held & 16) != 0;
             }
+            if(takesRestart(t) && --requestDelay < -8 * GameScreen3.speed)
+            {
+                shootRequested = true;
+                passRequested = true;
+            }
         }
         else if(takesRestart(t))
         {
@@ -101,7 +108,7 @@ public class Team extends TeamController
             isAggressive = false;
             isDead = false;
         }
-        if(Game.matchState == 2 && Ball.pendingPass == null)
+        if(Game.matchState == 2 && (Ball.pendingPass == null || Ball.pendingPass[12] != t))
         {
             chaseBall();
         }
@@ -120,13 +127,14 @@ public class Team extends TeamController
     }
 
     /**
-     * A loose ball, one that its last owner has lost by more than 1024: the side's outfield unit
-     * nearest to it goes for it (action 34) from standing or walking.
+     * A ball the other side holds, or a loose one that its last owner of this side has lost by
+     * more than 1024: the side's outfield unit nearest to it goes for it (action 34) from
+     * standing or walking.
      */
     void chaseBall()
     {
         int[] owner = Ball.getCurrentRoute();
-        if(owner != null && MathUtil.squaredDistance(owner, Ball.localEntity) < 1024 * 1024)
+        if(owner != null && owner[12] == slot && MathUtil.squaredDistance(owner, Ball.localEntity) < 1024 * 1024)
         {
             return;
         }

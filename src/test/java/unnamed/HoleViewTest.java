@@ -42,7 +42,7 @@ public class HoleViewTest {
 		int calls = 0;
 		do {
 			state = (Integer) call(hole, "advanceState", "", "peb01.hgo", 0);
-		} while (state != 100 && state != -1 && ++calls < 20);
+		} while (state != 100 && state != -1 && ++calls < 11);
 		assertEquals(100, state);
 
 		// the lie of the ground under a point: tee 1, fairway 2, green 3, rough 4, trees 7
@@ -113,7 +113,7 @@ public class HoleViewTest {
 		calls = 0;
 		do {
 			state = (Integer) call(hole, "advanceState", "", "peb99.hgo", 0);
-		} while (state != 100 && state != -1 && ++calls < 20);
+		} while (state != 100 && state != -1 && ++calls < 4);
 		assertEquals(-1, state);
 	}
 }
