@@ -68,6 +68,7 @@ class Sprite2 extends Team {
         // an aim held past its first three frames steers the controlled unit
         if (aimAngle >= 0 && turnFlag == 2) {
             moveDirection = aimAngle;
+            Ball.localEntity[11] = aimAngle;
         }
         aimAngle = -1;
         updateState();

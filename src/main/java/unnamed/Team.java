@@ -75,9 +75,15 @@ public class Team extends TeamController
             sprinting = (held & 0x20000) != 0;
             int released = lastHeld & ~held;
             lastHeld = held;
+            // the dribbler's pass and shot are played by Ball.decideAction (isAggressive, isDead)
+            boolean onBall = dribbles(t);
             if((released & 16) != 0)
             {
                 passRequested = true;
+                if(onBall)
+                {
+                    isAggressive = true;
+                }
                 if(takesRestart(t))
                 {
                     shootRequested = true;
@@ -87,6 +93,10 @@ public class Team extends TeamController
             {
                 shootRequested = true;
                 lobRequested = (held & 16) != 0;
+                if(onBall)
+                {
+                    isDead = true;
+                }
             }
             if(takesRestart(t) && --requestDelay < -8 * GameScreen3.speed)
             {
@@ -102,9 +112,9 @@ public class Team extends TeamController
                 passRequested = true;
             }
         }
-        if(!Game.isControlledTeam(t) && (Ball.pendingPass == null || Ball.pendingPass[12] != t || Ball.pendingPass[28] != 9))
+        if(!dribbles(t))
         {
-            // the side has no dribbler: what steer() meant it to do with the ball lapses
+            // the side has no dribbler: what it meant to do with the ball lapses
             isAggressive = false;
             isDead = false;
         }
@@ -112,12 +122,17 @@ public class Team extends TeamController
         {
             chaseBall();
         }
-        else if(!Game.isControlledTeam(t) && Ball.pendingPass != null && Ball.pendingPass[12] == t
-                && Ball.pendingPass[28] == 9 && Ball.isWithinReach(Ball.pendingPass))
+        else if(!Game.isControlledTeam(t) && dribbles(t) && Ball.isWithinReach(Ball.pendingPass))
         {
             // the computer's dribbler checks its stride at the ball, so it plays it this tick
             Ball.pendingPass[23] = 0;
         }
+    }
+
+    /** A unit of the side dribbles the ball (action 9). */
+    static boolean dribbles(int t)
+    {
+        return Ball.pendingPass != null && Ball.pendingPass[12] == t && Ball.pendingPass[28] == 9;
     }
 
     /** The side's restart taker waits for the kick (action 12). */

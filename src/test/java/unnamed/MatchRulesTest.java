@@ -141,4 +141,38 @@ public class MatchRulesTest {
         assertEquals(9000, Ball.localEntity[0]);
         assertEquals(20000, Ball.localEntity[1]);
     }
+
+    /** The player's side: letting go of fire passes the dribbler's ball, letting go of 0 shoots. */
+    @Test
+    public void thePlayersDribblerPassesOnFireAndShootsOn0() {
+        Ball.hitCounts[0][0] |= 2;
+        int[] actions = new int[2];
+        for (int k = 0; k < 2; k++) {
+            openPlayWithBallAt(12311, 20200, 0);
+            for (int i = 0; i < 11; i++) {
+                Ball.units[1][i][0] = 1000 + i * 500;
+                Ball.units[1][i][1] = 1000;
+            }
+            int[] u = Ball.units[0][10];
+            u[0] = 12311;
+            u[1] = 20000;
+            Ball.setTarget(u, 0);
+            Ball.setPrimaryTarget(u, Ball.units[0][9]);
+            Game.update();
+            Game.finish();
+            GameScreen3.keyState = k == 0 ? 16 : 128;
+            Game.update();
+            Game.finish();
+            GameScreen3.keyState = 0;
+            for (int t = 0; t < 3 && actions[k] == 0; t++) {
+                Game.update();
+                Game.finish();
+                if (u[28] != 9) {
+                    actions[k] = u[28];
+                }
+            }
+        }
+        assertTrue(actions[0] == 190 || actions[0] == 191);
+        assertEquals(67, actions[1]);
+    }
 }

@@ -24,7 +24,14 @@ public class MenuTest {
 
 	/** Passes the intro and waits for the main menu. */
 	static Object toMainMenu(final MIDlet midlet) throws Exception {
-		MidletHost.key(OK);
+		// the language list (when no locale is known), then the sound prompt
+		for (int i = 0; i < 4; i++) {
+			Object top = ((java.util.Stack) MidletHost.get(MidletHost.get(midlet, "gameCanvas"), "screenStack")).peek();
+			if (top.getClass().getName().endsWith("IntroScreen")
+					&& ((Byte) MidletHost.get(top, "state")).byteValue() < 2) {
+				MidletHost.key(OK);
+			}
+		}
 		final Object controller = MidletHost.get(midlet, "menuManager");
 		assertTrue(MidletHost.waitFor(30000, new MidletHost.Condition() {
 			public boolean holds() throws Exception {
