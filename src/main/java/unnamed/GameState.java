@@ -213,7 +213,7 @@ public final class GameState implements Tickable {
    }
 
    /**
-    * Fills categoryOrder with the player indices whose playerMask bit is set, then exchange-sorts
+    * Fills categoryOrder with the player indices whose clubMask bit is set, then exchange-sorts
     * them by strokes over par.
     */
    public final void sortCategories(Mobile mobile) {
@@ -786,7 +786,7 @@ public final class GameState implements Tickable {
                byte strokes = mobile.settings.cellValues[player][hole - 1];
                byte par = mobile.profileStore.getByteAt(hole - 1);
                // Stops at the first hole this player has not played. Hole numbers are 1-based, so
-               // a hole equal to holesPlayed is still drawn. This relies on holeIndices being
+               // a hole equal to the holes played is still drawn. This relies on holeIndices being
                // ascending.
                if (hole > mobile.settings.getLevelTally(player)) {
                   break;
