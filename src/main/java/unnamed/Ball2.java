@@ -171,10 +171,6 @@ public final class Ball2 {
         this.state = state;
     }
 
-    public final void setState(byte state, Vector3 eye, Vector3 point) {
-        this.updateSprite(state, eye, point);
-    }
-
     /**
      * Places the ball sprite on screen at point (4-bit fixed point) and sizes it by its distance
      * from eye, the camera position in the same units.
@@ -259,10 +255,6 @@ public final class Ball2 {
         this.scratch.z = FixedMath.cosLookup(yaw) * cos >> 8;
         this.scratch.y = FixedMath.sinLookup(pitch);
         return this.scratch;
-    }
-
-    public final Vector3 aimPosition(int yaw, int pitch) {
-        return this.computeVelocity(yaw, pitch);
     }
 
     /**
@@ -374,10 +366,6 @@ public final class Ball2 {
         this.rollLength = 0;
         this.roll(aim.x, aim.y, reach);
         this.game.setPendingScreen((byte) 14);
-    }
-
-    public final void setAim(int power, int distanceSquared, boolean preview) {
-        this.hitBall(power, distanceSquared, preview);
     }
 
     /**

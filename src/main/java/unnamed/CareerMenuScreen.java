@@ -20,6 +20,7 @@ public final class CareerMenuScreen {
     private static final int ACT_LOOK = 6;
     private static final int ACT_BUY = 7;
     private static final int ACT_HELP = 8;
+    private static final int ACT_TEXT = 9;
 
     /** Code of the help selector's answer, handed back to handleEvent. */
     private static final int MSG_HELP = 31;
@@ -29,6 +30,8 @@ public final class CareerMenuScreen {
     /** Menu ids, which are the TouchControls layouts they use. */
     private static final int MENU_ROOT = 0;
     private static final int MENU_STORE = 12;
+    /** The profile: a name and an e-mail address typed on the touch keyboard, two lines a row. */
+    private static final int MENU_PROFILE = 22;
 
     /** GameInputHandler action code for each game mode 0..5. */
     private static final int[] PLAY_CODES = {11, 13, 14, 15, 16, 17};
@@ -71,7 +74,6 @@ public final class CareerMenuScreen {
     public ImageResource keyImage;
     public ImageResource upBob;
     public ImageResource ballSpriteAlt2;
-    private ImageResource arrowLeft;
     private ImageResource arrowUp;
     private ImageResource arrowDown;
     public TextRenderer textRenderer;
@@ -96,7 +98,10 @@ public final class CareerMenuScreen {
     private int[] history = new int[8];
     private int depth;
     private int loadPhase;
-    private static final StringBuffer textEntry = new StringBuffer(40);
+    /** Set when the language changed: update loads the new text table. */
+    private boolean reloadText;
+    /** The profile name and e-mail address. */
+    private static final StringBuffer[] texts = {new StringBuffer(40), new StringBuffer(40)};
 
     public CareerMenuScreen() {
     }
@@ -125,7 +130,6 @@ public final class CareerMenuScreen {
             return 50;
         case 3:
             arrowImage = loadImage("arwr.raw");
-            arrowLeft = loadImage("arwl.raw");
             arrowUp = loadImage("arwu.raw");
             arrowDown = loadImage("arwd.raw");
             return 70;
@@ -262,6 +266,10 @@ public final class CareerMenuScreen {
                 continue;
             }
             rows[rowCount++] = i;
+            if (menu.selected == MENU_PROFILE) {
+                // each entry covers two lines, as the touch rows of this layout count them
+                rows[rowCount++] = i;
+            }
         }
         if (menu.getPar() >= rowCount) {
             menu.setPar(0);
@@ -398,6 +406,15 @@ public final class CareerMenuScreen {
         case -7:
             mobile.setPendingAction(-7);
             break;
+        case -8:
+            // the centre tab deletes the last character typed
+            if (currentMenu() == MENU_PROFILE) {
+                StringBuffer text = texts[item(menu.getPar()).y];
+                if (text.length() > 0) {
+                    text.setLength(text.length() - 1);
+                }
+            }
+            break;
         default:
             return false;
         }
@@ -416,6 +433,9 @@ public final class CareerMenuScreen {
     }
 
     private void moveCursor(Mobile mobile, int step) {
+        if (currentMenu() == MENU_PROFILE) {
+            step <<= 1;
+        }
         int row = menu.getPar() + step;
         if (row < 0) {
             row = rowCount - 1;
@@ -450,7 +470,8 @@ public final class CareerMenuScreen {
                 break;
             case 1:
                 settings.language = (byte) ((settings.language - 1 + step + 5) % 5 + 1);
-                mobile.loadLocaleText();
+                // keys come on the host's thread: the table is swapped by update, between frames
+                reloadText = true;
                 break;
             default:
                 settings.unitSystem ^= 1;
@@ -500,6 +521,11 @@ public final class CareerMenuScreen {
         case ACT_EXIT:
             askExit(mobile);
             break;
+        case ACT_TEXT:
+            // a yes/no box; its OK hands the entry to validateProfile (40) or validateEmail (39)
+            mobile.sceneManager.showMessage(5, s.labelIndex, 7, 20);
+            mobile.gameCanvas.pushScreen(mobile.sceneManager, s.y == 0 ? 40 : 39, new Integer(0));
+            break;
         case ACT_HELP:
             // a selector over the six game modes; the answer comes back as MSG_HELP
             mobile.sceneManager.setupMessage(5, s.labelIndex, 9, 11, 0x3f, null);
@@ -516,6 +542,11 @@ public final class CareerMenuScreen {
     public final void update(Mobile mobile) {
         if (menu == null) {
             return;
+        }
+        if (reloadText) {
+            reloadText = false;
+            mobile.loadLocaleText();
+            fillEntries(mobile);
         }
         selectedRow = menu.getPar();
         fitScroll();
@@ -602,6 +633,18 @@ public final class CareerMenuScreen {
                 TextRenderer f = r == selectedRow ? mobile.paletteFont : font;
                 f.draw(g, table.strings[item(r).labelIndex], x + (rowImage.width >> 1), ry + ((rowHeight - f.lineHeight) >> 1), CENTER);
             }
+        } else if (id == MENU_PROFILE) {
+            int tall = (textRenderer.maxBaseline + 4) << 1;
+            for (int r = 0; r < rowCount; r += 2) {
+                int ry = titleImage.height + 12 + tall * (r >> 1);
+                boolean current = r == (selectedRow & ~1);
+                if (current) {
+                    cursorImage.drawRegion(g, 0, ry, 180, tall, 0, 0);
+                }
+                font.draw(g, table.strings[item(r).labelIndex], marginX, ry + 2, 0);
+                TextRenderer f = current ? mobile.paletteFont : font;
+                f.draw(g, texts[item(r).y], marginX, ry + 2 + (tall >> 1), 0);
+            }
         } else {
             subtitleImage.drawAt(g, 0, titleImage.height + 30);
         }
@@ -618,9 +661,11 @@ public final class CareerMenuScreen {
         return false;
     }
 
+    /** A key of the touch keyboard: the character goes to the profile entry under the cursor. */
     public final void appendChar(Mobile mobile, char c) {
-        if (textEntry.length() < 40) {
-            textEntry.append(c);
+        StringBuffer text = texts[item(menu.getPar()).y];
+        if (text.length() < 40) {
+            text.append(c);
         }
     }
 
@@ -650,19 +695,21 @@ public final class CareerMenuScreen {
 
     /** An address needs one '@' with text before it and a '.' after it. */
     public static boolean validateEmail(Mobile mobile) {
-        String s = textEntry.toString();
+        String s = texts[1].toString();
         int at = s.indexOf('@');
         boolean ok = at > 0 && at == s.lastIndexOf('@') && s.indexOf('.', at + 2) > 0 && !s.endsWith(".");
-        mobile.sceneManager.showMessage(5, ok ? 7 : 8, 19, 0);
+        mobile.sceneManager.showMessage(5, ok ? 212 : 213, 19, 0);
         mobile.gameCanvas.pushScreen(mobile.sceneManager, 39);
+        mobile.gameCanvas.requestDraw();
         return ok;
     }
 
     /** A profile name needs at least one character that is not a space. */
     public static boolean validateProfile(Mobile mobile) {
-        boolean ok = textEntry.toString().trim().length() > 0;
-        mobile.sceneManager.showMessage(5, ok ? 7 : 8, 19, 0);
+        boolean ok = texts[0].toString().trim().length() > 0;
+        mobile.sceneManager.showMessage(5, ok ? 212 : 213, 19, 0);
         mobile.gameCanvas.pushScreen(mobile.sceneManager, 40);
+        mobile.gameCanvas.requestDraw();
         return ok;
     }
 }

@@ -4563,7 +4563,7 @@ public final class ShotController2 implements Tickable, Listener
         // The stored lie value is a squared distance, so any caller comparing it must compare
         // against squared lengths.
         this.lieIndex = distanceSquared(this.deltaVec, this.dropPoint);
-        this.ballPosition.setAim(100, this.lieIndex, true);
+        this.ballPosition.hitBall(100, this.lieIndex, true);
         this.ballPosition.snapTo(component, this.ballPosition.position);
     }
 
@@ -4878,7 +4878,7 @@ public final class ShotController2 implements Tickable, Listener
                     // The aim end point is raised by a fixed 528 units before the angle step is
                     // computed.
                     int targetY = self.ballSpot.y + 528;
-                    self.aimEnd.set(self.ballPosition.aimPosition(self.aimVector.x, FixedMath.shiftUp2(10)));
+                    self.aimEnd.set(self.ballPosition.computeVelocity(self.aimVector.x, FixedMath.shiftUp2(10)));
                     self.aimPoint2.x = self.ballSpot.x;
                     self.aimPoint2.z = self.ballSpot.z;
                     self.aimPoint2.y = targetY;
@@ -4901,7 +4901,7 @@ public final class ShotController2 implements Tickable, Listener
                 }
                 break;
             case 10:
-                ballPosition.setState((byte) 0, aimPoint2, ballPosition.position);
+                ballPosition.updateSprite((byte) 0, aimPoint2, ballPosition.position);
                 ballPosition.update(mobile);
                 if (ballPosition.isInHole()) {
                     setPendingScreen((byte) 18);
@@ -4936,7 +4936,7 @@ public final class ShotController2 implements Tickable, Listener
                         eventCount = 1;
                     }
                     ballPosition.update(mobile);
-                    ballPosition.setState((byte) 1, aimPoint2, ballPosition.position);
+                    ballPosition.updateSprite((byte) 1, aimPoint2, ballPosition.position);
                     offsetVector.x = 0;
                     offsetVector.y = 0;
                     mobile.resourceCache.worldToScreen(landingPoint, offsetVector);
@@ -5021,7 +5021,7 @@ public final class ShotController2 implements Tickable, Listener
                         aimAtDirection(HEIGHT_OFFSET, (camera = this.cameraModel).heading, passLimit, 10, 1);
                     }
                     ballPosition.update(mobile);
-                    ballPosition.setState((byte) 1, aimPoint2, ballPosition.position);
+                    ballPosition.updateSprite((byte) 1, aimPoint2, ballPosition.position);
                     offsetVector.x = 0;
                     offsetVector.y = 0;
                     mobile.resourceCache.worldToScreen(landingPoint, offsetVector);
@@ -5034,7 +5034,7 @@ public final class ShotController2 implements Tickable, Listener
                 }
                 orbitToAngle(aimVector.x);
                 ballPosition.update(mobile);
-                ballPosition.setState((byte) 0, aimPoint2, ballPosition.position);
+                ballPosition.updateSprite((byte) 0, aimPoint2, ballPosition.position);
                 break;
             // Screen 16 holds for 2500 ms when settings flag 2 is set. Otherwise it falls through
             // to 17 and 18 and moves straight on to 19.
@@ -5330,7 +5330,7 @@ public final class ShotController2 implements Tickable, Listener
                 hasPending = false;
                 ballPosition.resetRequested = true;
                 idleTicks = 0;
-                aimEnd.set(ballPosition.aimPosition(aimVector.x, aimVector.y));
+                aimEnd.set(ballPosition.computeVelocity(aimVector.x, aimVector.y));
                 golfer.resourceCache.lighting.prepare(11);
                 ballPosition.surface = 1;
                 ballPosition.shotPower = (byte) ballPosition.getDistanceScale(ballPosition.surface);

@@ -14,9 +14,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 /**
- * The golf menu by keys: options changed in the menu are in tw.dat for the next start, no store
- * entry is offered without the MG_* properties, the help selector's answer comes back to the menu,
- * and the exit box ends the MIDlet.
+ * The golf menu by keys and taps: options changed in the menu are in tw.dat for the next start, no
+ * store entry is offered without the MG_* properties, the profile's entries are checked, the help
+ * selector's answer comes back to the menu, and the exit box ends the MIDlet.
  */
 public class MenuTest {
 
@@ -63,12 +63,19 @@ public class MenuTest {
 				}));
 	}
 
+	static void tap(int x, int y) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+		Thread.sleep(200);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+		Thread.sleep(300);
+	}
+
 	@Test
 	public void optionsAreKeptHelpAnswersAndExitEndsTheMidlet() throws Exception {
 		MIDlet midlet = MidletHost.start("FendaRio.EASports.Mobile");
 		recordHost();
 		Object menu = toMainMenu(midlet);
-		assertEquals("no store entry without MG_* properties", 5, ((Integer) MidletHost.get(menu, "rowCount")).intValue());
+		assertEquals("no store entry without MG_* properties", 6, ((Integer) MidletHost.get(menu, "rowCount")).intValue());
 
 		Object settings = MidletHost.get(midlet, "settings");
 		int sound = ((Byte) MidletHost.get(settings, "sound")).intValue();
@@ -91,14 +98,31 @@ public class MenuTest {
 		assertEquals(language % 5 + 1, ((Byte) MidletHost.get(next, "language")).intValue());
 		assertEquals(units ^ 1, ((Byte) MidletHost.get(next, "unitSystem")).intValue());
 
-		// the help selector hands the chosen mode back to the menu, which shows its help text
+		// the profile: a name typed on the touch keyboard passes validateProfile, an empty
+		// address fails validateEmail
 		MidletHost.key(BACK);
 		MidletHost.key(DOWN);
 		MidletHost.key(DOWN);
 		MidletHost.key(OK);
-		MidletHost.key(LEFT);
+		tap(22, 180);
+		tap(56, 180);
+		MidletHost.key(OK);
 		MidletHost.key(OK);
 		Object box = MidletHost.get(midlet, "sceneManager");
+		assertEquals(212, ((Integer) MidletHost.get(box, "itemIndex")).intValue());
+		MidletHost.key(OK);
+		MidletHost.key(DOWN);
+		MidletHost.key(OK);
+		MidletHost.key(OK);
+		assertEquals(213, ((Integer) MidletHost.get(box, "itemIndex")).intValue());
+		MidletHost.key(OK);
+
+		// the help selector hands the chosen mode back to the menu, which shows its help text
+		MidletHost.key(BACK);
+		MidletHost.key(DOWN);
+		MidletHost.key(OK);
+		MidletHost.key(LEFT);
+		MidletHost.key(OK);
 		assertEquals(0, ((Integer) MidletHost.get(box, "state")).intValue());
 		assertEquals(109, ((Integer) MidletHost.get(box, "itemIndex")).intValue());
 		MidletHost.key(OK);

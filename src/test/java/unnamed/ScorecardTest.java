@@ -60,12 +60,15 @@ public class ScorecardTest {
 		int[] ranked = (int[]) MidletHost.get(card, "categoryOrder");
 		assertEquals("fewest strokes over par first", "[1, 0, 2]", "[" + ranked[0] + ", " + ranked[1] + ", " + ranked[2] + "]");
 
-		// two players' rows are shown at a time; the others are reached by scrolling
-		assertTrue(MidletHost.waitFor(5000, new MidletHost.Condition() {
+		// keys count once the next hole is loaded; two players' rows are shown at a time, and the
+		// others are reached by scrolling
+		final Object screen = loader;
+		assertTrue(MidletHost.waitFor(30000, new MidletHost.Condition() {
 			public boolean holds() throws Exception {
-				return ((Integer) MidletHost.get(card, "rowCount")).intValue() == 2;
+				return ((Integer) MidletHost.get(screen, "alpha")).intValue() == 100;
 			}
 		}));
+		assertEquals(2, ((Integer) MidletHost.get(card, "rowCount")).intValue());
 		// it opens on the current player (0, ranked second), so the last two rows show
 		assertEquals(1, ((Integer) MidletHost.get(card, "rowScroll")).intValue());
 		MidletHost.key(-1);
