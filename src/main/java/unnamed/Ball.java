@@ -6688,7 +6688,7 @@ public final class Ball
      * chooses action 190 when set and 191 when clear.
      */
     final static public void initEntity(int[] unit, int[] buffer, int flags, int command) {
-        Game.pendingCommand = command;
+        Game.nextState = command;
         queuedTarget = buffer;
         queueIndex = flags;
         if ((flags & 32) != 0) {
@@ -9499,11 +9499,12 @@ public final class Ball
     }
 
     /**
-     * The kind of stoppage under way: the match state while play is stopped, 0 in open play.
+     * The match state: 0 while no match is in play. The tackle (59) and the duel (91) run in open
+     * play and call fouls only while it is non-zero.
      */
     private static int getSetPieceType()
     {
-        return Game.matchState == 2 ? 0 : Game.matchState;
+        return Game.matchState;
     }
 
     /**

@@ -21,6 +21,7 @@ public final class CareerMenuScreen {
     private static final int ACT_BUY = 7;
     private static final int ACT_HELP = 8;
     private static final int ACT_TEXT = 9;
+    private static final int ACT_COURSE = 10;
 
     /** Code of the help selector's answer, handed back to handleEvent. */
     private static final int MSG_HELP = 31;
@@ -29,6 +30,8 @@ public final class CareerMenuScreen {
 
     /** Menu ids, which are the TouchControls layouts they use. */
     private static final int MENU_ROOT = 0;
+    /** The course of the round, between side arrows (layout 3). */
+    private static final int MENU_COURSE = 3;
     private static final int MENU_STORE = 12;
     /** The profile: a name and an e-mail address typed on the touch keyboard, two lines a row. */
     private static final int MENU_PROFILE = 22;
@@ -301,7 +304,25 @@ public final class CareerMenuScreen {
                     break;
                 }
             } else if (s.x == ACT_LOOK) {
+                if (s.y == 7) {
+                    // a golfer whose sprites are gone gives way to the first one at hand
+                    settings.checkIronImages();
+                    if (!settings.ironReady[settings.lastLevel]) {
+                        settings.findFirstA();
+                    }
+                }
                 addEntry(title, new StringBuffer().append(getLook(settings, s.y) + 1), true);
+            } else if (s.x == ACT_COURSE) {
+                // only the courses at hand are offered: bundled, or downloaded with their picture
+                settings.checkPngImages();
+                if (!settings.pngReady[settings.lastSlot]) {
+                    settings.findFirstB();
+                }
+                StringBuffer name = new StringBuffer();
+                CourseConditions.appendName(settings.lastSlot, name, false);
+                addEntry(title, name, settings.countChecked() > 1);
+                // the whole view fits: nothing to scroll
+                lineCount = 20;
             }
         }
     }
@@ -492,6 +513,13 @@ public final class CareerMenuScreen {
             }
             setLook(settings, s.y, v);
             settings.save();
+        } else if (s.x == ACT_COURSE) {
+            int v = settings.lastSlot;
+            do {
+                v = (v + step + 6) % 6;
+            } while (!settings.pngReady[v]);
+            settings.lastSlot = (byte) v;
+            settings.save();
         } else if (step > 0 && s.x != ACT_EXIT) {
             return;
         }
@@ -509,9 +537,14 @@ public final class CareerMenuScreen {
             pushMenu(mobile, MENU_STORE);
             break;
         case ACT_PLAY:
+            // the mode is kept; the course is chosen next
             mobile.settings.mode = (byte) s.y;
+            pushMenu(mobile, MENU_COURSE);
+            break;
+        case ACT_COURSE:
+            // the round starts on the chosen course: GameInputHandler copies lastSlot to currentSlot
             TouchControls.getInstance().clearScreen();
-            mobile.gameCanvas.pushScreen(mobile.profileStore, PLAY_CODES[s.y], new Integer(1));
+            mobile.gameCanvas.pushScreen(mobile.profileStore, PLAY_CODES[mobile.settings.mode], new Integer(1));
             break;
         case ACT_BUY:
             selectedPanel = s.y;
@@ -645,6 +678,10 @@ public final class CareerMenuScreen {
                 TextRenderer f = current ? mobile.paletteFont : font;
                 f.draw(g, texts[item(r).y], marginX, ry + 2 + (tall >> 1), 0);
             }
+        } else if (id == MENU_COURSE) {
+            // the course's name on the row of the side arrows
+            int y = 9 + titleImage.height;
+            mobile.paletteFont.draw(g, entryText[0], 90, y, CENTER);
         } else {
             subtitleImage.drawAt(g, 0, titleImage.height + 30);
         }

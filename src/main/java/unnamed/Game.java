@@ -6,9 +6,10 @@ package unnamed;
  *
  * The pitch is x 0..24622 by y 0..32015 with the centre spot at (12311, 16007). Side 0 defends
  * the goal on y = 0 and side 1 the goal on y = 32015; team t plays on side Ball.getFirstFlag(t).
- * matchState is the match phase: 2 open play, 5 kick-off, 14 throw-in, 17 free kick, goal kick
- * or corner (8 is the penalty, which the engine takes with a touch and the keeper's kick), 4 full
- * time. phase mirrors it for the readers that use that name.
+ * matchState is the match phase: 2 open play, 5 throw-in (the taker holds the ball overhead and
+ * faces into the pitch), 17 kick-off, free kick, goal kick or corner (a kick off the ground), 14
+ * the keeper's ball in hand, 8 the penalty, 4 full time. phase mirrors it for the readers that use
+ * that name.
  */
 public final class Game {
 
@@ -45,7 +46,8 @@ public final class Game {
     public static int drillPhase;
     public static int drillType;
     public static boolean hasBonus;
-    public static int advantageRule = 1;
+    /** 0 stops play for each foul; under 1 a fouled side that keeps the ball plays on. */
+    public static int advantageRule;
 
     // ---- clock ----
     /** Ticks of play in one half; the match has two halves. */
@@ -112,7 +114,6 @@ public final class Game {
     public static int[] target;
     public static int[] activeShot;
     public static int[] lastOrigin;
-    public static int pendingCommand;
     public static int[] currentCommand;
     public static int[] cacheBuffer;
     public static int pendingAction;
@@ -405,7 +406,7 @@ public final class Game {
         eventCounter = 1;
         entities[t].requestDelay = 12;
         Ball.setOrder(taker, 0, 0, 12);
-        setMatchState(5);
+        setMatchState(17);
     }
 
     /** Sets the match phase under both of its names. */
@@ -445,6 +446,7 @@ public final class Game {
         for (int t = 0; t < 2; t++) {
             entities[t].update();
         }
+        contacts();
         Ball.updateAi();
         moveBall();
         if (specialTimer > 0) {
@@ -453,7 +455,28 @@ public final class Game {
         if (pauseTimer > 0) {
             pauseTimer--;
         }
+        if (highlightCount > 0) {
+            highlightCount--;
+        }
         applyRules();
+    }
+
+    /**
+     * Marks each unit on the pitch that the ball touches (bit 0x20, which Ball's actions read and
+     * Ball.updateAi clears after the unit's turn). A unit that has just kicked it (0x40) is left
+     * out, as updateAi leaves it out of touchBall.
+     */
+    static void contacts() {
+        int[] b = Ball.localEntity;
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 11; i++) {
+                int[] u = Ball.units[t][i];
+                int reach = u[7] + b[7];
+                if (u[52] != 2 && (u[6] & 0x40) == 0 && b[2] < 690 && MathUtil.squaredDistance(u, b) <= reach * reach) {
+                    u[6] |= 0x20;
+                }
+            }
+        }
     }
 
     /** The ball's own flight: a trajectory, or velocity with gravity, bounce and roll. */
@@ -497,7 +520,7 @@ public final class Game {
                 }
             } else if (b[0] < 0 || b[0] > 24622) {
                 int last = b[10] & 1;
-                restart(14, last ^ 1, b[0] < 0 ? 0 : 24622, b[1]);
+                restart(5, last ^ 1, b[0] < 0 ? 0 : 24622, b[1]);
             }
             if (ticks >= halfTicks * (half + 1) && matchState == 2) {
                 if (half == 0) {
@@ -512,7 +535,11 @@ public final class Game {
                 setState(2, -1, -1, -1);
             }
         } else if (matchState != 4 && matchState != 0 && ++restartWait > 12 * 10) {
-            // a restart nobody takes within ten seconds is given up and play goes on
+            // a restart nobody takes within ten seconds is given up and play goes on; the taker
+            // leaves action 12, which would name it the taker again
+            if (restartTaker != null) {
+                Ball.setOrder(restartTaker, 0, 0, 0);
+            }
             setState(2, -1, -1, -1);
         }
     }
@@ -527,7 +554,7 @@ public final class Game {
     }
 
     /**
-     * A restart at (x, y) for team t: state 14 a throw-in, 17 a free kick, a goal kick or a
+     * A restart at (x, y) for team t: state 5 a throw-in, 17 a free kick, a goal kick or a
      * corner. The nearest unit of the team takes it.
      */
     public static void restart(int s, int t, int x, int y) {
@@ -552,7 +579,7 @@ public final class Game {
         eventCounter = 1;
         entities[t].requestDelay = 12;
         Ball.setOrder(taker, 0, 0, 12);
-        MatchStats.counters[t][s == 14 ? 7 : 6]++;
+        MatchStats.counters[t][s == 5 ? 7 : 6]++;
         setMatchState(s);
     }
 

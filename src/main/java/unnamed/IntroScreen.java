@@ -24,6 +24,8 @@ public final class IntroScreen implements Tickable, EventHandler {
 	private int height;
 	private int selected = 0;
 	private static boolean introDone = false;
+	/** Set by the language key: 65535 loads the chosen text table. */
+	private boolean reloadText;
 	private ImageResource menuBackground;
 	private ImageResource menuHeader;
 	
@@ -105,6 +107,14 @@ public final class IntroScreen implements Tickable, EventHandler {
 			} 
 			
 			game.gameCanvas.requestDraw();
+			if (reloadText) {
+				reloadText = false;
+				game.loadLocaleText();
+				// Text is laid out only after loadLocaleText(), since the string table depends
+				// on the saved language.
+				renderer.layoutText(this.game.textTable.strings[30]);
+				state = 1;
+			}
 
 			// Nothing advances while on the language list; state 1 waits for the deadline set when
 			// sound is confirmed.
@@ -271,11 +281,8 @@ public final class IntroScreen implements Tickable, EventHandler {
 					// Slot is stored as selected + 1 so 0 stays free to mean "not chosen".
 					game.settings.language = (byte) (selected + 1);
 					game.settings.save();
-					game.loadLocaleText();
-					// Text is laid out only after loadLocaleText(), since the string table depends
-					// on the saved language.
-					renderer.layoutText(this.game.textTable.strings[30]);
-					state = 1;
+					// keys come on the host's thread: the table is swapped by 65535, between frames
+					reloadText = true;
 					break;
 
 				default:

@@ -441,9 +441,9 @@ public final class Painter implements Tickable, EventHandler {
                                 }
                                 case 12: {
                                     mobile3.gameCanvas.popScreens(2);
-                                    // The argument is 25 * (selectedItem + 1) + 25, so item 0
-                                    // gives 50 and item 2 gives 100.
-                                    mobile3.gameCanvas.pushScreen(mobile3.inputHandler, 5, new Integer(25 * (mobile3.settings.aimDirection2 + 1) + 25));
+                                    // The transition screen waits 25 * (aimDirection2 + 1) + 25
+                                    // frames, as after GameInputHandler's code 30: 50 to 100.
+                                    mobile3.gameCanvas.pushScreen(mobile3.eventQueue, 5, new Integer(25 * (mobile3.settings.aimDirection2 + 1) + 25));
                                     break;
                                 }
                                 case 13: {

@@ -104,7 +104,13 @@ public class Team extends TeamController
                 passRequested = true;
             }
         }
-        else if(takesRestart(t))
+        else
+        {
+            // the computer steers only its dribbler, through steer() during this tick's play; a
+            // heading left from earlier would keep Ball.step from starting its other units
+            moveDirection = -1;
+        }
+        if(!Game.isControlledTeam(t) && takesRestart(t))
         {
             if(--requestDelay <= 0)
             {
@@ -122,11 +128,6 @@ public class Team extends TeamController
         {
             chaseBall();
         }
-        else if(!Game.isControlledTeam(t) && dribbles(t) && Ball.isWithinReach(Ball.pendingPass))
-        {
-            // the computer's dribbler checks its stride at the ball, so it plays it this tick
-            Ball.pendingPass[23] = 0;
-        }
     }
 
     /** A unit of the side dribbles the ball (action 9). */
@@ -135,10 +136,14 @@ public class Team extends TeamController
         return Ball.pendingPass != null && Ball.pendingPass[12] == t && Ball.pendingPass[28] == 9;
     }
 
-    /** The side's restart taker waits for the kick (action 12). */
+    /**
+     * The side's restart taker waits for the kick (action 12), or walks up to the ball to play it
+     * (action 15, which reads the request when it reaches the ball).
+     */
     static boolean takesRestart(int t)
     {
-        return Game.matchState != 2 && Game.restartTaker != null && Game.restartTaker[12] == t && Game.restartTaker[28] == 12;
+        return Game.matchState != 2 && Game.restartTaker != null && Game.restartTaker[12] == t
+            && (Game.restartTaker[28] == 12 || Game.restartTaker[28] == 15);
     }
 
     /**

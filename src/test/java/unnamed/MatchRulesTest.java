@@ -91,7 +91,7 @@ public class MatchRulesTest {
         Game.update();
         assertEquals(1, Game.score[0]);
         assertEquals(0, Game.score[1]);
-        assertEquals(5, Game.matchState);
+        assertEquals(17, Game.matchState);
         assertEquals(1, Game.restartTaker[12]);
 
         openPlayWithBallAt(12311 - 500, -200, 0);
@@ -117,29 +117,71 @@ public class MatchRulesTest {
         openPlayWithBallAt(-100, 12000, 0);
         Ball.localEntity[10] = 4 << 1 | 1;
         Game.update();
-        assertEquals(14, Game.matchState);
+        assertEquals(5, Game.matchState);
         assertEquals(0, Game.attackingTeam);
         assertEquals(0, Game.restartTaker[12]);
     }
 
+    /** The kick-off is a pass along the ground to the forward beside the taker; then play is open. */
     @Test
-    public void aFoulGivesAFreeKickUnlessTheFouledSideKeepsTheBall() {
-        Game.setState(2, -1, -1, -1);
-        int[] actor = Ball.units[0][5];
-        int[] victim = Ball.units[1][7];
-        victim[0] = 9000;
-        victim[1] = 20000;
-        Ball.pendingPass = victim;
-        Game.registerFoul(actor, 0, victim);
+    public void theKickOffIsPassedOnTheGroundAndPlayOpens() {
+        int top = 0;
+        for (int i = 0; i < 40 && Ball.pendingPass == null; i++) {
+            Game.update();
+            Game.finish();
+            top = Math.max(top, Ball.localEntity[2]);
+        }
+        assertTrue(top < 486);
         assertEquals(2, Game.matchState);
-        assertEquals(1, MatchStats.counters[0][4]);
+        assertTrue(Ball.pendingPass == Ball.units[0][9]);
+    }
 
-        Ball.pendingPass = null;
-        Game.registerFoul(actor, 0, victim);
-        assertEquals(17, Game.matchState);
-        assertEquals(1, Game.attackingTeam);
-        assertEquals(9000, Ball.localEntity[0]);
-        assertEquals(20000, Ball.localEntity[1]);
+    /** A tackle that reaches a dribbler's ball is a foul: a free kick at the spot, each time. */
+    @Test
+    public void aFoulInATackleGivesAFreeKick() {
+        for (int k = 1; k <= 2; k++) {
+            int[] d = Ball.units[1][9];
+            d[0] = 12000;
+            d[1] = 12000;
+            Ball.setTarget(d, 1);
+            Ball.setOrder(d, 0, 0, 9);
+            openPlayWithBallAt(12000, 11800, 0);
+            Ball.localEntity[10] = 9 << 1 | 1;
+            int[] t = Ball.units[0][5];
+            t[0] = 12000;
+            t[1] = 11500;
+            Ball.setOrder(t, 0, 0, 59);
+            t[30] = CharMetrics.impactFrame(t[63]) + 1;
+            Ball.updateUnit(t, 0);
+            assertEquals(k, MatchStats.counters[0][4]);
+            assertEquals(17, Game.matchState);
+            assertEquals(1, Game.attackingTeam);
+            for (int i = 0; i < 12; i++) {
+                Game.update();
+            }
+        }
+    }
+
+    /** Held down, the player's dribbler runs on with the ball at its feet. */
+    @Test
+    public void thePlayersDribblerCarriesTheBall() {
+        Game.userTeam = 0;
+        Ball.hitCounts[0][0] |= 2;
+        GameScreen3.state = 6;
+        openPlayWithBallAt(12311, 20200, 0);
+        int[] u = Ball.units[0][10];
+        u[0] = 12311;
+        u[1] = 20000;
+        Ball.setTarget(u, 0);
+        for (int i = 0; i < 24; i++) {
+            GameScreen3.keyState = 2;
+            Game.update();
+            Game.finish();
+        }
+        GameScreen3.keyState = 0;
+        assertTrue(Ball.pendingPass == u);
+        assertTrue(u[1] < 20000 - 2000);
+        assertTrue(MathUtil.squaredDistance(u, Ball.localEntity) < 400 * 400);
     }
 
     /** The player's side: letting go of fire passes the dribbler's ball, letting go of 0 shoots. */

@@ -19,6 +19,7 @@ public class PauseResumeTest {
 		MenuTest.toMainMenu(midlet);
 		MidletHost.key(MenuTest.OK);
 		MidletHost.key(MenuTest.OK);
+		MidletHost.key(MenuTest.OK); // the course
 		final Object handler = MidletHost.get(midlet, "profileStore");
 		assertTrue(MidletHost.waitFor(30000, new MidletHost.Condition() {
 			public boolean holds() throws Exception {

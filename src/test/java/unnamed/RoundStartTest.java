@@ -37,7 +37,8 @@ public class RoundStartTest {
 		Thread.sleep(2000);
 		assertTrue(MidletHost.waitFor(20000, menuShown));
 		Thread.sleep(1000);
-		// The first root entry opens the game modes; their first entry plays a round.
+		// The first root entry opens the game modes; their first entry asks for the course, which plays a round.
+		MidletHost.key(-5);
 		MidletHost.key(-5);
 		MidletHost.key(-5);
 		final Object handler = MidletHost.get(mobile, "profileStore");
