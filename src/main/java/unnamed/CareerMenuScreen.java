@@ -682,6 +682,13 @@ public final class CareerMenuScreen {
             // the course's name on the row of the side arrows
             int y = 9 + titleImage.height;
             mobile.paletteFont.draw(g, entryText[0], 90, y, CENTER);
+            if (entryArrows[0]) {
+                // more than one course at hand: the arrows tell that left and right change it
+                int half = (mobile.paletteFont.measureWidth(entryText[0]) >> 1) + 4;
+                g.setColor(0xffffff);
+                drawArrow(g, 90 - half, y + (mobile.paletteFont.lineHeight >> 1), -1);
+                drawArrow(g, 90 + half, y + (mobile.paletteFont.lineHeight >> 1), 1);
+            }
         } else {
             subtitleImage.drawAt(g, 0, titleImage.height + 30);
         }
