@@ -266,6 +266,8 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
         this.clock = clock;
         // Restarts the fade so input stays blocked until alpha reaches 100 again.
         this.alpha = 0;
+        // The buttons of the screen underneath go; this screen builds its own when it draws.
+        TouchControls.getInstance().clearScreen();
         mobile.gameCanvas.pushScreen(this, transition);
     }
 

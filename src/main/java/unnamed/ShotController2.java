@@ -332,9 +332,8 @@ public final class ShotController2 implements Tickable, Listener
         // Integer division by 1000 drops any remainder before the 0.6214 ratio is applied, so
         // inputs under 1000 whole units give 0.
         int km = units / 1000;
-        // The ratio is applied in whole units and then turned back into 4-bit fixed point with
-        // f4I.
-        int miles = FixedMath.fromFixed4(km * 6214 / 10000);
+        // The ratio is applied in whole units and then turned back into 4-bit fixed point.
+        int miles = FixedMath.toFixed4(km * 6214 / 10000);
         int low4 = miles & 0xF;
         if (low4 >= 8)
         {
@@ -351,7 +350,7 @@ public final class ShotController2 implements Tickable, Listener
         units = FixedMath.fromFixed4(units);
         // 328 / 100 approximates 3.28 feet per meter. The multiply comes before the divide so the
         // fraction is not lost first.
-        int result = FixedMath.fromFixed4(units * 328 / 100);
+        int result = FixedMath.toFixed4(units * 328 / 100);
         int nib = result & 0xF;
         if (nib >= 8)
         {

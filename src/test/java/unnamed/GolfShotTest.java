@@ -118,6 +118,12 @@ public class GolfShotTest {
     }
 
     @Test
+    public void tenMetresShowAsThirtyTwoFeet() {
+        // computeStat's imperial kind 1 shifts the converted 4-bit fixed point value down to feet
+        assertEquals(32, FixedMath.shiftDown4(ShotController2.metersToFeet(FixedMath.toFixed4(10))));
+    }
+
+    @Test
     public void crossWindPushesTheBallSideways() throws Exception {
         // the shot goes along +x and the wind blows along z
         ShotController shot = golfer(new int[][] { { 20000, 2 } });

@@ -20,8 +20,8 @@ public class RoundStartTest {
 		return stack.empty() ? "" : stack.peek().getClass().getName();
 	}
 
-	@Test
-	public void playEntryLoadsTheFirstHoleOfTheCourse() throws Exception {
+	/** Goes through the intro and the main menu's play entry to the first hole of a round. */
+	static Object playFromMenu() throws Exception {
 		final Object mobile = MidletHost.start("FendaRio.EASports.Mobile");
 		// Intro: language list, then the sound prompt; the menu follows the logos and its loader.
 		for (int i = 0; i < 40 && top(mobile).equals("unnamed.IntroScreen"); i++) {
@@ -57,7 +57,13 @@ public class RoundStartTest {
 				return top(mobile).equals("unnamed.GameInputHandler");
 			}
 		}));
+		return mobile;
+	}
 
+	@Test
+	public void playEntryLoadsTheFirstHoleOfTheCourse() throws Exception {
+		Object mobile = playFromMenu();
+		Object handler = MidletHost.get(mobile, "profileStore");
 		DataInputStream crs = new DataInputStream(new FileInputStream(new File("src/main/resources/peb.crs")));
 		byte[] data = new byte[3 + 18 + 2];
 		crs.readFully(data);
