@@ -3,16 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The career records a round writes (strokes per hole, holes played, awards, per-slot totals) and
@@ -20,25 +12,9 @@ import org.microemu.util.MemoryRecordStoreManager;
  */
 public class CareerRecordsTest {
 
-	private MicroEmulator previous;
-
 	@Before
 	public void memoryRecordStores() {
-		previous = MIDletBridge.getMicroEmulator();
-		final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
-		MicroEmulator emulator = (MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] {MicroEmulator.class}, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						return method.getName().equals("getRecordStoreManager") ? stores : null;
-					}
-				});
-		stores.init(emulator);
-		MIDletBridge.setMicroEmulator(emulator);
-	}
-
-	@After
-	public void restore() {
-		MIDletBridge.setMicroEmulator(previous);
+		MidletHost.memoryRecordStores();
 	}
 
 	@Test

@@ -2,14 +2,19 @@ package unnamed;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Starts one of the jar's MIDlets in MicroEmulator without a window, full screen at 180x320 with the
@@ -27,6 +32,19 @@ final class MidletHost {
 			Thread.sleep(50);
 		}
 		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Gives the game's record stores, without a MIDlet, empty ones in memory. */
+	static void memoryRecordStores() {
+		final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+		MicroEmulator emulator = (MicroEmulator) Proxy.newProxyInstance(MidletHost.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return method.getName().equals("getRecordStoreManager") ? stores : null;
+					}
+				});
+		stores.init(emulator);
+		MIDletBridge.setMicroEmulator(emulator);
 	}
 
 	/** Reads a field of the game as the MIDlet's class loader holds it; target is a class name or an object. */

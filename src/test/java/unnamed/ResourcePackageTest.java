@@ -13,7 +13,7 @@ public class ResourcePackageTest {
 
 	@Test
 	public void savedPackageGivesBackEachEntry() throws Exception {
-		org.microemu.app.Headless.main(new String[0]); // the host's record stores
+		MidletHost.memoryRecordStores();
 		byte[] text = new byte[3000];
 		for (int i = 0; i < text.length; i++) {
 			text[i] = (byte) "tee fairway green ".charAt(i % 18);

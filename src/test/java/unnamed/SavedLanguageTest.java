@@ -4,41 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The language chosen on a first start is kept in tw.dat, so the next start skips the list.
  */
 public class SavedLanguageTest {
 
-	private MicroEmulator previous;
-
 	@Before
 	public void memoryRecordStores() {
-		previous = MIDletBridge.getMicroEmulator();
-		final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
-		MicroEmulator emulator = (MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] {MicroEmulator.class}, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						return method.getName().equals("getRecordStoreManager") ? stores : null;
-					}
-				});
-		stores.init(emulator);
-		MIDletBridge.setMicroEmulator(emulator);
-	}
-
-	@After
-	public void restore() {
-		MIDletBridge.setMicroEmulator(previous);
+		MidletHost.memoryRecordStores();
 	}
 
 	@Test

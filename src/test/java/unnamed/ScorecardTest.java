@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Test;
 
 /**
@@ -20,24 +18,8 @@ public class ScorecardTest {
 
 	@Test
 	public void cardRanksPlayersByStrokesAndScrolls() throws Exception {
-		final MIDlet midlet = MidletHost.start("FendaRio.EASports.Mobile");
-		MenuTest.toMainMenu(midlet);
-		MidletHost.key(MenuTest.OK);
-		MidletHost.key(MenuTest.OK);
-		MidletHost.key(MenuTest.OK); // the course
+		final Object midlet = RoundStartTest.playFromMenu();
 		final Object handler = MidletHost.get(midlet, "profileStore");
-		assertTrue(MidletHost.waitFor(30000, new MidletHost.Condition() {
-			public boolean holds() throws Exception {
-				if (top(midlet).equals("unnamed.GameInputHandler")) {
-					return true;
-				}
-				Object session = MidletHost.get(handler, "session");
-				if (session != null && ((Integer) MidletHost.get(session, "flagIndex")).intValue() == 100) {
-					MidletHost.key(MenuTest.OK); // the loader's "ready" key
-				}
-				return false;
-			}
-		}));
 
 		// hole 1 played by players 0, 1 and 2: 6, 3 and 7 strokes
 		Object settings = MidletHost.get(midlet, "settings");
