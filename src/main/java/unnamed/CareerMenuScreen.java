@@ -22,6 +22,8 @@ public final class CareerMenuScreen {
     private static final int ACT_HELP = 8;
     private static final int ACT_TEXT = 9;
     private static final int ACT_COURSE = 10;
+    private static final int ACT_RESUME = 11;
+    private static final int ACT_QUIT = 12;
 
     /** Code of the help selector's answer, handed back to handleEvent. */
     private static final int MSG_HELP = 31;
@@ -35,6 +37,11 @@ public final class CareerMenuScreen {
     private static final int MENU_STORE = 12;
     /** The profile: a name and an e-mail address typed on the touch keyboard, two lines a row. */
     private static final int MENU_PROFILE = 22;
+    /** The round's own menu, shown while the round is paused; drawn on the main menu's background, as the message boxes draw it. */
+    private static final int MENU_PAUSE = 8;
+
+    /** GameInputHandler action code that takes the paused round back to the mode it left. */
+    private static final int CODE_RESUME = 9;
 
     /** GameInputHandler action code for each game mode 0..5. */
     private static final int[] PLAY_CODES = {11, 13, 14, 15, 16, 17};
@@ -101,6 +108,8 @@ public final class CareerMenuScreen {
     private int[] history = new int[8];
     private int depth;
     private int loadPhase;
+    /** Set by onExit: the round was left, and the menu shows the round's menu if the round now waits paused. */
+    private boolean roundLeft;
     /** Set when the language changed: update loads the new text table. */
     private boolean reloadText;
     /** The profile name and e-mail address. */
@@ -391,6 +400,12 @@ public final class CareerMenuScreen {
             mobile.gameCanvas.requestDraw();
             return true;
         }
+        boolean paused = roundLeft && param == 0 && mobile.profileStore.isActive()
+                && mobile.profileStore.session.getCurrentScreen() == 34;
+        roundLeft = false;
+        if (paused) {
+            pushMenu(mobile, MENU_PAUSE);
+        }
         buildRows(mobile);
         mobile.gameCanvas.requestDraw();
         return true;
@@ -445,7 +460,9 @@ public final class CareerMenuScreen {
 
     /** The soft-key action queued by handleKeyAction: -6 selects, -7 goes back. */
     public final boolean handleKey(Mobile mobile, int action) {
-        if (action == -7) {
+        if (action == -7 && currentMenu() == MENU_PAUSE) {
+            resume(mobile);
+        } else if (action == -7) {
             back(mobile);
         } else if (action == -6 && rowCount > 0) {
             select(mobile);
@@ -564,11 +581,25 @@ public final class CareerMenuScreen {
             mobile.sceneManager.setupMessage(5, s.labelIndex, 9, 11, 0x3f, null);
             mobile.gameCanvas.pushScreen(mobile.sceneManager, MSG_HELP, new Integer(0));
             break;
+        case ACT_RESUME:
+            resume(mobile);
+            break;
+        case ACT_QUIT:
+            // an OK box; its OK clears the mode and opens the main menu (Painter state 13)
+            mobile.sceneManager.showMessage(5, s.labelIndex, 9, 13);
+            mobile.gameCanvas.pushScreen(mobile.sceneManager, 0);
+            break;
         case ACT_OPTION:
         case ACT_LOOK:
             change(mobile, 1);
             break;
         }
+    }
+
+    /** Back to the paused round: the menu before the pause comes back under it, and the round returns to the mode it left. */
+    private void resume(Mobile mobile) {
+        back(mobile);
+        mobile.gameCanvas.pushScreen(mobile.profileStore, CODE_RESUME, new Integer(0));
     }
 
     /** Per frame; also called by the touch rows after they move the cursor. */
@@ -630,7 +661,7 @@ public final class CareerMenuScreen {
             return;
         }
         int id = currentMenu();
-        if (id == MENU_ROOT && ballSpriteAlt2 != null) {
+        if ((id == MENU_ROOT || id == MENU_PAUSE) && ballSpriteAlt2 != null) {
             ballSpriteAlt2.drawAt(g, 0, 0);
         } else {
             TouchControls.drawBackground(g);
@@ -643,7 +674,7 @@ public final class CareerMenuScreen {
         }
         TouchControls.getInstance().refreshScreen();
         TextRenderer font = mobile.fontMain;
-        if (id == MENU_ROOT || id == 15 || id == MENU_STORE) {
+        if (id == MENU_ROOT || id == MENU_PAUSE || id == 15 || id == MENU_STORE) {
             int x = 0;
             int y = frameImage.height + 30;
             int shown = Math.min(visibleRows, rowCount);
@@ -715,9 +746,10 @@ public final class CareerMenuScreen {
 
     // ---------------------------------------------------------------- leaving and store
 
-    /** The round is left for its pause menu: what was changed is kept. */
+    /** The round is left for the menu (or covered by its loading screen): what was changed is kept. */
     public final void onExit(Mobile mobile) {
         mobile.settings.save();
+        roundLeft = true;
     }
 
     /** The round leaves the menu screen: its touch buttons go. */

@@ -143,7 +143,7 @@ public abstract class TouchGameCanvas extends GameCanvas
               b.selected = true;
             }
           }
-          _active |= ((LayoutBox) touchControls.elementAt(i)).active;
+          _active |= b.active;
         }
       }
       if (!_active && hasControls)
