@@ -752,9 +752,10 @@ public final class CareerMenuScreen {
         roundLeft = true;
     }
 
-    /** The round leaves the menu screen: its touch buttons go. */
+    /** The round leaves for the menu screen, which shows the round's menu: its touch buttons go. */
     public final void leave(Mobile mobile) {
         TouchControls.getInstance().clearScreen();
+        mobile.gameCanvas.back();
     }
 
     /** Hands url to the host (a browser or the store); the MIDlet keeps running. */
