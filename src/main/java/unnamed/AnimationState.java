@@ -128,12 +128,16 @@ public final class AnimationState {
         Game.activeShot = null;
     }
 
-    /** True once the meter has run out or been released. */
+    /**
+     * True while the meter is timing (state 1), so that its caller can end the timing where the
+     * level stands: GameScreen3 on leaving play, Ball when the side's unit starts to dribble. A
+     * released meter has its result already; a waiting one (state 4) has none yet.
+     */
     public final boolean isFinished() {
-        return state == 2;
+        return state == 1;
     }
 
-    /** Stops the meter so that its result can be read. */
+    /** Stops the meter at its level so that its result can be read. */
     public final void stop() {
         state = 0;
     }

@@ -289,6 +289,8 @@ public final class Game {
             score[0] = score[1] = 0;
             counts[0] = counts[1] = 0;
             finished = false;
+            // a key held when the last match was left is not let go in this one
+            entities[0].lastHeld = entities[1].lastHeld = 0;
             aimPoint = aimPoints = ballPos = targetPos = Ball.targetPos;
             ballEntity = Ball.localEntity;
             localBall = Ball.localEntity;

@@ -9,7 +9,7 @@ public final class GameScreen3 implements CommandSink {
     private static int stepLimit;
     private static int stepIndex;
     private static int nextState;
-    public static int speed = Settings.getLevel();
+    public static int speed = 12;
     public static int selection = -1;
     public static int exitFlag;
     public static boolean paused;
@@ -371,13 +371,13 @@ public final class GameScreen3 implements CommandSink {
                 GameUi.exitPending = true;
                 break;
             case 7:
-                // Only when leaving play does this clear nextScene and stop the entities whose
-                // state data has finished.
+                // Only when leaving play does this clear nextScene and stop a meter that is still
+                // timing, so the pause neither runs it out nor loses its level.
                 if (prev == 6) {
                     GameUi.nextScene = -1;
                     for (int i = 0; i < 2; i++) {
-                        if (Game.entities[i].stateData.isActive()) {
-                            Game.entities[i].stateData.release();
+                        if (Game.entities[i].stateData.isFinished()) {
+                            Game.entities[i].stateData.stop();
                         }
                     }
                 }
@@ -742,7 +742,7 @@ public final class GameScreen3 implements CommandSink {
             GameScreen3.dragEnabled = false;
             return;
         }
-        GameUi.onTouch(x, y);
+        GameUi.onTouch(x, y, false);
         GameScreen3.touchHeld = true;
         GameScreen3.touchX = x;
         GameScreen3.touchY = y;
@@ -778,7 +778,7 @@ public final class GameScreen3 implements CommandSink {
         // Releases outside play clear the camera's ignore flags before the UI sees the touch.
         Camera.ignoreTouch = false;
         Camera.ignoreDrag = false;
-        GameUi.onTouch(x, y);
+        GameUi.onTouch(x, y, true);
     }
 
     /**
@@ -791,7 +791,7 @@ public final class GameScreen3 implements CommandSink {
         GameScreen3.touchHeld = true;
         GameScreen3.touchX = x;
         GameScreen3.touchY = y;
-        GameUi.onTouch(x, y);
+        GameUi.onTouch(x, y, false);
     }
 
     /**

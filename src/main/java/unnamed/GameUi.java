@@ -292,10 +292,10 @@ final class GameUi {
 
     /**
      * A press or drag picks the item under the finger; the release selects it. The soft keys
-     * are the two bottom corners. A press comes before GameScreen3 marks the touch held, a drag
-     * and a release after it is marked.
+     * are the two bottom corners. A release whose press came in play (the on-screen soft key
+     * that opened this menu) is dropped.
      */
-    static void onTouch(int x, int y) {
+    static void onTouch(int x, int y, boolean release) {
         int item = -1;
         int count = items().length;
         for (int i = 0; i < count; i++) {
@@ -303,12 +303,15 @@ final class GameUi {
                 item = i;
             }
         }
-        if (!touching || GameScreen3.touchHeld) {
+        if (!release) {
             touching = true;
             touchedItem = item;
             if (item >= 0) {
                 cursorY = item;
             }
+            return;
+        }
+        if (!touching) {
             return;
         }
         touching = false;

@@ -13,7 +13,7 @@ public class Team extends TeamController
     /** Team-mate picked by the player to receive the next pass. */
     public int[] aimTarget;
     /** The keys held at the last tick. */
-    private int lastHeld;
+    int lastHeld;
 
     public Team(int slot)
     {

@@ -13,9 +13,11 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * In a match: fire runs the pass meter while it is held; the host's pause opens the match menu and
- * resuming counts the paused time; sound freed by stopAllSounds comes back when played, and a second
- * stopAllSounds is harmless; Quit goes back to the main menu and Exit ends the MIDlet.
+ * In a match: fire runs the pass meter while it is held; the on-screen soft key opens the match menu,
+ * where a tap selects at once; the host's pause opens the match menu and resuming counts the paused
+ * time; sound freed by stopAllSounds comes back when played, and a second stopAllSounds is harmless;
+ * Quit goes back to the main menu, from which a new match waits for the player's kick-off, and Exit
+ * ends the MIDlet.
  */
 public class SoccerControlsTest {
 
@@ -56,9 +58,23 @@ public class SoccerControlsTest {
 		// letting go of fire takes the kick-off
 		assertTrue(MidletHost.waitFor(2000, () -> taker[28] != 12));
 
+		// the on-screen left soft key opens the match menu, where its release comes; the first tap
+		// on Continue resumes
+		display.pointerPressed(20, 300);
+		assertTrue(MidletHost.waitFor(2000, () -> state() == 7));
+		display.pointerReleased(20, 300);
+		display.pointerPressed(90, 130);
+		Thread.sleep(150);
+		display.pointerReleased(90, 130);
+		assertTrue(MidletHost.waitFor(1000, () -> state() == 6));
+
+		// fire is held as the match is left
+		display.keyPressed(-5);
+		Thread.sleep(300);
 		midlet.getClass().getMethod("pause").invoke(midlet);
 		Thread.sleep(600);
 		midlet.getClass().getMethod("resume").invoke(midlet);
+		display.keyReleased(-5);
 		assertTrue(((Long) MidletHost.get(midlet, "totalPausedMillis")).longValue() >= 500);
 		assertTrue(MidletHost.waitFor(2000, () -> state() == 7));
 
@@ -72,6 +88,15 @@ public class SoccerControlsTest {
 		MidletHost.key(-2);
 		MidletHost.key(-2);
 		MidletHost.key(-2);
+		MidletHost.key(-5);
+		assertTrue(MidletHost.waitFor(2000, () -> state() == 4));
+		// a match after Quit: its kick-off waits for the player
+		MidletHost.key(-5);
+		assertTrue(MidletHost.waitFor(20000, () -> state() == 6));
+		Thread.sleep(1000);
+		assertEquals(12, taker[28]);
+		MidletHost.key(-6);
+		MidletHost.key(-1);
 		MidletHost.key(-5);
 		assertTrue(MidletHost.waitFor(2000, () -> state() == 4));
 		// Play, Sound, Name, Help, Exit
