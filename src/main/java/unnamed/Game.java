@@ -330,6 +330,8 @@ public final class Game {
                 u[49] = 150 + u[71] / 2;
                 u[56] = 0;
                 u[48] = 24;
+                // the turn per tick of Ball.turnTowardsTarget (halved at a run)
+                u[51] = 24;
                 u[82] = 25600;
                 // bench units wait off the pitch
                 u[52] = i < 11 ? 0 : 2;
@@ -465,15 +467,43 @@ public final class Game {
      * Marks each unit on the pitch that the ball touches (bit 0x20, which Ball's actions read and
      * Ball.updateAi clears after the unit's turn). A unit that has just kicked it (0x40) is left
      * out, as updateAi leaves it out of touchBall.
+     *
+     * Against the ball's last owner of the other side, whose body a unit meets when their centres
+     * are within the unit's reach (unit[7]): an outfield unit standing (0), defending (13) or
+     * closing down (93) that meets the dribbler challenges it; both get bit 0x2000 (Ball's actions
+     * turn them to 139 and 138) and name each other in unit[57], and the challenger's duel runs
+     * tackleTime. A tackle (59) or a challenge (91) on the owner marks for this tick what it
+     * meets: 0x1000000 the ball, 0x2000000 the owner (a foul). A unit closing down that is no
+     * longer its side's focus stands again, as action 13 leaves it.
      */
     static void contacts() {
         int[] b = Ball.localEntity;
+        int[] owner = Ball.getCurrentRoute();
         for (int t = 0; t < 2; t++) {
             for (int i = 0; i < 11; i++) {
                 int[] u = Ball.units[t][i];
                 int reach = u[7] + b[7];
-                if (u[52] != 2 && (u[6] & 0x40) == 0 && b[2] < 690 && MathUtil.squaredDistance(u, b) <= reach * reach) {
+                boolean onBall = u[52] != 2 && (u[6] & 0x40) == 0 && b[2] < 690 && MathUtil.squaredDistance(u, b) <= reach * reach;
+                if (onBall) {
                     u[6] |= 0x20;
+                }
+                u[6] &= ~0x3000000;
+                if (u[28] == 93 && u != entities[t].focus) {
+                    Ball.setOrder(u, 0, 0, 0);
+                }
+                if (u[52] == 2 || i == 0 || owner[12] == t) {
+                    continue;
+                }
+                boolean meets = MathUtil.squaredDistance(u, owner) <= u[7] * u[7];
+                if (meets && owner == Ball.pendingPass && owner[28] == 9 && (u[28] == 0 || u[28] == 13 || u[28] == 93)) {
+                    u[6] |= 0x2000;
+                    owner[6] |= 0x2000;
+                    u[57] = owner[9];
+                    owner[57] = i;
+                    u[59] = tackleTime;
+                }
+                if ((u[28] == 59 || u[28] == 91) && (owner[28] == 9 || owner[28] == 138 || owner[28] == 60)) {
+                    u[6] |= (onBall ? 0x1000000 : 0) | (meets ? 0x2000000 : 0);
                 }
             }
         }
@@ -682,8 +712,12 @@ public final class Game {
         return entities[attackingTeam].aimTarget;
     }
 
+    /**
+     * The flags of the long ball a restart's taker plays on request (Ball hands them to
+     * initEntity, as the kick-off's case does): a lob with fire held, else along the ground.
+     */
     public static int getShotFlags() {
-        return 0;
+        return entities[attackingTeam].lobRequested ? 65536 : 1;
     }
 
     public static int[] getOpponent() {

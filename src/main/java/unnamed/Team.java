@@ -72,6 +72,13 @@ public class Team extends TeamController
             {
                 moveDirection = -1;
             }
+            // while the other side has the ball, the keys steer the side's defender (action 13,
+            // which runs along unit[21] once it moves)
+            if(focus != null && focus[28] == 13 && moveDirection >= 0)
+            {
+                focus[21] = moveDirection;
+                focus[23] = MathUtil.max(focus[23], 180);
+            }
             sprinting = (held & 0x20000) != 0;
             int released = lastHeld & ~held;
             lastHeld = held;
@@ -87,6 +94,11 @@ public class Team extends TeamController
                 if(takesRestart(t))
                 {
                     shootRequested = true;
+                }
+                // a defender closing down (action 93) tackles
+                if(focus != null && focus[28] == 93)
+                {
+                    focus[60] = 2;
                 }
             }
             if((released & 128) != 0)
@@ -107,8 +119,10 @@ public class Team extends TeamController
         else
         {
             // the computer steers only its dribbler, through steer() during this tick's play; a
-            // heading left from earlier would keep Ball.step from starting its other units
+            // heading left from earlier would keep Ball.step from starting its other units. Its
+            // defender closes down at a run (action 13 reads sprinting).
             moveDirection = -1;
+            sprinting = true;
         }
         if(!Game.isControlledTeam(t) && takesRestart(t))
         {
@@ -130,6 +144,12 @@ public class Team extends TeamController
         }
     }
 
+    /** The unit stands (0), keeps its place in the shape (26), walks back (71) or chases (34). */
+    static boolean free(int[] u)
+    {
+        return u[28] == 0 || u[28] == 26 || u[28] == 71 || u[28] == 34;
+    }
+
     /** A unit of the side dribbles the ball (action 9). */
     static boolean dribbles(int t)
     {
@@ -147,9 +167,11 @@ public class Team extends TeamController
     }
 
     /**
-     * A ball the other side holds, or a loose one that its last owner of this side has lost by
-     * more than 1024: the side's outfield unit nearest to it goes for it (action 34) from
-     * standing or walking.
+     * A loose ball that its last owner of this side has lost by more than 1024: the side's
+     * outfield unit nearest to it goes for it (action 34) from standing or walking. A ball the
+     * other side holds is defended by the side's focus unit (action 13, which closes down with
+     * action 93 around the points set here); a focus that is free or not yet closing down hands
+     * over to the free unit nearest the spot on the ball's way to the goal.
      */
     void chaseBall()
     {
@@ -158,8 +180,26 @@ public class Team extends TeamController
         {
             return;
         }
-        int[] best = Game.findNearest(Ball.localEntity, slot, 0);
-        if(best != null && (best[28] == 0 || best[28] == 71))
+        int[] b = Ball.localEntity;
+        int[] best = Game.findNearest(b, slot, 0);
+        if(Ball.pendingPass != null)
+        {
+            // the goal the side defends, and the spot 1536 from the ball on the way to it, whose
+            // nearest unit defends
+            int[] spot = Game.destination;
+            Ball.anchorX = 12311;
+            Ball.anchorY = Game.goalLineY[Ball.getFirstFlag(slot)];
+            int a = MathUtil.angleOf(Ball.anchorX - b[0], Ball.anchorY - b[1]);
+            spot[0] = Ball.defendX = Ball.defenderCount = Ball.highVelocityFlag = Ball.formationTarget = b[0] + (MathUtil.sin(a) * 1536 >> 16);
+            spot[1] = Ball.defendY = Ball.dpCount = Ball.gkPassTarget = Ball.formationSwap = b[1] + (MathUtil.cos(a) * 1536 >> 16);
+            best = Game.findNearest(spot, slot, 0);
+            if((focus == null || free(focus) || focus[28] == 13) && best != null && free(best))
+            {
+                setFocus(best);
+                Ball.setOrder(best, 0, 0, 13);
+            }
+        }
+        else if(best != null && (best[28] == 0 || best[28] == 71))
         {
             Ball.setOrder(best, 0, 0, 34);
         }
