@@ -178,6 +178,11 @@ public final class CareerMenuScreen {
             fillSwatches(data, paletteB[g], 25 * g + 7);
             fillSwatches(data, paletteC[g], 25 * g + 13);
         }
+        // the swatches start on the colours kept in tw.dat
+        CourseConditions settings = Mobile.getInstance().settings;
+        selectedA = settings.skin;
+        selectedB = settings.shirt;
+        selectedC = settings.hair;
     }
 
     private static void fillSwatches(byte[] data, int[][] out, int first) {
@@ -621,6 +626,7 @@ public final class CareerMenuScreen {
                 settings.skin = selectedA;
                 settings.shirt = selectedB;
                 settings.hair = selectedC;
+                settings.save();
                 fillEntries(mobile);
             }
         }

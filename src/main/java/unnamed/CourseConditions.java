@@ -460,10 +460,17 @@ public final class CourseConditions {
             n += 2;
             this.lastSlot = ResourceStore.readByte(loadDATFile, n++);
             this.lastLevel = ResourceStore.readByte(loadDATFile, n++);
-            // activeSlot sits at offset 548 and unitSystem at 549; bytes 550 to 588 of the
-            // 589-byte record are never read, and save leaves them zero.
+            // activeSlot sits at offset 548, unitSystem at 549 and the golfer's looks at 550 to
+            // 556; bytes 557 to 588 of the 589-byte record are never read, and save leaves them zero.
             this.activeSlot = ResourceStore.readByte(loadDATFile, n);
             this.unitSystem = ResourceStore.readByte(loadDATFile, n + 1);
+            this.gender = ResourceStore.readByte(loadDATFile, n + 2);
+            this.hair = ResourceStore.readByte(loadDATFile, n + 3);
+            this.skin = ResourceStore.readByte(loadDATFile, n + 4);
+            this.shirt = ResourceStore.readByte(loadDATFile, n + 5);
+            this.pants = ResourceStore.readByte(loadDATFile, n + 6);
+            this.shoes = ResourceStore.readByte(loadDATFile, n + 7);
+            this.hat = ResourceStore.readByte(loadDATFile, n + 8);
 
         }
         // Only a file of the right size with a wrong marker byte gets deleted.
@@ -769,6 +776,13 @@ public final class CourseConditions {
         ResourceStore.writeByte(this.lastLevel, array, n3++);
         ResourceStore.writeByte(this.activeSlot, array, n3);
         ResourceStore.writeByte(this.unitSystem, array, n3 + 1);
+        ResourceStore.writeByte(this.gender, array, n3 + 2);
+        ResourceStore.writeByte(this.hair, array, n3 + 3);
+        ResourceStore.writeByte(this.skin, array, n3 + 4);
+        ResourceStore.writeByte(this.shirt, array, n3 + 5);
+        ResourceStore.writeByte(this.pants, array, n3 + 6);
+        ResourceStore.writeByte(this.shoes, array, n3 + 7);
+        ResourceStore.writeByte(this.hat, array, n3 + 8);
         return ResourceStore.saveResource("tw.dat", array, n, false);
     }
     

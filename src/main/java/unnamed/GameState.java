@@ -233,7 +233,7 @@ public final class GameState implements Tickable {
 
       // Totals are indexed by player number, not by position, so swapping categoryOrder needs no
       // matching swap here.
-      int[] totals = new int[6];
+      int[] totals = new int[7];
 
       for (int i = 0; i < this.categoryCount; ++i) {
          totals[this.categoryOrder[i]] = this.totalBefore(mobile, this.categoryOrder[i]);

@@ -3228,6 +3228,9 @@ public final class ShotController2 implements Tickable, Listener
         // The current club is marked in clubMask before the per-mode setup.
         mobile.settings.clubMask |= 1 << mobile.settings.gridWidth;
         mobile.settings.clubSlot = mobile.settings.pendingSlot;
+        if (mobile.settings.crsPresent[mobile.settings.currentSlot]) {
+          mobile.soundManager.load(mobile.settings.currentSlot);
+        }
         loadCourse(mobile.settings.currentSlot);
         int value3 = 19;
         modeSwitch:
@@ -3319,9 +3322,6 @@ public final class ShotController2 implements Tickable, Listener
             break;
           }
           case 5:
-            if (mobile.settings.crsPresent[mobile.settings.currentSlot]) {
-              mobile.soundManager.load(mobile.settings.currentSlot);
-            }
             mobile.settings.cursorX = -1;
             mobile.settings.cursorY = 0;
             value3 = 18;

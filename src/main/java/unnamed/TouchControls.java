@@ -981,6 +981,24 @@ final public class TouchControls implements SoundPaths {
                         }
                         state.scrollTop = 0;
 
+                        // Colour swatches of the golfer's look, below the rows (which take a tap
+                        // themselves): a line each for skin, shirt and hair, one box a colour.
+                        if (activeState == 7) {
+                            // twice the gap keeps the frame of the chosen colour clear of the others
+                            int size = state.arrowImage.width, space = gap << 1;
+                            for (int i = 0; i < 3; i++) {
+                                int colours = (i == 0 ? state.paletteA : i == 1 ? state.paletteB : state.paletteC)[0].length;
+                                int iX = (180 - (size + space) * colours + space) >> 1;
+                                y += space;
+                                for (int j = 0; j < colours; j++) {
+                                    interactor = createButton((byte) 16, 1100 + 10 * i + j, iX, y, size, size);
+                                    dispatchButton(interactor);
+                                    iX += size + space;
+                                }
+                                y += size;
+                            }
+                        }
+
                         // Add keyboard on screen
                         if (activeState == 10) {
                             // calculate the horizontal layout.

@@ -9,8 +9,9 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 
 /**
- * The golfer chosen and coloured in the menu's golfer screen is the one drawn in the round: the
- * custom golfer's sprites take the chosen skin's colours from /pal.bin.
+ * The golfer chosen and coloured in the menu's golfer screen, by keys or a tap on a colour swatch,
+ * is kept in tw.dat and is the one drawn in the round: the custom golfer's sprites take the chosen
+ * skin's colours from /pal.bin.
  */
 public class MenuGolferTest {
 
@@ -30,6 +31,14 @@ public class MenuGolferTest {
 		Object settings = MidletHost.get(midlet, "settings");
 		assertEquals(5, ((Byte) MidletHost.get(settings, "lastLevel")).intValue());
 		assertEquals(2, ((Byte) MidletHost.get(settings, "skin")).intValue());
+		// the swatches below the rows: a tap on the fifth shirt colour (line two) is in tw.dat for the next start
+		MenuTest.tap(108, 262);
+		assertEquals(4, ((Byte) MidletHost.get(settings, "shirt")).intValue());
+		Class type = midlet.getClass().getClassLoader().loadClass("unnamed.CourseConditions");
+		Object next = type.newInstance();
+		assertTrue(((Boolean) type.getMethod("load", new Class[0]).invoke(next, new Object[0])).booleanValue());
+		assertEquals(4, ((Byte) MidletHost.get(next, "shirt")).intValue());
+		assertEquals(2, ((Byte) MidletHost.get(next, "skin")).intValue());
 
 		MidletHost.key(MenuTest.BACK);
 		MidletHost.key(-1);
