@@ -12,7 +12,7 @@ import org.junit.Test;
 public class BallPassTest {
 
     @Before
-    public void startMatch() {
+    public void startMatch() throws Exception {
         new MatchRulesTest().startMatch();
         Game.setState(2, -1, -1, -1);
     }

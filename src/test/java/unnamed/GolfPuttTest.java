@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
  */
 public class GolfPuttTest {
 
-	private static Object call(Object target, String name, Object... args) throws Exception {
+	static Object call(Object target, String name, Object... args) throws Exception {
 		for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
 			for (Method m : c.getDeclaredMethods()) {
 				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
@@ -28,7 +28,7 @@ public class GolfPuttTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	private static int screen(Object session) throws Exception {
+	static int screen(Object session) throws Exception {
 		return ((Number) MidletHost.get(session, "screenMode")).intValue();
 	}
 

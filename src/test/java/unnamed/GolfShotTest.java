@@ -1,162 +1,81 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
-
-import FendaRio.EASports.Mobile;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
- * Strikes the ball through ShotController's animation callbacks, as the golfer's "fore"
- * sequence does, over flat ground built in the hole renderer's own scene classes.
+ * Plays shots from the tee of the bundled first hole with the right soft key, in a round started
+ * from the main menu as GolfPuttTest's putt is: the lie where the ball lands decides how far it
+ * rolls on, and a ball that leaves the hole's ground is played again from where it was struck.
  */
 public class GolfShotTest {
 
-    private static Object allocate(Class c) throws Exception {
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        Object unsafe = f.get(null);
-        return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, c);
-    }
+	private static int get(Object target, String name) throws Exception {
+		return ((Number) MidletHost.get(target, name)).intValue();
+	}
 
-    private static void setField(Object target, String name, int value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(target, value);
-    }
+	/**
+	 * Tees the ball up, turns the aim to heading (0 keeps the aim at the cup), strikes at 60
+	 * percent and answers where the ball landed and stopped and the lie it stopped on.
+	 */
+	private static int[] teeShot(final Object session, int heading) throws Exception {
+		Object ball = MidletHost.get(session, "ballPosition");
+		Object tee = ball.getClass().getClassLoader().loadClass("unnamed.Vector3").newInstance();
+		GolfPuttTest.call(ball, "placeAt", tee);
+		GolfPuttTest.call(session, "setPendingScreen", (byte) 4);
+		assertTrue(MidletHost.waitFor(10000, () -> GolfPuttTest.screen(session) == 5));
+		// the soft key takes the swing meter; holding it fills the meter, released near 60
+		MidletHost.key(-7);
+		final Object meter = MidletHost.get(session, "cameraModel");
+		if (heading != 0) {
+			GolfPuttTest.call(meter, "setHeading", heading, true);
+		}
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(-7);
+		assertTrue(MidletHost.waitFor(5000, () -> get(meter, "power") >= 60));
+		display.keyReleased(-7);
+		assertTrue(MidletHost.waitFor(30000, () -> GolfPuttTest.screen(session) == 19));
+		Object landing = MidletHost.get(ball, "landingPoint");
+		Object stop = MidletHost.get(ball, "marker");
+		int[] shot = {get(landing, "x"), get(landing, "z"), get(stop, "x"), get(stop, "z"), get(ball, "surface")};
+		// the shot's messages go with the select key, back to the aim
+		assertTrue(MidletHost.waitFor(20000, () -> {
+			if (GolfPuttTest.screen(session) == 5) {
+				return true;
+			}
+			MidletHost.key(-5);
+			return false;
+		}));
+		return shot;
+	}
 
-    /** One square slot of ground per entry {half size, surface}; the first that holds a point wins. */
-    private static StateHolder ground(int[][] squares) {
-        CellGrid level = new CellGrid(4 * squares.length);
-        SceneGraph scene;
-        for (int i = 0; i < squares.length; i++) {
-            short h = (short) squares[i][0];
-            level.setCell(4 * i, (short) -h, (short) 0, (short) -h);
-            level.setCell(4 * i + 1, h, (short) 0, (short) -h);
-            level.setCell(4 * i + 2, h, (short) 0, h);
-            level.setCell(4 * i + 3, (short) -h, (short) 0, h);
-        }
-        scene = new SceneGraph(level, squares.length);
-        CellArray normals = new CellArray(1);
-        normals.setCell(0, (short) 0, (short) 256, (short) 0);
-        scene.setListener(normals);
-        for (int i = 0; i < squares.length; i++) {
-            ShortArray ids = new ShortArray(6);
-            short[] corners = { 0, 2, 1, 0, 3, 2 };
-            for (int k = 0; k < 6; k++) {
-                ids.put(k, (short) (4 * i + corners[k]));
-            }
-            Binding lie = new Binding();
-            lie.setFlags((byte) squares[i][1]);
-            ComponentStack slot = new ComponentStack(level, ids, lie);
-            slot.setCurrent(new ShortArray(2));
-            scene.addSlot(slot);
-        }
-        StateHolder root = new StateHolder();
-        root.setState(scene);
-        return root;
-    }
+	@Test
+	public void rollAfterLandingFollowsTheLieAndALostBallIsPlayedAgain() throws Exception {
+		Object mobile = RoundStartTest.playFromMenu();
+		final Object session = MidletHost.get(MidletHost.get(mobile, "profileStore"), "session");
+		assertTrue(MidletHost.waitFor(20000, () -> GolfPuttTest.screen(session) == 5));
 
-    private static ShotController golfer(int[][] squares) throws Exception {
-        Mobile mobile = (Mobile) allocate(Mobile.class);
-        mobile.resourceCache = (HoleRenderer) allocate(HoleRenderer.class);
-        mobile.resourceCache.sceneRoot = ground(squares);
-        ShotController2 game = new ShotController2();
-        game.golfer = mobile;
-        game.collisionSystem = new ByteWriter(new SoundPlayer());
-        game.ballPosition = new Ball2(game);
-        ShotController shot = new ShotController(game);
-        game.cameraModel = shot;
-        shot.clubs = new ClubData[14];
-        for (short i = 0; i < 14; i++) {
-            shot.clubs[i] = new ClubData();
-            shot.clubOrder[i] = i;
-        }
-        shot.loadClubTable((byte) 1);
-        game.ballPosition.placeAt(new Vector3());
-        return shot;
-    }
+		// peb01's fairway runs from the tee along x to the green, with rough on either side; the
+		// heading is in quarter degrees, 360 along x
+		int[] fairway = teeShot(session, 0);
+		int[] rough = teeShot(session, 312);
+		assertEquals(2, fairway[4]);
+		assertEquals(4, rough[4]);
+		int carry = (int) Math.hypot(rough[0], rough[1]);
+		assertTrue(Math.abs(carry - fairway[0]) < fairway[0] / 10);
+		double fairwayRoll = Math.hypot(fairway[2] - fairway[0], fairway[3] - fairway[1]);
+		double roughRoll = Math.hypot(rough[2] - rough[0], rough[3] - rough[1]);
+		assertTrue(fairwayRoll + " on the fairway, " + roughRoll + " in the rough", fairwayRoll > 1.5 * roughRoll);
 
-    /** Plays the swing's frame value with the club at sorted position club, then lets the ball stop. */
-    private static Ball2 strike(ShotController shot, int club, int power, byte substate, short frame) {
-        shot.clubIndex = club;
-        shot.substate = substate;
-        shot.state = 1;
-        shot.power = power;
-        shot.onValue(frame);
-        Ball2 ball = shot.game.ballPosition;
-        for (int i = 0; i < 3000 && !ball.isSettled(); i++) {
-            ball.update(shot.game.golfer);
-        }
-        assertTrue(ball.isSettled());
-        return ball;
-    }
-
-    @Test
-    public void driverFliesWhereTheAimShowsAndFartherThanAWedge() throws Exception {
-        ShotController shot = golfer(new int[][] { { 20000, 2 } });
-        setField(shot.game, "aimHeading", 0);
-        shot.game.powerPercent = 100;
-        shot.clubIndex = 0;
-        shot.updateAim(false);
-        int aimed = FixedMath.fromFixed4(shot.game.ballPosition.aimTarget.x);
-        Ball2 ball = strike(shot, 0, 100, (byte) 1, (short) 8);
-        // the heading starts at 90 degrees, along +x
-        assertTrue(Math.abs(ball.landingPoint.x - aimed) < aimed / 20);
-        assertEquals(0, ball.marker.z);
-        int driver = ball.marker.x;
-        assertTrue(driver > ball.landingPoint.x);
-
-        shot = golfer(new int[][] { { 20000, 2 } });
-        setField(shot.game, "aimHeading", 0);
-        int wedge = strike(shot, 10, 100, (byte) 2, (short) 8).marker.x;
-        assertTrue(wedge > 0 && driver > wedge + 1000);
-    }
-
-    @Test
-    public void tenMetresShowAsThirtyTwoFeet() {
-        // computeStat's imperial kind 1 shifts the converted 4-bit fixed point value down to feet
-        assertEquals(32, FixedMath.shiftDown4(ShotController2.metersToFeet(FixedMath.toFixed4(10))));
-    }
-
-    @Test
-    public void crossWindPushesTheBallSideways() throws Exception {
-        // the shot goes along +x and the wind blows along z
-        ShotController shot = golfer(new int[][] { { 20000, 2 } });
-        setField(shot.game, "angle", 0);
-        setField(shot.game, "aimHeading", FixedMath.toFixed4(8));
-        Ball2 ball = strike(shot, 0, 100, (byte) 1, (short) 8);
-        assertTrue(ball.marker.z < -32);
-    }
-
-    @Test
-    public void puttAtTheHoleDropsAndAShortOneStops() throws Exception {
-        ShotController shot = golfer(new int[][] { { 20000, 3 } });
-        shot.game.aimDirection.x = 160;
-        shot.game.lieIndex = 160 * 160;
-        // the putter's frame value 4 hits with the meter's power plus 20
-        Ball2 ball = strike(shot, 13, 80, (byte) 3, (short) 4);
-        assertTrue(ball.isInHole());
-        assertEquals(160, ball.marker.x);
-
-        shot = golfer(new int[][] { { 20000, 3 } });
-        shot.game.aimDirection.x = 160;
-        shot.game.lieIndex = 160 * 160;
-        ball = strike(shot, 13, 20, (byte) 3, (short) 4);
-        assertFalse(ball.isInHole());
-        assertTrue(ball.marker.x > 0 && ball.marker.x < 160);
-    }
-
-    @Test
-    public void ballInTheWaterIsPlayedAgainFromWhereItWasStruck() throws Exception {
-        ShotController shot = golfer(new int[][] { { 100, 1 }, { 20000, 8 } });
-        Ball2 ball = strike(shot, 5, 100, (byte) 2, (short) 8);
-        assertEquals(0, ball.marker.x);
-        assertEquals(8, ball.surface);
-        assertTrue(ball.isInHazard());
-    }
+		// 40 degrees off the cup the ball flies past the edge of the hole's ground: the stroke
+		// counts and the ball is back on the tee
+		int[] lost = teeShot(session, 200);
+		assertEquals(0, lost[2]);
+		assertEquals(0, lost[3]);
+		assertEquals(3, ((Number) GolfPuttTest.call(MidletHost.get(mobile, "settings"), "getCell", (byte) 1)).intValue());
+	}
 }

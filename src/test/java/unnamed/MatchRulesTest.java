@@ -11,37 +11,20 @@ import org.junit.Test;
  */
 public class MatchRulesTest {
 
-    /** The angle tables that GameScreen3.start builds from /sintab.bin and /atan.bin. */
-    static void tables() {
-        int[] sin = new int[256];
-        for (int i = 0; i < 256; i++) {
-            sin[i] = (int) Math.round(65536 * Math.sin(2 * Math.PI * i / 256));
+    /** The angle tables as GameScreen3.start builds them from /sintab.bin and /atan.bin, when the soccer MIDlet starts. */
+    static void tables() throws Exception {
+        if (MathUtil.sinTable == null) {
+            MidletHost.start("com.ea.sdk.SDKMIDlet");
+            assertTrue(MidletHost.waitFor(20000, () -> ((Integer) MidletHost.get("unnamed.GameScreen3", "state")).intValue() == 1));
+            MathUtil.sinTable = (int[]) MidletHost.get("unnamed.MathUtil", "sinTable");
+            MathUtil.rangeTable = (byte[]) MidletHost.get("unnamed.MathUtil", "rangeTable");
         }
-        MathUtil.sinTable = sin;
-        byte[] t = new byte[520];
-        for (int q = 0; q < 8; q++) {
-            for (int k = 0; k < 64; k++) {
-                double small = k / 64.0;
-                double dx = (q & 1) != 0 ? 1 : small;
-                double dy = (q & 1) != 0 ? small : 1;
-                t[q * 64 + k] = angle((q & 4) != 0 ? -dx : dx, (q & 2) != 0 ? -dy : dy);
-            }
-        }
-        for (int q = 0; q < 8; q += 2) {
-            t[512 + q] = angle((q & 4) != 0 ? -1 : 1, (q & 2) != 0 ? -1 : 1);
-        }
-        MathUtil.rangeTable = t;
         MathUtil.polygon = new int[4][2];
         MathUtil.intersection = new int[9];
     }
 
-    /** Heading of (dx, dy) as the engine moves along it: x by sin, y by cos. */
-    static byte angle(double dx, double dy) {
-        return (byte) ((int) Math.round(Math.atan2(dx, dy) * 128 / Math.PI) & 255);
-    }
-
     @Before
-    public void startMatch() {
+    public void startMatch() throws Exception {
         tables();
         Game.init();
         GameData.init();

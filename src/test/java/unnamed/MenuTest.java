@@ -16,7 +16,8 @@ import org.microemu.MicroEmulator;
 /**
  * The golf menu by keys and taps: options changed in the menu are in tw.dat for the next start, no
  * store entry is offered without the MG_* properties, the profile's entries are checked, the help
- * selector's answer comes back to the menu, and the exit box ends the MIDlet.
+ * selector's answer comes back to the menu, and the exit box ends the MIDlet. Each menu's title is
+ * the one menu.lst gives it.
  */
 public class MenuTest {
 
@@ -76,6 +77,10 @@ public class MenuTest {
 		recordHost();
 		Object menu = toMainMenu(midlet);
 		assertEquals("no store entry without MG_* properties", 6, ((Integer) MidletHost.get(menu, "rowCount")).intValue());
+		// a menu's title is the entry that menu.lst files under key 1: row 110 here, 99 in the options
+		Object menus = MidletHost.get(menu, "menu");
+		Method title = menus.getClass().getMethod("shotIndexAt", int.class);
+		assertEquals(110, title.invoke(menus, 1));
 
 		Object settings = MidletHost.get(midlet, "settings");
 		int sound = ((Byte) MidletHost.get(settings, "sound")).intValue();
@@ -83,6 +88,7 @@ public class MenuTest {
 		int units = ((Byte) MidletHost.get(settings, "unitSystem")).intValue();
 		MidletHost.key(DOWN);
 		MidletHost.key(OK);
+		assertEquals(99, title.invoke(menus, 1));
 		MidletHost.key(RIGHT);
 		MidletHost.key(DOWN);
 		MidletHost.key(RIGHT);

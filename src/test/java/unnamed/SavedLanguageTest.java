@@ -1,43 +1,49 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 /**
- * The language chosen on a first start is kept in tw.dat, so the next start skips the list.
+ * The intro of a first start shows the language list; the language chosen there is kept in tw.dat,
+ * so when the host starts the MIDlet again the intro skips the list and the choice stands.
  */
 public class SavedLanguageTest {
 
-	@Before
-	public void memoryRecordStores() {
-		MidletHost.memoryRecordStores();
+	/** Waits for the intro on top of the MIDlet's screens and answers its state: 0 the language list, 1 the sound prompt. */
+	private static int intro(final MIDlet midlet) throws Exception {
+		final Object[] intro = new Object[1];
+		assertTrue(MidletHost.waitFor(20000, () -> {
+			java.util.Stack stack = (java.util.Stack) MidletHost.get(MidletHost.get(midlet, "gameCanvas"), "screenStack");
+			intro[0] = stack.empty() ? null : stack.peek();
+			return intro[0] != null && intro[0].getClass().getName().equals("unnamed.IntroScreen");
+		}));
+		return ((Byte) MidletHost.get(intro[0], "state")).intValue();
+	}
+
+	private static int language(MIDlet midlet) throws Exception {
+		return ((Byte) MidletHost.get(MidletHost.get(midlet, "settings"), "language")).intValue();
 	}
 
 	@Test
-	public void languageSavedOnFirstStartIsSetOnTheNext() {
-		CourseConditions first = new CourseConditions();
-		assertFalse(first.isLocaleSet());
-		first.language = 4;
-		assertTrue(first.save());
+	public void languageChosenOnTheFirstStartIsKeptAndTheNextStartSkipsTheList() throws Exception {
+		MIDlet first = MidletHost.start("FendaRio.EASports.Mobile");
+		assertEquals(0, intro(first));
+		MidletHost.key(MenuTest.RIGHT);
+		MidletHost.key(MenuTest.OK);
+		assertEquals(2, language(first));
+		assertEquals(1, intro(first));
 
-		CourseConditions next = new CourseConditions();
-		assertTrue(next.isLocaleSet());
-		assertEquals(4, next.language);
-	}
-
-	@Test
-	public void keyedEntryIsFoundByValue() {
-		byte[] data = {73, 71, 76, 4, 0, 0, 1, 0, 0, 0, 0, 0, 2,
-				0, 5, 0, 6, 0, 7, 0, 0,
-				0, 1, 0, 2, 0, 3, 0, 9};
-		HoleList list = (HoleList) new HoleList().create(data, "", null);
-		assertEquals(1, list.getShotX(9));
-		assertEquals(2, list.getShotY(9));
-		assertEquals(3, list.shotIndexAt(9));
-		assertEquals(-1, list.getShotX(8));
+		// the host starts the MIDlet again in a new class loader, with the same record stores
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		assertTrue(MidletHost.waitFor(10000, () -> MIDletBridge.getCurrentMIDlet() != first));
+		MIDlet next = MIDletBridge.getCurrentMIDlet();
+		assertEquals(1, intro(next));
+		assertEquals(2, language(next));
 	}
 }
