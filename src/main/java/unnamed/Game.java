@@ -625,12 +625,15 @@ public final class Game {
     }
 
     /**
-     * End of a play tick: requests nobody took lapse, and at full time both sides stop, so the
-     * next tick leaves play for the full-time screen (isTurnOver) and then the result.
+     * End of a play tick: requests nobody took lapse (but a restart's taker walking up to the
+     * ball, Ball's action 15, reads its side's when it gets there), and at full time both sides
+     * stop, so the next tick leaves play for the full-time screen (isTurnOver) and then the result.
      */
     public static void finish() {
         for (int t = 0; t < 2; t++) {
-            entities[t].clearInput();
+            if (!Team.takesRestart(t) || restartTaker[28] != 15) {
+                entities[t].clearInput();
+            }
             if (finished) {
                 entities[t].isFlying = true;
             }

@@ -57,6 +57,8 @@ public class SoccerControlsTest {
 		assertTrue(MidletHost.waitFor(2000, () -> ((Integer) MidletHost.get(meter, "state")).intValue() != 1));
 		// letting go of fire takes the kick-off
 		assertTrue(MidletHost.waitFor(2000, () -> taker[28] != 12));
+		// as a pass to the forward alongside: the side has the ball
+		assertTrue(MidletHost.waitFor(2000, () -> MidletHost.get("unnamed.Ball", "pendingPass") != null && ((int[]) MidletHost.get("unnamed.Ball", "pendingPass"))[12] == 0));
 
 		// the on-screen left soft key opens the match menu, where its release comes; the first tap
 		// on Continue resumes
