@@ -37,7 +37,8 @@ public class SoccerTackleTest {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(42);
 		boolean tackled = false;
-		for (long end = System.currentTimeMillis() + 100000; !tackled && System.currentTimeMillis() < end;) {
+		// a match that ends first goes on to the next one: fire passes the result and starts it
+		for (long end = System.currentTimeMillis() + 200000; !tackled && System.currentTimeMillis() < end;) {
 			display.keyPressed(-5);
 			Thread.sleep(120);
 			display.keyReleased(-5);
