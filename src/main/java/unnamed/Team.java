@@ -181,7 +181,7 @@ public class Team extends TeamController
             return;
         }
         int[] b = Ball.localEntity;
-        int[] best = Game.findNearest(b, slot, 0);
+        int[] best;
         if(Ball.pendingPass != null)
         {
             // the goal the side defends, and the spot 1536 from the ball on the way to it, whose
@@ -199,7 +199,7 @@ public class Team extends TeamController
                 Ball.setOrder(best, 0, 0, 13);
             }
         }
-        else if(best != null && (best[28] == 0 || best[28] == 71))
+        else if((best = Game.findNearest(b, slot, 0)) != null && (best[28] == 0 || best[28] == 71))
         {
             Ball.setOrder(best, 0, 0, 34);
         }

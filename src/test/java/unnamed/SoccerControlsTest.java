@@ -35,15 +35,21 @@ public class SoccerControlsTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	@Test
-	public void meterPauseSoundAndExit() throws Exception {
-		final MIDlet midlet = MidletHost.start("com.ea.sdk.SDKMIDlet");
-		ClassLoader loader = midlet.getClass().getClassLoader();
+	/** Starts the soccer MIDlet and plays from its main menu: the match's first tick has run. */
+	static MIDlet startMatch() throws Exception {
+		MIDlet midlet = MidletHost.start("com.ea.sdk.SDKMIDlet");
 		assertTrue(MidletHost.waitFor(20000, () -> state() == 1));
 		MidletHost.key(-5);
 		assertTrue(MidletHost.waitFor(20000, () -> state() == 4));
 		MidletHost.key(-5);
 		assertTrue(MidletHost.waitFor(20000, () -> state() == 6));
+		return midlet;
+	}
+
+	@Test
+	public void meterPauseSoundAndExit() throws Exception {
+		final MIDlet midlet = startMatch();
+		ClassLoader loader = midlet.getClass().getClassLoader();
 
 		Object side = ((Object[]) MidletHost.get("unnamed.Game", "entities"))[0];
 		Object meter = MidletHost.get(side, "stateData");

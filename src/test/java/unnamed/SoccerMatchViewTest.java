@@ -15,10 +15,6 @@ import org.junit.Test;
 /** Plays into a match, moves the ball and draws a frame of the pitch view: the ball's sprite stands where Camera.project puts it. */
 public class SoccerMatchViewTest {
 
-	private static int state() throws Exception {
-		return ((Integer) MidletHost.get("unnamed.GameScreen3", "state")).intValue();
-	}
-
 	private static Method method(Class c, String name) {
 		for (Method m : c.getDeclaredMethods()) {
 			if (m.getName().equals(name)) {
@@ -31,12 +27,7 @@ public class SoccerMatchViewTest {
 
 	@Test
 	public void ballIsDrawnWhereTheCameraProjectsIt() throws Exception {
-		MIDlet midlet = MidletHost.start("com.ea.sdk.SDKMIDlet");
-		assertTrue(MidletHost.waitFor(20000, () -> state() == 1));
-		MidletHost.key(-5);
-		assertTrue(MidletHost.waitFor(20000, () -> state() == 4));
-		MidletHost.key(-5);
-		assertTrue(MidletHost.waitFor(20000, () -> state() == 6));
+		MIDlet midlet = SoccerControlsTest.startMatch();
 		// hold the game loop still while the frame is drawn here
 		midlet.getClass().getMethod("pause").invoke(midlet);
 		Thread.sleep(300);

@@ -24,12 +24,7 @@ public class SoccerTackleTest {
 
 	@Test
 	public void eachSideTackles() throws Exception {
-		MidletHost.start("com.ea.sdk.SDKMIDlet");
-		assertTrue(MidletHost.waitFor(20000, () -> ((Integer) MidletHost.get("unnamed.GameScreen3", "state")) == 1));
-		MidletHost.key(-5);
-		assertTrue(MidletHost.waitFor(20000, () -> ((Integer) MidletHost.get("unnamed.GameScreen3", "state")) == 4));
-		MidletHost.key(-5);
-		assertTrue(MidletHost.waitFor(20000, () -> ((Integer) MidletHost.get("unnamed.GameScreen3", "state")) == 6));
+		SoccerControlsTest.startMatch();
 		final int[][][] units = (int[][][]) MidletHost.get("unnamed.Ball", "units");
 		// the kick-off is taken for the player, whose dribbler then stands
 		assertTrue(MidletHost.waitFor(40000, () -> tackles(units, 1)));
