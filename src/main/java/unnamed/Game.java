@@ -203,7 +203,7 @@ public final class Game {
     public static int rangeBase1 = 320;
     public static int rangeBase2 = 384;
     public static int rangeBase3 = 448;
-    public static int rangeBase4 = 512;
+    public static int rangeBase4 = 192;
     public static int rangeBase6 = 640;
     public static int limitScale = 36;
     public static int range = 8960;
@@ -472,7 +472,8 @@ public final class Game {
      *
      * Against the ball's last owner of the other side, whose body a unit meets when their centres
      * are within the unit's reach (unit[7]): an outfield unit standing (0), defending (13) or
-     * closing down (93) that meets the dribbler challenges it; both get bit 0x2000 (Ball's actions
+     * closing down (93, but not in its tackling stage, unit[60] 2, where it goes for the ball) that
+     * meets the dribbler challenges it; both get bit 0x2000 (Ball's actions
      * turn them to 139 and 138) and name each other in unit[57], and the challenger's duel runs
      * tackleTime. A tackle (59) or a challenge (91) on the owner marks for this tick what it
      * meets: 0x1000000 the ball, 0x2000000 the owner (a foul). A unit closing down that is no
@@ -497,7 +498,7 @@ public final class Game {
                     continue;
                 }
                 boolean meets = MathUtil.squaredDistance(u, owner) <= u[7] * u[7];
-                if (meets && owner == Ball.pendingPass && owner[28] == 9 && (u[28] == 0 || u[28] == 13 || u[28] == 93)) {
+                if (meets && owner == Ball.pendingPass && owner[28] == 9 && (u[28] == 0 || u[28] == 13 || u[28] == 93 && u[60] != 2)) {
                     u[6] |= 0x2000;
                     owner[6] |= 0x2000;
                     u[57] = owner[9];

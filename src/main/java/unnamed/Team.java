@@ -59,6 +59,9 @@ public class Team extends TeamController
             int dy = ((held & 2) != 0 ? 1 : 0) - ((held & 1) != 0 ? 1 : 0);
             if(dx != 0 || dy != 0)
             {
+                // the player steers again: a defender handed over at a set piece (Ball's action
+                // 93) no longer runs on by itself
+                locked = false;
                 // screen up is towards the goal the side attacks
                 if(Ball.getFirstFlag(t) == 1)
                 {
@@ -82,6 +85,16 @@ public class Team extends TeamController
             sprinting = (held & 0x20000) != 0;
             int released = lastHeld & ~held;
             lastHeld = held;
+            // in a duel (action 139) letting go of fire shoulders the dribbler, of 0 breaks away
+            boolean duel = focus != null && focus[28] == 139;
+            nudgePending = duel && (released & 16) != 0;
+            breakPending = duel && (released & 128) != 0;
+            // that hand-over is made once for each start or end of a set piece: again once action
+            // 93 has seen the set piece as it now stands
+            if(Ball.frameReady == (Game.restartTaker != null))
+            {
+                cooldownState = 0;
+            }
             // the dribbler's pass and shot are played by Ball.decideAction (isAggressive, isDead)
             boolean onBall = dribbles(t);
             if((released & 16) != 0)
@@ -184,14 +197,18 @@ public class Team extends TeamController
         int[] best;
         if(Ball.pendingPass != null)
         {
-            // the goal the side defends, and the spot 1536 from the ball on the way to it, whose
-            // nearest unit defends
+            // the goal the side defends, and the spot 512 from the ball on the way to it, whose
+            // nearest unit defends and closes down there; a defender on the dribbler's side of
+            // the ball goes round to the spot 1024 beyond it to tackle
             int[] spot = Game.destination;
             Ball.anchorX = 12311;
             Ball.anchorY = Game.goalLineY[Ball.getFirstFlag(slot)];
             int a = MathUtil.angleOf(Ball.anchorX - b[0], Ball.anchorY - b[1]);
-            spot[0] = Ball.defendX = Ball.defenderCount = Ball.highVelocityFlag = Ball.formationTarget = b[0] + (MathUtil.sin(a) * 1536 >> 16);
-            spot[1] = Ball.defendY = Ball.dpCount = Ball.gkPassTarget = Ball.formationSwap = b[1] + (MathUtil.cos(a) * 1536 >> 16);
+            spot[0] = Ball.defendX = Ball.defenderCount = Ball.highVelocityFlag = b[0] + (MathUtil.sin(a) * 512 >> 16);
+            spot[1] = Ball.defendY = Ball.dpCount = Ball.gkPassTarget = b[1] + (MathUtil.cos(a) * 512 >> 16);
+            a = MathUtil.angleBetween(Ball.pendingPass, b);
+            Ball.formationTarget = b[0] + (MathUtil.sin(a) * 1024 >> 16);
+            Ball.formationSwap = b[1] + (MathUtil.cos(a) * 1024 >> 16);
             best = Game.findNearest(spot, slot, 0);
             if((focus == null || free(focus) || focus[28] == 13) && best != null && free(best))
             {
