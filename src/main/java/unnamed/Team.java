@@ -151,7 +151,7 @@ public class Team extends TeamController
             isAggressive = false;
             isDead = false;
         }
-        if(Game.matchState == 2 && (Ball.pendingPass == null || Ball.pendingPass[12] != t))
+        if(Game.matchState == 2 && (holder() == null || holder()[12] != t))
         {
             chaseBall();
         }
@@ -161,6 +161,16 @@ public class Team extends TeamController
     static boolean free(int[] u)
     {
         return u[28] == 0 || u[28] == 26 || u[28] == 71 || u[28] == 34;
+    }
+
+    /**
+     * The unit on the ball: Ball.pendingPass while the ball is within 1024 of it. A ball that has
+     * run further from it (a touch too long, or a kick whose strike never came) is loose.
+     */
+    static int[] holder()
+    {
+        int[] u = Ball.pendingPass;
+        return u != null && MathUtil.squaredDistance(u, Ball.localEntity) < 1024 * 1024 ? u : null;
     }
 
     /** A unit of the side dribbles the ball (action 9). */
@@ -195,7 +205,7 @@ public class Team extends TeamController
         }
         int[] b = Ball.localEntity;
         int[] best;
-        if(Ball.pendingPass != null)
+        if(holder() != null)
         {
             // the goal the side defends, and the spot 512 from the ball on the way to it, whose
             // nearest unit defends and closes down there; a defender on the dribbler's side of
