@@ -151,9 +151,10 @@ public class Team extends TeamController
             isAggressive = false;
             isDead = false;
         }
-        if(Game.matchState == 2 && (holder() == null || holder()[12] != t))
+        int[] holder = holder();
+        if(Game.matchState == 2 && (holder == null || holder[12] != t))
         {
-            chaseBall();
+            chaseBall(holder);
         }
     }
 
@@ -192,11 +193,12 @@ public class Team extends TeamController
     /**
      * A loose ball that its last owner of this side has lost by more than 1024: the side's
      * outfield unit nearest to it goes for it (action 34) from standing or walking. A ball the
-     * other side holds is defended by the side's focus unit (action 13, which closes down with
-     * action 93 around the points set here); a focus that is free or not yet closing down hands
-     * over to the free unit nearest the spot on the ball's way to the goal.
+     * other side holds (holder, as holder() found it) is defended by the side's focus unit
+     * (action 13, which closes down with action 93 around the points set here); a focus that is
+     * free or not yet closing down hands over to the free unit nearest the spot on the ball's way
+     * to the goal.
      */
-    void chaseBall()
+    void chaseBall(int[] holder)
     {
         int[] owner = Ball.getCurrentRoute();
         if(owner != null && owner[12] == slot && MathUtil.squaredDistance(owner, Ball.localEntity) < 1024 * 1024)
@@ -205,7 +207,7 @@ public class Team extends TeamController
         }
         int[] b = Ball.localEntity;
         int[] best;
-        if(holder() != null)
+        if(holder != null)
         {
             // the goal the side defends, and the spot 512 from the ball on the way to it, whose
             // nearest unit defends and closes down there; a defender on the dribbler's side of
@@ -216,7 +218,7 @@ public class Team extends TeamController
             int a = MathUtil.angleOf(Ball.anchorX - b[0], Ball.anchorY - b[1]);
             spot[0] = Ball.defendX = Ball.defenderCount = Ball.highVelocityFlag = b[0] + (MathUtil.sin(a) * 512 >> 16);
             spot[1] = Ball.defendY = Ball.dpCount = Ball.gkPassTarget = b[1] + (MathUtil.cos(a) * 512 >> 16);
-            a = MathUtil.angleBetween(Ball.pendingPass, b);
+            a = MathUtil.angleBetween(holder, b);
             Ball.formationTarget = b[0] + (MathUtil.sin(a) * 1024 >> 16);
             Ball.formationSwap = b[1] + (MathUtil.cos(a) * 1024 >> 16);
             best = Game.findNearest(spot, slot, 0);
