@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Timing of the player animations, by animation id (unit[63]). Every animation has FRAMES
- * frames shown DELAY ticks each; the ball is struck IMPACT ticks before the animation ends.
- * unit[30] counts an animation down from its total length, so a hit happens when unit[30]
- * equals impactFrame(id).
+ * Timing of the player animations, by animation id (unit[63]): placeholders. Every animation has
+ * FRAMES frames shown DELAY ticks each; the ball is struck IMPACT ticks before the animation ends,
+ * early enough that a dribbler's fall (72, which counts down at twice the pace) set at a tackle's
+ * first contact outlasts the tackle's strike (59). unit[30] counts an animation down from its
+ * total length, so a hit happens when unit[30] equals impactFrame(id).
  */
 public final class CharMetrics {
 
     private static final int FRAMES = 6;
     private static final int DELAY = 2;
-    private static final int IMPACT = 6;
+    private static final int IMPACT = 10;
 
     /** Counts the ticks of a held shot, capped at 25 by its caller. */
     public static int flashCounter;
