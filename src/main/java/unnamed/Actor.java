@@ -337,6 +337,9 @@ public final class Actor extends Sprite2
           GameScreen3.keyState |= 0x40;
         }
       }
+      if ((stance == 1) && (touchEdge)) {
+        setAction(8, 0);
+      }
     }
     else
     {
