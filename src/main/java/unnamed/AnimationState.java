@@ -49,6 +49,7 @@ public final class AnimationState {
         if (this.category == 2) {
 
             this.level = 0;
+            rising = true;
             if (this.track != null && MathUtil.distance(Ball.localEntity, this.track) > 3840) {
 
                 this.state = 4;
@@ -62,6 +63,7 @@ public final class AnimationState {
 
             if (tmp < 50) {
                 level = tmp % 25;
+                rising = true;
             } else {
                 level = 75 + tmp % 25;
                 rising = false;
