@@ -68,6 +68,7 @@ public final class Ball2 {
     private final Entity probe = new Entity();
     private final Vector3 scratch = new Vector3();
     private final Vector3 groundPoint = new Vector3();
+    private final Vector3 shadowGround = new Vector3();
     private final Point shadowPoint = new Point();
     private String sequence = "b0";
 
@@ -193,14 +194,14 @@ public final class Ball2 {
      * Finds the ground under the ball for its shadow.
      */
     public final void updateShadow(Mobile mobile) {
-        this.groundPoint.x = FixedMath.fromFixed4(this.position.x);
-        this.groundPoint.y = FixedMath.fromFixed4(this.position.y);
-        this.groundPoint.z = FixedMath.fromFixed4(this.position.z);
-        this.probe.transform.set(this.groundPoint);
+        this.shadowGround.x = FixedMath.fromFixed4(this.position.x);
+        this.shadowGround.y = FixedMath.fromFixed4(this.position.y);
+        this.shadowGround.z = FixedMath.fromFixed4(this.position.z);
+        this.probe.transform.set(this.shadowGround);
         if (mobile.resourceCache.findObjectAt(this.probe) != null) {
-            this.groundPoint.y = this.probe.transform.y;
+            this.shadowGround.y = this.probe.transform.y;
         }
-        mobile.resourceCache.worldToScreen(this.groundPoint, this.shadowPoint);
+        mobile.resourceCache.worldToScreen(this.shadowGround, this.shadowPoint);
     }
 
     /**
@@ -502,10 +503,11 @@ public final class Ball2 {
                 this.vx = (int) ((long) this.vx * rollSpeed / speed);
                 this.vz = (int) ((long) this.vz * rollSpeed / speed);
             }
+        } else {
+            // each later hop loses half the forward speed, and the rest of the roll is on the ground
+            this.vx >>= 1;
+            this.vz >>= 1;
         }
-        // each hop loses half the forward speed, and the rest of the roll is on the ground
-        this.vx >>= 1;
-        this.vz >>= 1;
         this.bounceCount++;
         this.vy = -this.vy * bounce(lie) >> 8;
         if (this.vy < GRAVITY * 2) {

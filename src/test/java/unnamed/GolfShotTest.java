@@ -73,7 +73,7 @@ public class GolfShotTest {
 		Object stop = MidletHost.get(ball, "marker");
 		int power = get(meter, "power");
 		int[] shot = {get(landing, "x"), get(landing, "z"), get(stop, "x"), get(stop, "z"), get(ball, "surface"),
-				aimX * power / percent, aimZ * power / percent};
+				aimX * power / percent, aimZ * power / percent, get(ball, "rollTarget")};
 		// the shot's messages go with the select key, back to the aim
 		assertTrue(MidletHost.waitFor(20000, () -> {
 			if (GolfPuttTest.screen(session) == 5) {
@@ -119,6 +119,10 @@ public class GolfShotTest {
 		double fairwayRoll = Math.hypot(fairway[2] - fairway[0], fairway[3] - fairway[1]);
 		double roughRoll = Math.hypot(rough[2] - rough[0], rough[3] - rough[1]);
 		assertTrue(fairwayRoll + " on the fairway, " + roughRoll + " in the rough", fairwayRoll > 1.5 * roughRoll);
+		// the first landing on the fairway sets the speed for 60 percent of the club's roll; later
+		// hops take some of it, but the ball rolls over half of that
+		int plannedRoll = fairway[7] / 100 * 60 >> 12;
+		assertTrue(fairwayRoll + " rolled of " + plannedRoll, fairwayRoll > plannedRoll / 2);
 
 		// 40 degrees off the cup the ball flies past the edge of the hole's ground: the stroke
 		// counts and the ball is back on the tee
