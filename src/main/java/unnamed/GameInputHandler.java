@@ -75,7 +75,7 @@ public final class GameInputHandler implements SoundPaths, FrameTimer
 						}
 					return false;
 				}
-				if (this.session.getCurrentScreen() == 10) {
+				if ((this.session != null) && (this.session.getCurrentScreen() == 10)) {
 					this.session.setPendingScreen((byte) 18);
 					this.session.ballInAir = true;
 					this.session.hazardHit = false;
@@ -150,9 +150,11 @@ public final class GameInputHandler implements SoundPaths, FrameTimer
 				return this.session.onKeyPressed((Mobile) midlet, code);
 			}
 			return false;
-		// Unlike the other cases, this one has no null check on session.
 		case 28673:
-			return this.session.handleKeyReleased((Mobile) midlet, code);
+			if (this.session != null) {
+				return this.session.handleKeyReleased((Mobile) midlet, code);
+			}
+			return false;
 		case 258:
 			if (this.session != null) {
 				return this.session.handleKeyPressed((Mobile) midlet, code);
