@@ -104,7 +104,7 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                             if (((gs.state == 1) && gs.alpha == 100 && mobile.clock.mode != 2 && mobile.settings.mode != 5 && mobile.settings.mode != 1)) {
                                 mobile.clock.setMode(2);
                             }
-                            else if (gs.alpha == 100 && mobile.clock.mode != 2) {
+                            else if (gs.alpha == 100 && (mobile.clock == null || mobile.clock.mode != 2)) {
                                 mobile.setPendingAction(-6);
                             }
                         }
@@ -181,7 +181,7 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                         softkeys = 24;
                     }
                     mobile.drawSoftkeys(graphics, softkeys, -1, false);
-                    if (gs.alpha < 100) {
+                    if (gs.alpha < 100 && gs.throbberAnim != null) {
                         gs.throbberAnim.draw(graphics, 2, 282 - gs.throbber.tileHeight - 2);
                     }
                     // Restores the renderer bounds to the full 180x320 screen after the narrower
@@ -198,7 +198,9 @@ public final class GameScreen2 implements Tickable, Listener, EventHandler
                 // Releasing null is passed straight to ResourceManager.release.
                 ResourceManager.release(null);
                 gs.backgroundAlt = null;
-                mobile.clock.releaseImages();
+                if (mobile.clock != null) {
+                    mobile.clock.releaseImages();
+                }
                 return true;
             }
             case 28673: {
