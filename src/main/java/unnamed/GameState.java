@@ -150,7 +150,7 @@ public final class GameState implements Tickable {
          this.scrollY = this.homeScrollY;
          this.dirty = false;
 
-         for (int i = 0; i < 2; ++i) {
+         for (int i = 0; i < this.rowScrollers.length; ++i) {
             this.rowScrollers[i].reset();
          }
          return;
