@@ -26,7 +26,7 @@ public final class ImageBuffer {
 
     public final Object getRgb(Object out, int offset, int stride, int x, int y, int w, int h) {
         // out must be an int[] large enough for the requested rows.
-        this.image.getRGB((int[]) out, 0, stride, x, y, w, h);
+        this.image.getRGB((int[]) out, offset, stride, x, y, w, h);
         return out;
     }
 }
