@@ -546,7 +546,9 @@ public final class MainCanvas extends KeyMapper implements SoundPaths, Runnable
 		else {
 			boolean result = TouchControls.getInstance().paintButton(g, box);
 			if (!result) {
-				Logger.log(activeScreen.getClass().toString());
+				if (activeScreen != null) {
+					Logger.log(activeScreen.getClass().toString());
+				}
 				g.setColor(0xFFFFFF);
 				g
 						.drawRect(box.x, box.y, box.width,
