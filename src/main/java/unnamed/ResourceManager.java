@@ -97,13 +97,13 @@ public final class ResourceManager extends ResourceStore {
 		if ((data = loadPackageEntry(path)) == null)
 			return null;
 		
-		if (type == TYPE_PALETTE) {
+		if (TYPE_PALETTE.equals(type)) {
 			resource = ((CachedResource) loaders.get(type)).create(data, path, extraData);
 
 		} else {
 			int slashIndex;
 			// Loaders get the directory part; without a slash that is the empty string.
-			if ((slashIndex = path.indexOf(47)) < 0) {
+			if ((slashIndex = path.lastIndexOf(47)) < 0) {
 				slashIndex = 0;
 			}
 			
