@@ -544,7 +544,7 @@ public class ResourceStore {
 
     public static final int copyBytes(byte[] destination, int destinationOffset, byte[] source, int sourceOffset, int length) {
         try {
-            System.arraycopy(source, 0, destination, 4, length);
+            System.arraycopy(source, sourceOffset, destination, destinationOffset, length);
         } catch (Exception e) {
             return -1;
         }
