@@ -2152,8 +2152,10 @@ public final class ShotController2 implements Tickable, Listener
                                 buffer.append((Object) this.golfer.getTitleText(this.bonusIndex));
                             }
                             this.distanceIconImage.drawRegion(g, x - 16, 220, 16, this.distanceIconImage.height, iconOffset, 0);
-                            // This draws headerBuffer as left over from earlier text; the buffer
-                            // built just above is drawn below the arrow.
+                            // headerBuffer is rebuilt with the holed-out distance on every frame;
+                            // the buffer built just above is drawn below the arrow.
+                            this.headerBuffer.setLength(0);
+                            this.headerBuffer.append(this.golfer.computeStat(FixedMath.sqrtFixed8(getEffectValue(this.aimDirection, this.landingPoint)) >> 4, 1, this.golfer.settings.unitSystem)).append((Object) Mobile.scratchBuffer);
                             this.smallFont.draw(g, this.headerBuffer, x, 220, 0);
                             int y = 220 + (this.smallFont.maxBaseline + 2);
                             this.arrowImage.drawAt(g, x, y);
@@ -3485,15 +3487,15 @@ public final class ShotController2 implements Tickable, Listener
 
     /**
      * Queues an award or notice event. The queue holds at most 28 entries, and any event beyond
-     * that is dropped silently. Event 60 is placed at index 0 instead of being appended, so it is
-     * read first.
+     * that is dropped silently. Event 60 is placed at index 0 instead of being appended; the queue
+     * is read from its end, so it is read after the others.
      */
     private void appendEvent(byte event) {
         if (bufferLength < 28) {
             if (event == 60) {
                 // Moves the existing block before writing 60 into slot 0; bufferLength still grows
                 // by one.
-                System.arraycopy(actionQueue, 4, actionQueue, 0, 4 * bufferLength);
+                System.arraycopy(actionQueue, 0, actionQueue, 1, bufferLength);
                 actionQueue[0] = 60;
                 bufferLength++;
             } else {
@@ -4340,7 +4342,7 @@ public final class ShotController2 implements Tickable, Listener
             int clubDist = cm.getCurrentClub().getDistance(club);
             // Power is the target distance as a percentage of the club's reach, e.g. sqrt of dist
             // giving 150 against a club distance of 200 yields 75.
-            int percent = FixedMath.fromFixed4(FixedMath.sqrtFixed8(dist) * 100) / clubDist;
+            int percent = clubDist == 0 ? 0 : FixedMath.fromFixed4(FixedMath.sqrtFixed8(dist) * 100) / clubDist;
             
             // Over full power: fall back to the previous club
             if(percent > 100 && cm.clubIndex > 0) {
@@ -7252,7 +7254,7 @@ public final class ShotController2 implements Tickable, Listener
                 break;
             case 2999: 
                 int half = countdownBar.width / 2;
-                countdownBar.drawRegion(g, 160, 296, half, countdownBar.width, actionButton.active ? half : 0, 0);
+                countdownBar.drawRegion(g, 160, 296, half, countdownBar.height, actionButton.active ? half : 0, 0);
                 break;
         }
     }
