@@ -56,7 +56,7 @@ public final class SoundPlayer {
 		if (paths[id] == null) return;
 		// A repeat request for the sound already playing is ignored; stop() resets currentSound to
 		// -1 so it can play again.
-		if (currentSound == id) return;
+		if (currentSound == id && isPlaying()) return;
 		
 		currentSound = id;
 		if (player != null) release();
