@@ -65,10 +65,10 @@ final class Sprite {
 		
 		boolean decodedFrames;
 		boolean dynamic = dynamicPalette;
-		int rowCount = 1;
+		int rowCount = numRows;
 		int size = palSize;
 		int index = palIndex;
-		byte[] palette = null;
+		byte[] palette = palData;
 		byte[] bytes = pngBytes;
 		Sprite target = sprite;
 		String fileName = name;
