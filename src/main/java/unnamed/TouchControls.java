@@ -653,6 +653,9 @@ final public class TouchControls implements SoundPaths {
         HoleList selectionState = getSelectionState();
         switch (activeState) {
             case 0: // menu
+            case 2: // club panel
+            case 12: // stats chapter.
+            case 24: // caddy advice
             case 1: // instructions.
             case 8: // calibration
             case 10: // best shots.
