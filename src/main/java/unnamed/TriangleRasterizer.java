@@ -571,7 +571,7 @@ public final class TriangleRasterizer {
                 if (display2.hasFlag(1) || !cam2.toScreen(display2.clip, point))
                     continue;
                 __p0.set(display2.viewport);
-                __p0.x += display2.width;
+                __p0.y += display2.height;
                 cam2.projectPoint(__p0, __p0);
                 if (!cam2.toScreen(__p0, point1))
                     continue;
