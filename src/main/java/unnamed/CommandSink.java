@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Receiver of playback and value commands; the shown code gives no call order.
+ * The game as its canvas and MIDlet drive it: started, paused, resumed and stopped, ticked and
+ * painted, and handed key and pointer events.
  */
 public interface CommandSink {
 
@@ -11,20 +12,20 @@ public interface CommandSink {
 
     void pause();
 
-    void setTime(long time);
+    void tick(long time);
 
-    void handle(GraphicsContext ctx);
+    void paint(GraphicsContext ctx);
 
     void resume();
 
-    void setValue(int key, long value);
+    void keyPressed(int keys, long time);
 
-    void setParam(int key, long value);
+    void keyReleased(int keys, long time);
 
-    void setPair(int id, int key, long value);
+    void pointerPressed(int x, int y, long time);
 
-    void addPair(int id, int key, long value);
+    void pointerReleased(int x, int y, long time);
 
-    void removePair(int id, int key, long value);
+    void pointerDragged(int x, int y, long time);
 
 }

@@ -114,23 +114,23 @@ public final class GameCanvas2 extends Canvas {
       }
 
       if (type == 1) {
-        this.game.setValue(data, timestamp);
+        this.game.keyPressed(data, timestamp);
       }
 
       if (type == 2) {
-        this.game.setParam(data, timestamp);
+        this.game.keyReleased(data, timestamp);
       }
 
       if (type == 5) {
-        this.game.setPair(x >> 16, x & 0xFFFF, timestamp);
+        this.game.pointerPressed(x >> 16, x & 0xFFFF, timestamp);
       }
 
       if (type == 6) {
-        this.game.addPair(x >> 16, x & 0xFFFF, timestamp);
+        this.game.pointerReleased(x >> 16, x & 0xFFFF, timestamp);
       }
 
       if (type == 7)
-        this.game.removePair(x >> 16, x & 0xFFFF, timestamp);
+        this.game.pointerDragged(x >> 16, x & 0xFFFF, timestamp);
     }
   }
 
@@ -265,7 +265,7 @@ public final class GameCanvas2 extends Canvas {
     try {
       this.pointerActive = true;
       Assets.prepare(this.screen);
-      this.game.handle(this.screen);
+      this.game.paint(this.screen);
 
     } catch (Exception e) {
     }

@@ -196,7 +196,7 @@ public final class GameScreen3 implements CommandSink {
      *
      * @param keys the key bits
      */
-    public final void setParam(int keys, long profile) {
+    public final void keyReleased(int keys, long time) {
         // Key releases are dropped during the step-machine states 3 and 5.
         if (GameScreen3.state == 3) {
             return;
@@ -214,8 +214,8 @@ public final class GameScreen3 implements CommandSink {
      *
      * @param keys the key bits
      */
-    public final void setValue(int keys, long profile) {
-        // stop() sets this flag, so the first key press after it is swallowed.
+    public final void keyPressed(int keys, long time) {
+        // resume() sets this flag, so the first key press after it is swallowed.
         if (GameScreen3.ignoreNextKey) {
             GameScreen3.ignoreNextKey = false;
             return;
@@ -242,7 +242,7 @@ public final class GameScreen3 implements CommandSink {
      *
      * @param g the GraphicsContext buffer
      */
-    public final void handle(GraphicsContext g) {
+    public final void paint(GraphicsContext g) {
         Assets.prepare(g);
         switch (GameScreen3.state) {
             case 0:
@@ -472,9 +472,9 @@ public final class GameScreen3 implements CommandSink {
      *
      * @param time the tick time
      */
-    public final void setTime(long time) {
-        // stop() loads this counter with speed. State 4 resets the level on the tick it reaches 0,
-        // which is speed ticks after stop().
+    public final void tick(long time) {
+        // resume() loads this counter with speed. State 4 resets the level on the tick it reaches 0,
+        // which is speed ticks after resume().
         GameScreen3.frameTicks--;
         // active text entry rewrites the key state
         if (TextEntry.isActive()) {
@@ -692,9 +692,9 @@ public final class GameScreen3 implements CommandSink {
     }
 
     /**
-     * Stops the game and resets input state.
+     * Resumes the game with its input state reset: the first key after it is swallowed.
      */
-    public final void stop() {
+    public final void resume() {
         GameScreen3.ignoreNextKey = true;
         GameUi.overlayFlag = 3;
         clearKeys();
@@ -708,9 +708,9 @@ public final class GameScreen3 implements CommandSink {
     }
 
     /**
-     * Resets the UI, camera and game.
+     * Stops the game: resets the UI, camera and game.
      */
-    public final void resume() {
+    public final void stop() {
         GameUi.clear();
         Camera.reset();
         Game.reset();
@@ -732,7 +732,7 @@ public final class GameScreen3 implements CommandSink {
      * @param x touch x coordinate
      * @param y touch y coordinate
      */
-    public final void setPair(int x, int y, long profile) {
+    public final void pointerPressed(int x, int y, long time) {
         // In play a press is not forwarded to GameUi. It also turns off dragEnabled, so the
         // matching release is stored as pending instead of applied.
         if (GameScreen3.state == 6) {
@@ -754,7 +754,7 @@ public final class GameScreen3 implements CommandSink {
      * @param x touch x coordinate
      * @param y touch y coordinate
      */
-    public final void addPair(int x, int y, long profile) {
+    public final void pointerReleased(int x, int y, long time) {
         // Only one release is skipped, and this flag is cleared after it.
         if (GameScreen3.ignoreNextRelease) {
             GameScreen3.ignoreNextRelease = false;
@@ -787,7 +787,7 @@ public final class GameScreen3 implements CommandSink {
      * @param x touch x coordinate
      * @param y touch y coordinate
      */
-    public final void removePair(int x, int y, long profile) {
+    public final void pointerDragged(int x, int y, long time) {
         GameScreen3.touchHeld = true;
         GameScreen3.touchX = x;
         GameScreen3.touchY = y;

@@ -12,12 +12,12 @@ public final class SoundManager implements CommandSink {
 		this.engine.start();
 	}
 
-	public final void setTime (long time) {
-		this.engine.setTime (time);
+	public final void tick (long time) {
+		this.engine.tick (time);
 	}
 
-	public final void handle (GraphicsContext gfx) {
-		this.engine.handle (gfx);
+	public final void paint (GraphicsContext gfx) {
+		this.engine.paint (gfx);
 	}
 
 	public final void pause() {
@@ -32,24 +32,24 @@ public final class SoundManager implements CommandSink {
 		this.engine.resume();
 	}
 
-    public final void setValue (int channel, long value) {
-        this.engine.setValue (channel, value);
+    public final void keyPressed (int keys, long time) {
+        this.engine.keyPressed (keys, time);
     }
 
-	public final void setParam (int channel, long value) {
-		this.engine.setParam (channel, value);
+	public final void keyReleased (int keys, long time) {
+		this.engine.keyReleased (keys, time);
 	}
 
-	public final void setPair (int x, int y, long xy) {
-		this.engine.setPair (x, y, xy);
+	public final void pointerPressed (int x, int y, long time) {
+		this.engine.pointerPressed (x, y, time);
 	}
 
-	public final void addPair (int x, int y, long xy) {
-		this.engine.addPair (x, y, xy);
+	public final void pointerReleased (int x, int y, long time) {
+		this.engine.pointerReleased (x, y, time);
 	}
 
-	public final void removePair (int x, int y, long xy) {
-		this.engine.removePair (x, y, xy);
+	public final void pointerDragged (int x, int y, long time) {
+		this.engine.pointerDragged (x, y, time);
 	}
 
 	private GameScreen3 engine;

@@ -84,7 +84,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             this.totalPausedMillis += System.currentTimeMillis() - this.pauseStartTime;
             GameCanvas2.reset(0);
             if (this.canvas.game != null) {
-                this.canvas.game.stop();
+                this.canvas.game.resume();
             }
             this.paused = false;
         }
@@ -134,9 +134,9 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                 sdkmIDlet.canvas.pointerActive = false;
                 try {
                     sdkmIDlet.canvas.pointerActive = true;
-                    // Game time leaves out all paused time. Any exception from setTime is
+                    // Game time leaves out all paused time. Any exception from tick is
                     // swallowed so the loop keeps running.
-                    sdkmIDlet.canvas.game.setTime(currentTimeMillis - sdkmIDlet.totalPausedMillis);
+                    sdkmIDlet.canvas.game.tick(currentTimeMillis - sdkmIDlet.totalPausedMillis);
                     sdkmIDlet.canvas.pointerActive = false;
                 }
                 catch (Exception ex2) {}
@@ -151,7 +151,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                 catch (InterruptedException ex3) {}
             }
         }
-        sdkmIDlet.canvas.game.resume();
+        sdkmIDlet.canvas.game.stop();
         // If the loop ended through stopLoop rather than destroyApp, the app destroys itself here.
         sdkmIDlet.runFinished = true;
         if (!sdkmIDlet.destroyRequested) {
