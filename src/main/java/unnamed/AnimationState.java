@@ -135,7 +135,7 @@ public final class AnimationState {
      * level stands: GameScreen3 on leaving play, Ball when the side's unit starts to dribble. A
      * released meter has its result already; a waiting one (state 4) has none yet.
      */
-    public final boolean isFinished() {
+    public final boolean isTiming() {
         return state == 1;
     }
 

@@ -1232,7 +1232,7 @@ public final class Ball
 				// frameTmp now holds the previous action for the frame-16 check below.
 				frameTmp = prevState;
 				new StringBuffer().append("SW: set state dribble ").append(u[9]).toString();
-				if (Game.entities[u[12]].stateData.isFinished() && Game.currentPlayer != u[12]) {
+				if (Game.entities[u[12]].stateData.isTiming() && Game.currentPlayer != u[12]) {
 					Game.entities[u[12]].stateData.reset();
 				}
 				u[6] |= 1;

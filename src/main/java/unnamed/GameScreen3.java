@@ -376,7 +376,7 @@ public final class GameScreen3 implements CommandSink {
                 if (prev == 6) {
                     GameUi.nextScene = -1;
                     for (int i = 0; i < 2; i++) {
-                        if (Game.entities[i].stateData.isFinished()) {
+                        if (Game.entities[i].stateData.isTiming()) {
                             Game.entities[i].stateData.stop();
                         }
                     }
