@@ -21,9 +21,8 @@ public final class StateHolder
     }
 
     /**
-     * Both bounds getters delegate to state and throw if setState was never called. BoundingBox
-     * keeps the largest coordinates in max's counterpart min, so the corners are read crossed.
+     * Both bounds getters delegate to state and throw if setState was never called.
      */
-    public final Vector3 getMinCorner() { return state.getMax(); }
-    public final Vector3 getMaxCorner() { return state.getMin(); }
+    public final Vector3 getMinCorner() { return state.getMin(); }
+    public final Vector3 getMaxCorner() { return state.getMax(); }
 }

@@ -357,9 +357,8 @@ public final class TriangleRasterizer {
         i = sg.slots.length;
         for (int j = 0; j < i; j++) {
             ComponentStack ab = sg.slots[j];
-            // The x and z tests are inverted: slots are skipped when x is above min or below max.
-            // This makes the min and max fields act as upper and lower limits respectively.
-            if (entity.transform.x > ab.min.x || entity.transform.x < ab.max.x || entity.transform.z > ab.min.z || entity.transform.z < ab.max.z)
+            // Slots are skipped when x or z lies outside their box.
+            if (entity.transform.x > ab.max.x || entity.transform.x < ab.min.x || entity.transform.z > ab.max.z || entity.transform.z < ab.min.z)
                 continue;
             int k = ab.ids.data.length;
             short aword0[] = ab.ids.data;
