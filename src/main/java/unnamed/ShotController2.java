@@ -2152,10 +2152,8 @@ public final class ShotController2 implements Tickable, Listener
                                 buffer.append((Object) this.golfer.getTitleText(this.bonusIndex));
                             }
                             this.distanceIconImage.drawRegion(g, x - 16, 220, 16, this.distanceIconImage.height, iconOffset, 0);
-                            // headerBuffer is rebuilt with the holed-out distance on every frame;
-                            // the buffer built just above is drawn below the arrow.
-                            this.headerBuffer.setLength(0);
-                            this.headerBuffer.append(this.golfer.computeStat(FixedMath.sqrtFixed8(getEffectValue(this.aimDirection, this.landingPoint)) >> 4, 1, this.golfer.settings.unitSystem)).append((Object) Mobile.scratchBuffer);
+                            // This draws headerBuffer as left over from earlier text; the buffer
+                            // built just above is drawn below the arrow.
                             this.smallFont.draw(g, this.headerBuffer, x, 220, 0);
                             int y = 220 + (this.smallFont.maxBaseline + 2);
                             this.arrowImage.drawAt(g, x, y);
@@ -2364,16 +2362,16 @@ public final class ShotController2 implements Tickable, Listener
         ShotController2.setClipRegion(g);
         // The cheat labels are drawn after the clip is reset, so they sit on top of every screen.
         if (Mobile.cheatEnabled && this.cheatLevel == 63 && this.smallFont != null) {
-            this.headerBuffer.setLength(0);
-            this.headerBuffer.append("Cheater");
+            this.distanceBuffer.setLength(0);
+            this.distanceBuffer.append("Cheater");
             int alignment = 66;
-            this.smallFont.draw(g, this.headerBuffer, 0, 0, alignment);
+            this.smallFont.draw(g, this.distanceBuffer, 0, 0, alignment);
         }
         if (Mobile.cheatEnabled && this.enteredNumber > 0) {
-            this.headerBuffer.setLength(0);
-            this.headerBuffer.append("Next Pow: ").append(this.enteredNumber);
+            this.distanceBuffer.setLength(0);
+            this.distanceBuffer.append("Next Pow: ").append(this.enteredNumber);
             int alignment = 66;
-            this.smallFont.draw(g, this.headerBuffer, 0, -12, alignment);
+            this.smallFont.draw(g, this.distanceBuffer, 0, -12, alignment);
         }
         // These must stay after all drawing. They record this frame's camera state, which the next
         // frame compares against to decide whether to rebuild. Moving them earlier would either
