@@ -24,9 +24,9 @@ public final class CompactString {
         length = (short) text.length();
         data = new byte[length];
         for (int i = 0; i < length; i++) {
-            // Keeps only the low byte of each char. No CharTable mapping is applied here.
-            data[i] = (byte) text.charAt(i);
+            // Characters above 0x7F are stored as their CharTable code, as setChar does.
             char c = text.charAt(i);
+            data[i] = (byte) (c > 0x7F ? CharTable.toByteCode((short) c) : c);
         }
     }
 

@@ -23,6 +23,7 @@ public class CompactStringTest {
 		text.setChar(1, '\u00E9');
 		text.setChar(2, '\u0416');
 		assertEquals("\u20AC\u00E9?", text.toString());
+		assertEquals("\u20AC\u00E9?", new CompactString("\u20AC\u00E9\u0416").toString());
 		// widening to two bytes a character maps the one-byte codes through the table
 		assertEquals("\u20AC\u00E9?!", new CompactString(4, 0).append(text).append("!").toString());
 	}
