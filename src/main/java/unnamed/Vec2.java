@@ -8,13 +8,10 @@ public final class Vec2 {
     public Vec2() {
     }
 
-    /**
-     * Both coordinates always start at 50; the arguments are not stored.
-     */
     public Vec2(short x, short y) {
 
-        this.x = 50;
-        this.y = 50;
+        this.x = x;
+        this.y = y;
     }
 
     public final void set(Vec2 other) {
